@@ -1,0 +1,40 @@
+package com.pelvelor.gm.net.params;
+
+import app.route.ApiRequest;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import url.UrlProvider;
+
+@ApiRequest(
+        path = "gatinit/pre",
+        builder = UrlProvider.class
+)
+public class GatInitParams extends BaseParams {
+    public GatInitParams(Map<String, Object> ext) {
+        buildGInfo(ext);
+    }
+
+    private void buildGInfo(Map<String, Object> ext) {
+        try {
+            JSONObject jsonObject = new JSONObject(ext);
+            gTJson.put("ext", jsonObject);
+            encryptGInfo();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // This request is sent without the device id.
+    @Override
+    String getGInfo() {
+        if (gTJson == null) {
+            return "";
+        }
+        if (gTJson.has("duid")) {
+            gTJson.remove("duid");
+        }
+        return gTJson.toString();
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelvelor.gm.net.params;
+
+import app.route.ApiRequest;
+import org.json.JSONException;
+import url.UrlProvider;
+
+@ApiRequest(
+        path = "user/modifyupwd",
+        builder = UrlProvider.class
+)
+public class ModifyPasswordParams extends BaseParams {
+    public ModifyPasswordParams(String userName, String oldPwd, String newPwd) {
+        buildGInfo(userName, oldPwd, newPwd);
+    }
+
+    private void buildGInfo(String userName, String oldPwd, String newPwd) {
+        try {
+            gTJson.put("uname", userName);
+            gTJson.put("old_upwd", oldPwd);
+            gTJson.put("upwd", newPwd);
+            encryptGInfo();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.pelvelor.gm.net.params;
+
+import app.route.ApiRequest;
+import com.pelvelor.gm.ThreeGMQuantity;
+import com.pelvelor.gm.sdk.SessionStore;
+import org.json.JSONException;
+import url.UrlProvider;
+
+@ApiRequest(
+        path = "game/thridstatistics",
+        builder = UrlProvider.class
+)
+public class ThirdStatisticsParams extends BaseParams {
+
+    public ThirdStatisticsParams(String tasteState) {
+        buildJunSInfo(tasteState);
+    }
+
+    private void buildJunSInfo(String tasteState) {
+        try {
+            String event = "";
+            if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_ACTIVE)) {
+                event = "active";
+            } else if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_LOGIN)) {
+                event = "login";
+            } else if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_REG)) {
+                event = "reg";
+            } else if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_PAY)) {
+                event = "pay";
+            }
+
+            if ((!"".equals(event)) && (!tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_ACTIVE))) {
+                gTJson.put("uname", SessionStore.getCurrentUser().getUserName());
+                gTJson.put("uid", SessionStore.getCurrentUser().getUserId());
+            } else {
+                if (SessionStore.getCurrentUser() == null) {
+                    gTJson.put("uname", "");
+                    gTJson.put("uid", "");
+                } else {
+                    gTJson.put("uname", SessionStore.getCurrentUser().getUserName());
+                    gTJson.put("uid", SessionStore.getCurrentUser().getUserId());
+                }
+            }
+            gTJson.put("event", event);
+            gTJson.put("ext", "");
+            encryptGInfo();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

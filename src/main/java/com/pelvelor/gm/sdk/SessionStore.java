@@ -1,0 +1,467 @@
+package com.pelvelor.gm.sdk;
+
+import com.pelvelor.gm.sdk.user.UserAccount;
+import com.pelvelor.gm.x.utils.PrefsStore;
+import crypto.Encryptor;
+
+public class SessionStore {
+    private static final String  prefsName    = "fl_sdk_data";
+    private static final String  guestDataKey = "guest_data";
+    private static final String  firstStartKey    = "first_start";
+    private static final String  lastLoginKey     = "last_login_man";
+    private static final String  deviceIdKey      = "deviceId";
+    private static final String  advertisingIdKey = "AdvertisingID";
+    private static final String  userListKey      = "user_list";
+    private static final String  sdkReferKey      = "sdk_refer";
+    private static final String  fbUserListKey    = "fb_user_list";
+    private static final String  gpUserListKey    = "gp_user_list";
+    private static final String  guestSwitchKey   = "guest_switch_status";
+    private static final String  gameSwitchKey    = "fw_game_switch_status";
+    private static final String  lastXKey         = "fw_last_x";
+    private static final String  lastYKey         = "fw_last_y";
+    private static final String  switchStatusKey  = "fw_switch_status";
+    private static final PrefsStore prefs = PrefsStore.getInstance(prefsName);
+    private static String        sessionId     = null;
+    private static String        token         = null;
+    private static String        userId        = null;
+    private static String        defaultRefer  = null;
+    private static String        appKey        = null;
+    private static String        sessionSecret = null;
+    private static String        nickname      = null;
+    private static String        email         = null;
+    private static boolean       loggedIn      = false;
+    private static boolean       adEnabled     = false;
+    private static boolean       switchEnabled = false;
+    public static String         orderNo  = null;
+    private static String        roleName      = null;
+    private static String        serverName    = null;
+    private static String        roleId        = null;
+    private static String        serverId      = null;
+    private static String        platformUid   = null;
+    private static String        channelId     = null;
+    private static String        productId     = null;
+    private static String        extraData     = null;
+    private static String        loginAccount  = null;
+    private static String        cpUserId      = null;
+    private static String        sessionTicket = null;
+    private static String        gameUrl       = null;
+    private static String        phoneNumber   = null;
+    private static String        smsCode       = null;
+    private static String        guestId       = null;
+    private static String        thirdPartyId  = null;
+    private static boolean       autoLogin          = false;
+    private static boolean       agreementAccepted  = false;
+    private static boolean       showFloat          = true;
+    private static boolean       showLogo           = true;
+    private static boolean       showExit           = true;
+    private static UserAccount   currentUser;
+
+    public static UserAccount getCurrentUser() {
+        return currentUser;
+    }
+
+    public static String getAppKey() {
+        return appKey;
+    }
+
+    public static boolean isAgreementAccepted() {
+        return agreementAccepted;
+    }
+
+    public static boolean isShowFloat() {
+        return showFloat;
+    }
+
+    public static boolean isShowLogo() {
+        return showLogo;
+    }
+
+    public static boolean isSwitchEnabled() {
+        return switchEnabled;
+    }
+
+    public static boolean isShowExit() {
+        return showExit;
+    }
+
+    public static boolean isAutoLogin() {
+        return autoLogin;
+    }
+
+    public static String getThirdPartyId() {
+        return thirdPartyId;
+    }
+
+    public static String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public static String getSmsCode() {
+        return smsCode;
+    }
+
+    public static boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public static String getGuestId() {
+        return guestId;
+    }
+
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static String getNickname() {
+        return nickname;
+    }
+
+    public static String getEmail() {
+        return email;
+    }
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static String getSessionSecret() {
+        return sessionSecret;
+    }
+
+    public static String getCpUserId() {
+        return cpUserId;
+    }
+
+    public static String getLoginAccount() {
+        return loginAccount;
+    }
+
+    public static String getServerName() {
+        return serverName;
+    }
+
+    public static String getRoleId() {
+        return roleId;
+    }
+
+    public static String getServerId() {
+        return serverId;
+    }
+
+    public static String getPlatformUid() {
+        return platformUid;
+    }
+
+    public static String getProductId() {
+        return productId;
+    }
+
+    public static String getExtraData() {
+        return extraData;
+    }
+
+    public static String getRoleName() {
+        return roleName;
+    }
+
+    public static String getOrderNo() {
+        return orderNo;
+    }
+
+    public static String getChannelId() {
+        return channelId;
+    }
+
+    public static String getGameUrl() {
+        return gameUrl;
+    }
+
+    public static String getSessionTicket() {
+        return sessionTicket;
+    }
+
+    public static boolean isAdEnabled() {
+        return adEnabled;
+    }
+
+    public static void setSessionId(String sessionId) {
+        SessionStore.sessionId = sessionId;
+    }
+
+    public static void setToken(String token) {
+        SessionStore.token = token;
+    }
+
+    public static void setUserId(String userId) {
+        SessionStore.userId = userId;
+    }
+
+    public static void setLoggedIn(boolean loggedIn) {
+        SessionStore.loggedIn = loggedIn;
+    }
+
+    public static void setSessionSecret(String sessionSecret) {
+        SessionStore.sessionSecret = sessionSecret;
+    }
+
+    public static void setNickname(String nickname) {
+        SessionStore.nickname = nickname;
+    }
+
+    public static void setEmail(String email) {
+        SessionStore.email = email;
+    }
+
+    public static void setGuestId(String guestId) {
+        SessionStore.guestId = guestId;
+    }
+
+    public static void setCpUserId(String cpUserId) {
+        SessionStore.cpUserId = cpUserId;
+    }
+
+    public static void setOrderNo(String orderNo) {
+        SessionStore.orderNo = orderNo;
+    }
+
+    public static void setLoginAccount(String loginAccount) {
+        SessionStore.loginAccount = loginAccount;
+    }
+
+    public static void setRoleId(String roleId) {
+        SessionStore.roleId = roleId;
+    }
+
+    public static void setServerId(String serverId) {
+        SessionStore.serverId = serverId;
+    }
+
+    public static void setPlatformUid(String platformUid) {
+        SessionStore.platformUid = platformUid;
+    }
+
+    public static void setSessionTicket(String sessionTicket) {
+        SessionStore.sessionTicket = sessionTicket;
+    }
+
+    public static void setAgreementAccepted(boolean agreementAccepted) {
+        SessionStore.agreementAccepted = agreementAccepted;
+    }
+
+    public static void setShowFloat(boolean showFloat) {
+        SessionStore.showFloat = showFloat;
+    }
+
+    public static void setShowExit(boolean showExit) {
+        SessionStore.showExit = showExit;
+    }
+
+    public static void setAutoLogin(boolean autoLogin) {
+        SessionStore.autoLogin = autoLogin;
+    }
+
+    public static void setShowLogo(boolean showLogo) {
+        SessionStore.showLogo = showLogo;
+    }
+
+    public static void setSwitchEnabled(boolean switchEnabled) {
+        SessionStore.switchEnabled = switchEnabled;
+    }
+
+    public static void setDefaultRefer(String defaultRefer) {
+        SessionStore.defaultRefer = defaultRefer;
+    }
+
+    public static void setAppKey(String appKey) {
+        SessionStore.appKey = appKey;
+    }
+
+    public static void setAdEnabled(boolean adEnabled) {
+        SessionStore.adEnabled = adEnabled;
+    }
+
+    public static void setGameUrl(String gameUrl) {
+        SessionStore.gameUrl = gameUrl;
+    }
+
+    public static void setPhoneNumber(String phoneNumber) {
+        SessionStore.phoneNumber = phoneNumber;
+    }
+
+    public static void setSmsCode(String smsCode) {
+        SessionStore.smsCode = smsCode;
+    }
+
+    public static void setThirdPartyId(String thirdPartyId) {
+        SessionStore.thirdPartyId = thirdPartyId;
+    }
+
+    public static void setCurrentUser(UserAccount currentUser) {
+        SessionStore.currentUser = currentUser;
+    }
+
+    public static void clearCurrentUser() {
+        currentUser = null;
+    }
+
+    public static void setExtraData(String extraData) {
+        SessionStore.extraData = extraData;
+    }
+
+    public static void setChannelId(String channelId) {
+        SessionStore.channelId = channelId;
+    }
+
+    public static void setRoleName(String roleName) {
+        SessionStore.roleName = roleName;
+    }
+
+    public static void setServerName(String serverName) {
+        SessionStore.serverName = serverName;
+    }
+
+    public static void setProductId(String productId) {
+        SessionStore.productId = productId;
+    }
+
+    public static void clearSession() {
+        sessionId    = null;
+        token        = null;
+        userId       = null;
+        defaultRefer = null;
+        appKey       = null;
+        sessionSecret = null;
+        currentUser   = null;
+        loggedIn      = false;
+        roleName = null;
+        serverName = null;
+        roleId = null;
+        serverId = null;
+        platformUid = null;
+        channelId = null;
+        productId = null;
+        extraData = null;
+        loginAccount  = null;
+        cpUserId      = null;
+        sessionTicket = null;
+        gameUrl       = null;
+        guestId       = null;
+        orderNo  = null;
+    }
+
+    public static void saveLastLogin(String account) {
+        prefs.putString(lastLoginKey, Encryptor.encrypt(account));
+    }
+
+    public static String getLastLogin() {
+        return Encryptor.decrypt(prefs.getString(lastLoginKey));
+    }
+
+    public static boolean consumeFirstStart() {
+        if (prefs.getBoolean(firstStartKey, true)) {
+            prefs.putBoolean(firstStartKey, false, false);
+            return true;
+        }
+        return false;
+    }
+
+    public static void saveUserList(String json) {
+        prefs.putString(userListKey, Encryptor.encrypt(json));
+    }
+
+    public static String getUserList() {
+        return Encryptor.decrypt(prefs.getString(userListKey));
+    }
+
+    public static void saveFbUserList(String json) {
+        prefs.putString(fbUserListKey, Encryptor.encrypt(json));
+    }
+
+    public static String getFbUserList() {
+        return Encryptor.decrypt(prefs.getString(fbUserListKey));
+    }
+
+    public static void saveGpUserList(String json) {
+        prefs.putString(gpUserListKey, Encryptor.encrypt(json));
+    }
+
+    public static String getGpUserList() {
+        return Encryptor.decrypt(prefs.getString(gpUserListKey));
+    }
+
+    public static void saveGuestData(String data) {
+        prefs.putString(guestDataKey, Encryptor.encrypt(data));
+    }
+
+    public static String getGuestData() {
+        return Encryptor.decrypt(prefs.getString(guestDataKey));
+    }
+
+    public static void saveDeviceId(String deviceId) {
+        prefs.putString(deviceIdKey, Encryptor.encrypt(deviceId));
+    }
+
+    public static String getDeviceId() {
+        return Encryptor.decrypt(prefs.getString(deviceIdKey));
+    }
+
+    public static void saveAdvertisingId(String adId) {
+        prefs.putString(advertisingIdKey, adId);
+    }
+
+    public static String getAdvertisingId() {
+        return prefs.getString(advertisingIdKey, "");
+    }
+
+    public static void saveSdkRefer(String refer) {
+        prefs.putString(sdkReferKey, refer);
+    }
+
+    public static String getSdkRefer() {
+        return prefs.getString(sdkReferKey, defaultRefer);
+    }
+
+    public static boolean isGuestSwitchOn() {
+        return prefs.getBoolean(guestSwitchKey, true);
+    }
+
+    public static boolean isGameSwitchOn() {
+        return prefs.getBoolean(gameSwitchKey, false);
+    }
+
+    public static void saveGuestSwitch(boolean enabled) {
+        prefs.putBoolean(guestSwitchKey, enabled);
+    }
+
+    public static void saveGameSwitch(boolean enabled) {
+        prefs.putBoolean(gameSwitchKey, enabled);
+    }
+
+    public static int getLastX() {
+        return prefs.getInt(lastXKey);
+    }
+
+    public static int getLastY() {
+        return prefs.getInt(lastYKey);
+    }
+
+    public static void saveLastX(int x) {
+        prefs.putInt(lastXKey, x);
+    }
+
+    public static void saveLastY(int y) {
+        prefs.putInt(lastYKey, y);
+    }
+
+    public static void saveSwitchStatus(boolean visible) {
+        prefs.putBoolean(switchStatusKey, visible);
+    }
+
+    public static boolean isSwitchOn() {
+        return prefs.getBoolean(switchStatusKey);
+    }
+}

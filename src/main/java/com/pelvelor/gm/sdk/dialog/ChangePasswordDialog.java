@@ -1,0 +1,153 @@
+package com.pelvelor.gm.sdk.dialog;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import anim.DialogAnimation;
+import api.ApiResponse;
+import com.pelvelor.gm.net.params.ModifyPasswordParams;
+import com.pelvelor.gm.sdk.user.UserAccount;
+import com.pelvelor.gm.sdk.user.UserStore;
+import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
+import com.pelvelor.gm.x.HttpClient;
+import com.pelvelor.gm.x.utils.ResNames;
+import com.pelvelor.gm.x.utils.ToastUtils;
+import com.pelvelor.gm.x.utils.base.ResourceUtils;
+import error.FailureException;
+import http.HttpCallback;
+import style.DialogStyle;
+
+public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
+    private DismissCallback dismissCallback;
+    private UserAccount     user;
+    private EditText        accountInput;
+    private EditText        passwordInput;
+    private EditText        confirmInput;
+    private Button          submitButton;
+    private RelativeLayout  cancelArea;
+
+    private ChangePasswordDialog(Activity activity, UserAccount user, DismissCallback dismissCallback) {
+        super(activity, false);
+        this.dismissCallback = dismissCallback;
+        this.user = user;
+    }
+
+    public static void openChangePassword(Activity activity, UserAccount user, DismissCallback dismissCallback) {
+        ChangePasswordDialog dialog = new ChangePasswordDialog(activity, user, dismissCallback);
+        dialog.showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
+                .dimEnabled(true)
+                .show();
+    }
+
+    @Override
+    public View createContentView() {
+        View rootView = LayoutInflater.from(context)
+                .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_21"), context), null);
+        accountInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_110"), context));
+        passwordInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_111"), context));
+        confirmInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_112"), context));
+        submitButton = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_113"), context));
+        cancelArea = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_114"), context));
+        return rootView;
+    }
+
+    @Override
+    public void initViews() {
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        if (user != null) {
+            accountInput.setText(user.getAccount());
+            passwordInput.setText(user.getPassword());
+        }
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitPasswordChange();
+            }
+        });
+        cancelArea.setOnClickListener(new View.OnClickListener() { 
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+    }
+
+    private void submitPasswordChange() {
+        String account = accountInput.getText().toString().trim();
+        String password = passwordInput.getText().toString().trim();
+        String confirm = confirmInput.getText().toString().trim();
+
+
+
+        if (TextUtils.isEmpty(account)) {
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_25"), context)));
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_26"), context)));
+            return;
+        }
+        if (TextUtils.isEmpty(confirm)) {
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_27"), context)));
+            return;
+        }
+        // The new password must differ from the current one
+        if (password.equals(confirm)) {
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_28"), context)));
+            return;
+        }
+        ModifyPasswordParams param = new ModifyPasswordParams(account, password, confirm);
+        HttpClient.getInstance()
+                .modifyPassword(param, new HttpCallback.RequestCallback<ApiResponse>() { 
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, boolean flag) {
+                        if (error instanceof FailureException) {
+                            ToastUtils.show(((FailureException) (error)).getErrorMessage());
+                        } else {
+                            ToastUtils.show(error.toString());
+                        }
+                    }
+
+                    @Override
+                    public void onStart(HttpCallback.ProgressCallback progress) {
+                    }
+
+                    @Override
+                    public void onSuccess(ApiResponse response) {
+                        if (user != null && user.getAccount().equals(account)) {
+                            user.setPassword(confirm);
+                            UserStore.updateUser(user);
+                        }
+                        ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_29"), context)));
+                        closeAfterSuccess();
+                    }
+                });
+    }
+
+    private void closeAfterSuccess() {
+        if (dismissCallback != null) {
+            dismissCallback.onDismissed();
+        }
+        dismiss();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+    }
+
+    public interface DismissCallback {
+        void onDismissed();
+    }
+}

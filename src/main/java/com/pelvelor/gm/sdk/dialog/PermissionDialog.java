@@ -1,0 +1,159 @@
+package com.pelvelor.gm.sdk.dialog;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import anim.DialogAnimation;
+import com.pelvelor.gm.p.PermissionUtils;
+import com.pelvelor.gm.sdk.user.UserVerifier;
+import com.pelvelor.gm.sdk.view.common.ConfirmListeners;
+import com.pelvelor.gm.sdk.view.common.Dialogs;
+import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
+import com.pelvelor.gm.x.utils.LocaleUtils;
+import com.pelvelor.gm.x.utils.ResNames;
+import com.pelvelor.gm.x.utils.ToastUtils;
+import com.pelvelor.gm.x.utils.base.ResourceUtils;
+import style.DialogStyle;
+
+import java.util.List;
+
+/**
+ * 权限弹窗
+ */
+public class PermissionDialog extends BaseDialog<PermissionDialog> {
+
+    private RelativeLayout container;
+    private TextView titleText;
+    private TextView messageText;
+    private Button confirmButton;
+    private Button cancelButton;
+
+    private String title;
+    private String message;
+    private PermissionCallback callback;
+    private Activity activity;
+
+
+    public interface PermissionCallback {
+        void onConfirm();
+    }
+
+    private PermissionDialog(Activity activity, String title, String message, PermissionCallback callback) {
+        super(activity, false);
+        this.activity = activity;
+        this.callback = callback;
+        this.title = title;
+        this.message = message;
+    }
+
+    @Override
+    public View createView() {
+        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_8"), context), null);
+        container = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_57"), context));
+        titleText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_58"), context));
+        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_59"), context));
+        confirmButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_60"), context));
+        cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_61"), context));
+        return root;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+    }
+
+    @Override
+    public void setupViews() {
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onConfirm();
+                }
+                dismiss();
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestStoragePermission();
+            }
+        });
+
+        if (!TextUtils.isEmpty(title)) {
+            titleText.setText(title);
+        }
+
+        if (!TextUtils.isEmpty(message)) {
+            messageText.setText(message);
+        }
+    }
+
+    private void requestStoragePermission() {
+        PermissionUtils.b("android.permission-group.STORAGE")
+                .a(new PermissionUtils.c_2() {
+                    @Override
+                    public void a(final PermissionUtils.c_2.a_2 decision) {
+                        Dialogs.showConfirm(activity, LocaleUtils.getContext().getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_12"), LocaleUtils.getContext())),
+                                false, new ConfirmListeners.ChoiceCallback() {
+                                    @Override
+                                    public void onConfirm() {
+                                        decision.a(true);
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+                                        decision.a(false);
+                                    }
+                                });
+                    }
+                })
+                .a(new PermissionUtils.b_2() {
+                    @Override
+                    public void a(List<String> permissions) {
+                        handlePermissionResult();
+                    }
+
+                    @Override
+                    public void a(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
+                        if (permissionsDeniedForever.isEmpty()) {
+                            requestStoragePermission();
+                        }
+                    }
+                })
+                .h();
+    }
+
+    /**
+     * 处理权限请求回调
+     */
+    private void handlePermissionResult() {
+        boolean canRead = UserVerifier.checkStorage(container, activity);
+        if (canRead) {
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_3"), context)));
+        } else {
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_4"), context)));
+        }
+        if (null != callback) {
+            callback.onConfirm();
+        }
+        dismiss();
+    }
+
+    public static void showDialog(Activity activity, String title, String message, PermissionCallback callback) {
+        new PermissionDialog(activity, title, message, callback)
+                .setAnimation(new DialogAnimation())
+                .setStyle(new DialogStyle())
+                .setDimBackground(true)
+                .show();
+    }
+}

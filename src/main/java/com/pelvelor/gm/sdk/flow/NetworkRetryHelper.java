@@ -1,0 +1,41 @@
+package com.pelvelor.gm.sdk.flow;
+
+import android.app.Activity;
+
+import com.pelvelor.gm.sdk.view.common.DialogListeners;
+import com.pelvelor.gm.sdk.view.common.Dialogs;
+import com.pelvelor.gm.x.utils.NetworkUtils;
+
+public class NetworkRetryHelper {
+
+    public interface RetryCallback {
+        void onRetry();
+        void onCancel();
+    }
+
+    /**
+     * When connected, onCancel runs at once with no dialog. Otherwise confirming the dialog
+     * rechecks, calling onCancel if connected and onRetry if not.
+     */
+    public static void checkNetworkAndRetry(final Activity activity, final RetryCallback callback) {
+        if (NetworkUtils.isConnected()) {
+            callback.onCancel();
+            return;
+        }
+        String message = "网络异常，请检查网络设置！";
+        Dialogs.show(
+                activity,
+                message,
+                new DialogListeners.ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (NetworkUtils.isConnected()) {
+                            callback.onCancel();
+                        } else {
+                            callback.onRetry();
+                        }
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,135 @@
+package com.pelvelor.gm.sdk.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelvelor.gm.param.ThreeGMPayBean;
+import com.pelvelor.gm.sdk.flow.PayFlow;
+import com.pelvelor.gm.sdk.user.UserAccount;
+import com.pelvelor.gm.sdk.user.login.ModifyPasswordDialog;
+import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
+import com.pelvelor.gm.x.utils.base.ResourceUtils;
+import com.pelvelor.gm.x.utils.ResNames;
+import anim.DialogAnimation;
+import style.DialogStyle;
+
+public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickListener{
+    private PayFlow.OnPayBeanReady callback;
+    private ThreeGMPayBean payBean;
+    private String payUrl;
+    private Boolean loggedIn;
+    private boolean agreed = true;
+    private ModifyPasswordDialog loginDialog;
+
+    private LinearLayout contentLayout;
+    private LinearLayout confirmLayout;
+    private LinearLayout webLayout;
+    private RelativeLayout cancelLayout;
+    private CheckBox agreeCheckBox;
+    private TextView agreementView;
+
+    public PayDialog(Context c
+            , ThreeGMPayBean bean
+            , UserAccount user
+            , String payUrl
+            , Boolean loggedIn
+            , PayFlow.OnPayBeanReady callback){
+        super(c);
+        this.context = c;
+        this.callback = callback;
+        this.payBean = bean;
+        this.loggedIn = loggedIn;
+        this.payUrl = payUrl;
+    }
+
+    @Override
+    public View createView() {
+        View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_20"), context), null);
+        contentLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_104"), context));
+        confirmLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_105"), context));
+        webLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_106"), context));
+        cancelLayout = (RelativeLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_107"), context));
+        agreeCheckBox = (CheckBox) view.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_108"), context));
+        agreementView = (TextView) view.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_109"), context));
+        return view;
+    }
+
+    @Override
+    public void setupDialog() {
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        confirmLayout.setOnClickListener(this);
+        webLayout.setOnClickListener(this);
+        cancelLayout.setOnClickListener(this);
+        agreeCheckBox.setChecked(true);
+        agreementView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                agreeCheckBox.setChecked(true);
+                showLoginDialog(1, null);
+            }
+        });
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                agreed = isChecked;
+            }
+        });
+        contentLayout.setVisibility(View.VISIBLE);
+        setPosition(Gravity.CENTER, 0, 0);
+        if(!loggedIn) {
+            dismiss();
+            Intent intent = new Intent(context, PayWebActivity.class);
+            intent.putExtra("webUrl",payUrl);
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!agreed) {
+            showLoginDialog(1, null);
+            return;
+        }
+        if (v.getId() == confirmLayout.getId()) {
+            callback.onPayBeanReady(payBean);
+            dismiss();
+        } else if(v.getId() == webLayout.getId()) {
+            callback = null;
+            dismiss();
+            Intent intent = new Intent(context, PayWebActivity.class);
+            intent.putExtra("webUrl",payUrl);
+            context.startActivity(intent);
+        } else if (v.getId() == cancelLayout.getId()) {
+            dismiss();
+        }
+    }
+
+    private void showLoginDialog(int loginType, ModifyPasswordDialog.ClickCallback listener) {
+        if (loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.dismiss();
+        }
+        agreed = true;
+        loginDialog = null;
+        loginDialog = new ModifyPasswordDialog((Activity) context, loginType, listener);
+        loginDialog.setShowAnimation(new DialogAnimation()).setDismissStyle(new DialogStyle()).setDimEnabled(true)
+                .show();
+    }
+
+    public PayDialog(Context context, boolean popupStyle) {
+        super(context, popupStyle);
+    }
+
+    public PayDialog(Context context, boolean popupStyle, boolean fullScreen) {
+        super(context, popupStyle, fullScreen);
+    }
+}

@@ -1,0 +1,811 @@
+package com.pelvelor.gm.sdk.user.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Build;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.pelvelor.gm.event.EventDispatcher;
+import com.pelvelor.gm.net.params.BinitParams;
+import com.pelvelor.gm.net.params.LoginParams;
+import com.pelvelor.gm.net.params.RegisterParams;
+import com.pelvelor.gm.sdk.SessionStore;
+import com.pelvelor.gm.sdk.dialog.ChangePasswordDialog;
+import com.pelvelor.gm.sdk.user.UserAccount;
+import com.pelvelor.gm.sdk.user.UserHistory;
+import com.pelvelor.gm.sdk.user.UserListPopup;
+import com.pelvelor.gm.sdk.view.EditText.ClearEditText;
+import com.pelvelor.gm.sdk.view.common.Dialogs;
+import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
+import com.pelvelor.gm.x.ApiClient;
+import com.pelvelor.gm.x.utils.ResNames;
+import com.pelvelor.gm.x.utils.base.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import anim.DialogAnimation;
+import error.FailureException;
+import http.HttpCallback;
+import api.ApiResponse;
+import result.LoginResult2;
+import result.SwitchResult;
+import style.DialogStyle;
+
+public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClickListener {
+
+    private LinearLayout loginPanel;
+
+    private LinearLayout quickPanel;
+
+    private LoginFlow loginListener;
+    Activity activity;
+
+    private CheckBox agreeCheckBox;
+
+    private CheckBox agreeCheckBox2;
+
+    private LinearLayout registerPanel;
+
+    private RelativeLayout bottomLayout;
+
+    private RelativeLayout cancelLayout;
+
+    private ImageView passwordToggle;
+
+    private boolean passwordVisible = false;
+
+
+    private ClearEditText accountInput;
+
+    private ClearEditText passwordInput;
+
+    private ClearEditText phoneInput;
+
+    private ClearEditText phoneCodeInput;
+
+    private ImageView secondPasswordToggle;
+
+    private boolean agreedFirst = true;
+
+    private boolean agreedSecond = true;
+
+    private UserListPopup userSelectPopup;
+
+    private Button thirdButton;
+
+    private Button loginButton;
+
+    private Button altLoginButton;
+
+    private Button switchPanelButton;
+
+    private Button quickLoginButton;
+
+    private Button showRegisterButton;
+
+    private Button changePasswordButton;
+
+    private TextView userAgreementText;
+
+    private TextView privacyText;
+
+    private FrameLayout thirdPartyLayout;
+    private FrameLayout rememberLayout;
+    private FrameLayout registerLayout;
+
+    private ImageView backImage;
+
+    private ImageView closeImage;
+
+    private boolean codeVisible = false;
+
+    private UserAccount selectedUser;
+
+    private ImageView accountHistoryButton; // username history
+
+    private long lastClickTime = 0L;
+    private ModifyPasswordDialog loadingDialog;
+
+    public LoginDialog(Activity activity, LoginFlow listener) {
+        super(activity, false);
+        this.activity = activity;
+        this.loginListener = listener;
+
+    }
+
+
+    private static final int TYPE_FIRST = 1;
+    private static final int TYPE_SECOND = 2;
+    private static final int TYPE_THIRD = 3;
+    private static final int TYPE_FOURTH = 4;
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        loginListener = null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == closeImage.getId()) {
+            if (loginListener != null)
+                attemptLogin(TYPE_FIRST);
+        } else if (view.getId() == backImage.getId()) {
+            if (loginListener != null)
+                attemptLogin(TYPE_SECOND);
+        } else if (view.getId() == thirdButton.getId()) {
+            if (loginListener != null)
+                attemptLogin(TYPE_THIRD);
+        } else if (view.getId() == cancelLayout.getId()) {
+            if (loginListener != null) {
+                if (!LoginFlow.quickLogin) {
+                    EventDispatcher.getInstance().post(LoginResult2.failure(10006, "user cancel."));
+                } else {
+                    EventDispatcher.getInstance().post(SwitchResult.failure(10006, "user cancel."));
+                }
+                dismiss();
+            }
+        } else if (view.getId() == userAgreementText.getId()) {
+            showDialog(1, new ModifyPasswordDialog.ClickCallback() {
+                @Override
+                public void onConfirm() {
+                    agreedFirst = false;
+                    agreeCheckBox.setChecked(false);
+                }
+
+                @Override
+                public void onCancel() {
+                    agreedFirst = true;
+                    agreeCheckBox.setChecked(true);
+                }
+            });
+        } else if (view.getId() == privacyText.getId()) {
+            showDialog(1, new ModifyPasswordDialog.ClickCallback() {
+                @Override
+                public void onConfirm() {
+                    agreedSecond = false;
+                    agreeCheckBox2.setChecked(false);
+                }
+
+                @Override
+                public void onCancel() {
+                    agreedSecond = true;
+                    agreeCheckBox2.setChecked(true);
+                }
+            });
+        } else if (view.getId() == showRegisterButton.getId()) {
+            showRegisterPanel();
+        } else if (view.getId() == changePasswordButton.getId()) {
+            ChangePasswordDialog.openChangePassword(activity, selectedUser, new ChangePasswordDialog.DismissCallback() {
+                @Override
+                public void onDismissed() {
+                    fillLastUser();
+                }
+            });
+        } else if (view.getId() == quickLoginButton.getId()) {
+            checkStoragePermission(activity, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loginWithPhone();
+                }
+            });
+
+
+        }
+
+    }
+
+
+    private void loginWithAccount() {
+
+        String account = accountInput.getText().toString().trim();
+        String password = passwordInput.getText().toString().trim();
+        if (TextUtils.isEmpty(account)) {
+            Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_14"), context)));
+            return;
+        }
+
+        if (TextUtils.isEmpty(password)) {
+            Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_15"), context)));
+            return;
+        }
+
+        LoginParams params = new LoginParams(account, password);
+        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onSuccess(ApiResponse data) {
+                UserAccount account = UserAccount.fromJson(data.data);
+                if (account != null) {
+                    loginListener.onLoginSuccess(data.data, account);
+                } else {
+                    Dialogs.show(context, "user data parse error, please try again.");
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable t, boolean isParseError) {
+
+                if (t instanceof FailureException) {
+                    Dialogs.show(context, ((FailureException) t).getServerMsg());
+                } else {
+                    Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_16"), context)));
+                }
+
+
+            }
+
+            @Override
+            public void onProgress(HttpCallback.ProgressCallback progress) {
+            }
+        });
+
+
+    }
+
+
+    private void loginWithPhone() {
+
+        String phone = phoneInput.getText().toString().trim();
+        String code = phoneCodeInput.getText().toString().trim();
+
+        if (TextUtils.isEmpty(phone)) {
+            Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_14"), context)));
+            return;
+        }
+
+        if (TextUtils.isEmpty(code)) {
+            Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_15"), context)));
+            return;
+        }
+
+        RegisterParams params = new RegisterParams(phone, code);
+
+        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+
+
+            @Override
+            public void onSuccess(ApiResponse data) {
+                UserAccount account = UserAccount.fromJson(data.data);
+                if (account != null) {
+                    loginListener.onLoginSuccess(data.data, account);
+                } else {
+                    Dialogs.show(context, "user data parse error, please try again.");
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable t, boolean isParseError) {
+                if (t instanceof FailureException) {
+                    Dialogs.show(context, ((FailureException) t).getServerMsg());
+                } else {
+                    Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_16"), context)));
+                }
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onProgress(HttpCallback.ProgressCallback progress) {
+
+            }
+
+
+        });
+
+
+    }
+
+    private void showRegisterPanel() {
+        loginPanel.setVisibility(View.GONE);
+        quickPanel.setVisibility(View.GONE);
+        registerPanel.setVisibility(View.VISIBLE);
+        bottomLayout.setVisibility(View.VISIBLE);
+
+        cancelLayout.setVisibility(View.GONE);
+    }
+
+    private void showQuickPanel() {
+        loginPanel.setVisibility(View.GONE);
+        quickPanel.setVisibility(View.VISIBLE);
+        registerPanel.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
+
+    }
+
+    private void showLoginPanel() {
+        loginPanel.setVisibility(View.VISIBLE);
+        quickPanel.setVisibility(View.GONE);
+        registerPanel.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+        cancelLayout.setVisibility(View.VISIBLE);
+
+    }
+
+    private void fillLastUser() {
+        LinkedList<UserAccount> userAccountList = UserHistory.loadUsers();
+        if (userAccountList == null || userAccountList.isEmpty()) {
+            return;
+        }
+        selectedUser = userAccountList.getFirst();
+        accountInput.setText(userAccountList.getFirst().getUserName());
+        passwordInput.setText(userAccountList.getFirst().getPassword());
+
+        accountInput.setSelection(accountInput.getText().length());
+
+        passwordInput.setSelection(passwordInput.getText().length());
+
+    }
+
+    @Override
+    public void initViews() {
+
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+
+        loginPanel.setVisibility(View.VISIBLE);
+        quickPanel.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.GONE);
+
+        cancelLayout.setOnClickListener(this);
+        userAgreementText.setOnClickListener(this);
+        privacyText.setOnClickListener(this);
+
+
+        thirdButton.setOnClickListener(this);
+        backImage.setOnClickListener(this);
+        closeImage.setOnClickListener(this);
+        switchPanelButton.setOnClickListener(this);
+        showRegisterButton.setOnClickListener(this);
+        changePasswordButton.setOnClickListener(this);
+        quickLoginButton.setOnClickListener(this);
+
+        thirdPartyLayout.setVisibility(SessionStore.isShowExit() ? View.VISIBLE : View.GONE);
+        registerLayout.setVisibility(SessionStore.isShowFloat() ? View.VISIBLE : View.GONE);
+        rememberLayout.setVisibility(SessionStore.isRememberVisible() ? View.VISIBLE : View.GONE);
+
+
+        fillLastUser();
+
+        accountHistoryButton.setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View v) {
+                if (UserHistory.loadUsers() == null || UserHistory.loadUsers().isEmpty()) {
+                    return;
+                }
+                userSelectPopup = new UserListPopup(context, accountInput.getWidth(), UserHistory.loadUsers(), new UserListPopup.ItemListener() {
+
+                    @Override
+                    public void onItemChosen(UserAccount userAccount) {
+                        selectedUser = userAccount;
+                        accountInput.setText(userAccount.getUserName());
+                        passwordInput.setText(userAccount.getPassword());
+                        accountInput.setSelection(accountInput.getText().length());
+                        passwordInput.setSelection(passwordInput.getText().length());
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        if (UserHistory.loadUsers() != null && UserHistory.loadUsers().isEmpty()) {
+                            accountInput.getText().clear();
+                            passwordInput.getText().clear();
+                        }
+                    }
+                });
+                userSelectPopup.show(accountInput);
+
+            }
+        });
+
+
+        agreeCheckBox.setChecked(agreedFirst);
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                agreedFirst = isChecked;
+            }
+        });
+
+
+        agreeCheckBox2.setChecked(agreedSecond);
+        agreeCheckBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                agreedSecond = isChecked;
+            }
+        });
+
+
+        bottomLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showLoginPanel();
+            }
+        });
+
+
+        switchPanelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showQuickPanel();
+            }
+        });
+
+        passwordVisible = true;
+        passwordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
+        passwordToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (!passwordVisible) {
+
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
+                } else {
+
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_close"), context));
+                }
+
+                if (!TextUtils.isEmpty(passwordInput.getText())) {
+                    passwordInput.setSelection(passwordInput.getText().length());
+                }
+
+                if (passwordVisible) {
+                    passwordVisible = false;
+                } else {
+                    passwordVisible = true;
+                }
+            }
+        });
+
+        codeVisible = true;
+        secondPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
+        secondPasswordToggle.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                if (!codeVisible) {
+
+                    phoneCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    secondPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
+                } else {
+
+                    phoneCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    secondPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_close"), context));
+                }
+
+                if (!TextUtils.isEmpty(phoneCodeInput.getText())) {
+                    phoneCodeInput.setSelection(phoneCodeInput.getText().length());
+                }
+
+                if (codeVisible) {
+                    codeVisible = false;
+                } else {
+                    codeVisible = true;
+                }
+            }
+        });
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (agreedFirst) {
+                    loginWithAccount();
+                } else {
+                    showAgreementDialog(-1);
+                }
+
+            }
+        });
+
+        altLoginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginWithPhone();
+            }
+        });
+
+
+    }
+
+    private void showAgreementDialog(final int loginType) {
+
+        showDialog(1, new ModifyPasswordDialog.ClickCallback() {
+            @Override
+            public void onConfirm() {
+                agreedFirst = false;
+                agreeCheckBox.setChecked(false);
+            }
+
+            @Override
+            public void onCancel() {
+                agreedFirst = true;
+                agreeCheckBox.setChecked(true);
+                if (loginType != -1)
+                    dispatchLoginType(loginType);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView() {
+        View inflateView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_1"), context), null);
+
+        loginPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_4"), context));
+
+        quickPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_5"), context));
+
+        registerPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_6"), context));
+
+        bottomLayout = (RelativeLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_7"), context));
+
+        cancelLayout = (RelativeLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_8"), context));
+
+        accountInput = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_9"), context));
+        passwordInput = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_10"), context));
+        passwordToggle = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_11"), context));
+        accountHistoryButton = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_11_1"), context));
+        agreeCheckBox = (CheckBox) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_12"), context));
+        userAgreementText = (TextView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_13"), context));
+        loginButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_14"), context));
+        switchPanelButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_15"), context));
+        showRegisterButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_16"), context));
+        changePasswordButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_17"), context));
+
+        thirdPartyLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_18"), context));
+
+        rememberLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_19"), context));
+
+        registerLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_20"), context));
+        thirdButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_21"), context));
+
+        backImage = (ImageView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_22"), context));
+
+        closeImage = (ImageView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_23"), context));
+
+        bindHintOnFocus(accountInput);
+        bindHintOnFocus(passwordInput);
+
+        phoneInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_24"), context));
+        phoneCodeInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_25"), context));
+
+        secondPasswordToggle = (ImageView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_26"), context));
+
+        agreeCheckBox2 = (CheckBox) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_27"), context));
+        privacyText = (TextView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_28"), context));
+        altLoginButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_29"), context));
+
+        quickLoginButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_30"), context));
+        bindHintOnFocus(phoneInput);
+        bindHintOnFocus(phoneCodeInput);
+
+        return inflateView;
+    }
+
+
+    // Handle different login type events, ignoring clicks within one second
+    private void attemptLogin(int loginType) {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - lastClickTime < 1000) {
+            return;
+        }
+        lastClickTime = currentTime;
+        if (!agreedFirst) {
+            showAgreementDialog(loginType);
+        } else {
+            dispatchLoginType(loginType);
+        }
+    }
+
+
+    private void bindHintOnFocus(final EditText editText) {
+        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                EditText et = (EditText) v;
+                if (!hasFocus) {
+                    et.setHint(et.getTag().toString());
+                } else {
+                    et.setTag(et.getHint().toString());
+                    et.setHint(""); // Clear hint when gaining focus
+                }
+            }
+        });
+    }
+
+    public void checkStoragePermission(Activity activity, View.OnClickListener runnable) {
+        List<String> permissionList = new ArrayList<>();
+        String[] permissions = new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+
+        if (Build.VERSION.SDK_INT < 23) {
+            runnable.onClick(null);
+            return;
+        }
+
+
+        permissionList.clear();
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
+            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+
+
+                permissionList.add(permission);
+            }
+
+
+        }
+
+        if (permissionList.size() != 0) {
+            ActivityCompat.requestPermissions(activity, (String[]) permissionList.toArray(new String[permissionList.size()]), 2);
+        } else {
+            runnable.onClick(null);
+        }
+    }
+
+
+    private void quickLogin(final String type) {
+        BinitParams params = new BinitParams(type);
+        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onSuccess(ApiResponse data) {
+                if (type.equals("2")) {
+                    loginListener.loginWithFacebook();
+                }
+
+                if (type.equals("1")) {
+                    loginListener.loginWithGoogle();
+                }
+            }
+
+            @Override
+            public void onError(Throwable t, boolean isParseError) {
+                if (t instanceof FailureException) {
+                    UserAccount bindAccount = null;
+
+                    if (type.equals("2")) {
+                        bindAccount = UserAccount.fromBindJson(SessionStore.getFbUserList());
+                    }
+
+                    if (type.equals("1")) {
+                        bindAccount = UserAccount.fromBindJson(SessionStore.getGpUserList());
+                    }
+
+
+                    if (bindAccount == null) {
+                        showLoginPanel();
+                        if (type.equals("1")) {
+                            Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_17"), context)));
+                        } else {
+                            Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_18"), context)));
+                        }
+                    } else {
+                        loginWithCredentials(bindAccount.getUserName(), bindAccount.getPassword());
+                    }
+                } else {
+                    Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_16"), context)));
+                }
+            }
+
+            @Override
+            public void onProgress(HttpCallback.ProgressCallback progress) {
+
+            }
+        });
+
+    }
+
+    private void loginWithCredentials(String account, String password) {
+        LoginParams params = new LoginParams(account, password);
+        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+            @Override
+            public void onFinished() {
+
+            }
+
+            @Override
+            public void onSuccess(ApiResponse data) {
+
+                UserAccount account = UserAccount.fromJson(data.data);
+                if (account != null) {
+                    loginListener.onLoginSuccess(data.data, account);
+                } else {
+                    showLoginPanel();
+                }
+            }
+
+            @Override
+            public void onError(Throwable t, boolean isParseError) {
+                if (t instanceof FailureException) {
+                    showLoginPanel();
+                } else {
+                    Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_16"), context)));
+                }
+            }
+
+            @Override
+            public void onProgress(HttpCallback.ProgressCallback progress) {
+
+            }
+        });
+
+    }
+
+
+    private void showDialog(int type, ModifyPasswordDialog.ClickCallback listener) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        loadingDialog = new ModifyPasswordDialog((Activity) context, type, listener);
+        loadingDialog.showAnim(new DialogAnimation())
+                .dismissAnim(new DialogStyle())
+                .dimEnabled(true).show();
+    }
+
+    private void showDialog(int type) {
+        showDialog(type, null);
+    }
+
+    // dispatch login type logic
+
+    private void dispatchLoginType(int loginType) {
+        switch (loginType) {
+            case TYPE_FIRST:
+                quickLogin("2");
+                break;
+            case TYPE_SECOND:
+                quickLogin("1");
+                break;
+            case TYPE_THIRD:
+                loginListener.retryLogin();
+                break;
+            case TYPE_FOURTH:
+                showLoginPanel();
+                break;
+        }
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package com.zenrelin.leshad;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zenrelin.leshad";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "0.0.5";
+  public static final int VERSION_CODE = 113038;
+}
