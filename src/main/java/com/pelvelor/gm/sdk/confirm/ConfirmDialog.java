@@ -22,9 +22,9 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog>{
 
   @Override
   public View createView() {
-  	View v = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_17"), context), null);
-    cancelButton = (Button)v.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_95"), context));
-    confirmButton = (Button)v.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_96"), context));
+  	View v = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_17"), context), null);
+    cancelButton = (Button)v.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_95"), context));
+    confirmButton = (Button)v.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_96"), context));
     // Back press cancels the dialog while outside touches are ignored, so the only ways out are
     // the two buttons and back.
     setCancelable(true);

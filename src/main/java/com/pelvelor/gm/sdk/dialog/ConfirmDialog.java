@@ -41,9 +41,9 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
 
     @Override
     public View createView() {
-        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_4"), context), null);
-        confirmButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_36"), context));
-        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_37"), context));
+        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_4"), context), null);
+        confirmButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_36"), context));
+        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_37"), context));
         return root;
     }
 

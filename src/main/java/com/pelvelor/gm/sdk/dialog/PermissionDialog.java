@@ -53,12 +53,12 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
 
     @Override
     public View createView() {
-        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_8"), context), null);
-        container = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_57"), context));
-        titleText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_58"), context));
-        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_59"), context));
-        confirmButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_60"), context));
-        cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_61"), context));
+        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_8"), context), null);
+        container = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_57"), context));
+        titleText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_58"), context));
+        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_59"), context));
+        confirmButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_60"), context));
+        cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_61"), context));
         return root;
     }
 
@@ -103,7 +103,7 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
                 .a(new PermissionUtils.c_2() {
                     @Override
                     public void a(final PermissionUtils.c_2.a_2 decision) {
-                        Dialogs.showConfirm(activity, LocaleUtils.getContext().getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_12"), LocaleUtils.getContext())),
+                        Dialogs.showConfirm(activity, LocaleUtils.getContext().getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_12"), LocaleUtils.getContext())),
                                 false, new ConfirmListeners.ChoiceCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -139,9 +139,9 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
     private void handlePermissionResult() {
         boolean canRead = UserVerifier.checkStorage(container, activity);
         if (canRead) {
-            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_3"), context)));
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_3"), context)));
         } else {
-            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_4"), context)));
+            ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_4"), context)));
         }
         if (null != callback) {
             callback.onConfirm();

@@ -65,16 +65,16 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
     @Override
     public View createView() {
-        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_7"), context), null);
-        contentLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_48"), context));
-        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_49"), context));
-        loadingLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_50"), context));
-        errorLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_51"), context));
-        retryButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_52"), context));
-        cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_53"), context));
-        progressBar = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_54"), context));
-        statusText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_55"), context));
-        sizeText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_56"), context));
+        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_7"), context), null);
+        contentLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_48"), context));
+        messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_49"), context));
+        loadingLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_50"), context));
+        errorLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_51"), context));
+        retryButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_52"), context));
+        cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_53"), context));
+        progressBar = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_54"), context));
+        statusText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_55"), context));
+        sizeText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_56"), context));
 
         if (mandatory) {
             setCanceledOnTouchOutside(false);
@@ -135,7 +135,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
         @Override
         public void onError(Throwable e, boolean isOnCallback) {
-            String retryString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_11"), context));
+            String retryString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_11"), context));
             if (mandatory) {
                 Dialogs.showConfirm(context, retryString, new DialogListeners.ConfirmCallback() {
                     @Override
@@ -173,7 +173,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         public void onSuccess(final File result) {
             loadingLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
-            String instalString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_10"), context));
+            String instalString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_10"), context));
             if (mandatory) {
                 Dialogs.showConfirm(context, instalString, new DialogListeners.ConfirmCallback() {
                     @Override
@@ -215,14 +215,14 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         errorLayout.setVisibility(View.GONE);
         if (!NetworkUtils.getNetworkType().equals("WIFI")) {
             if (mandatory) {
-                Dialogs.showConfirm(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_1"), context)), new DialogListeners.ConfirmCallback() {
+                Dialogs.showConfirm(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_1"), context)), new DialogListeners.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         startDownload(autoResume);
                     }
                 });
             } else {
-                Dialogs.showConfirm(context, true, context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_2"), context)), new DialogListeners.CancelableConfirmCallback() {
+                Dialogs.showConfirm(context, true, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_2"), context)), new DialogListeners.CancelableConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         startDownload(autoResume);

@@ -119,12 +119,12 @@ public class WebViewDialog extends BaseDialog<WebViewDialog> {
 
     @Override
     public View createView() {
-        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_6"), activity), null);
-        titleBar = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getLayoutName("id_43"), activity));
-        backButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getLayoutName("id_44"), activity));
-        titleText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getLayoutName("id_45"), activity));
-        closeButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getLayoutName("id_46"), activity));
-        webContainer = root.findViewById(ResourceUtils.getId(ResNames.getInstance().getLayoutName("id_47"), activity));
+        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_6"), activity), null);
+        titleBar = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_43"), activity));
+        backButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_44"), activity));
+        titleText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_45"), activity));
+        closeButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_46"), activity));
+        webContainer = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_47"), activity));
         return root;
     }
 

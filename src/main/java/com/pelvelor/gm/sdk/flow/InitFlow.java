@@ -323,7 +323,7 @@ public class InitFlow {
             if (object.has("mptguide")) {
                 int guide = object.getInt("mptguide");
                 if (guide == 1) {
-                    String defaultMsg = activity.getString(ResourceUtils.getResId(ResNames.getInstance().getName("str_13"), activity));
+                    String defaultMsg = activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_13"), activity));
                     // Server text, when present, overrides the bundled string.
                     String guideMsg = object.has("mptguide_content") ? object.getString("mptguide_content") : defaultMsg;
 

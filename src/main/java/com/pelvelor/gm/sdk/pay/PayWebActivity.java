@@ -35,10 +35,10 @@ public class PayWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         webUrl = getIntent().getStringExtra("webUrl");
         ThreeGMSdkImpl.logger.e(webUrl);
-        setContentView(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_9"), this));
-        titleView = (TextView)findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_62"),this));
-        closeButton = (ImageButton)findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_63"),this));
-        webContainer = (RelativeLayout) findViewById(ResourceUtils.getId(ResNames.getInstance().getIdName("id_64"),this));
+        setContentView(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_9"), this));
+        titleView = (TextView)findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_62"),this));
+        closeButton = (ImageButton)findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_63"),this));
+        webContainer = (RelativeLayout) findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_64"),this));
         String title = getPackageManager().getApplicationLabel(getApplicationInfo()).toString();
         if(!TextUtils.isEmpty(title)){
             titleView.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class UserListPopup {
         listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
         listView.setDividerHeight(1);
         listView.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        listView.setBackgroundResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawable("d_2"), context));
+        listView.setBackgroundResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("d_2"), context));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -133,10 +133,10 @@ public class UserListPopup {
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layout("l_19"), UserListPopup.this.context), null);
+                convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_19"), UserListPopup.this.context), null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().id("id_102"), context));
-                holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().id("id_103"), context));
+                holder.titleView = (TextView) convertView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_102"), context));
+                holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_103"), context));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

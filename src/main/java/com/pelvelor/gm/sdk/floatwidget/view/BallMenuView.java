@@ -62,7 +62,7 @@ public class BallMenuView extends FrameLayout {
         this(activity, attrs, 0);
         View root = FrameLayout.inflate(activity, ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_16"), activity), this);
         this.activity = activity;
-        container = root.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_93"), activity));
+        container = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_93"), activity));
     }
 
     /**

@@ -35,10 +35,10 @@ public class MenuItemView extends FrameLayout {
         this(activity, attrs, 0);
         this.activity = activity;
         View root = FrameLayout.inflate(activity, ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_0"), activity), this);
-        this.root = root.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_0"), activity));
-        this.icon = root.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_1"), activity));
-        this.titleView = root.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_2"), activity));
-        redDot = root.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_3"), activity));
+        this.root = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_0"), activity));
+        this.icon = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_1"), activity));
+        this.titleView = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_2"), activity));
+        redDot = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_3"), activity));
     }
 
     public MenuItemView(Activity activity, AttributeSet attrs, int defStyleAttr) {

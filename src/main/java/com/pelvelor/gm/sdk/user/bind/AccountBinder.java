@@ -230,13 +230,13 @@ public class AccountBinder {
     private void showBindError(int code, String msg) {
         EventBus.getInstance().post(BindResult.failure(code, msg));
         if (selectedBindType.equals(ThreeGMQuantity.BIND_FB)) {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().getString("str_19"), activity)));
+            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_19"), activity)));
         } else if (selectedBindType.equals(ThreeGMQuantity.BIND_GP)) {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().getString("str_20"), activity)));
+            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_20"), activity)));
         } else if (selectedBindType.equals(ThreeGMQuantity.BIND_TW)) {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().getString("str_21"), activity)));
+            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_21"), activity)));
         } else {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().getString("str_22"), activity)));
+            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_22"), activity)));
         }
         dismissDialog();
     }

@@ -30,11 +30,11 @@ public class BindDialog extends BaseDialog<BindDialog> implements View.OnClickLi
 
     @Override
     public View createView() {
-        View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayout("l_11"), context), null);
-        fbButton = view.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getId("id_69"), context));
-        twitterButton = view.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getId("id_70"), context));
-        googleButton = view.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getId("id_71"), context));
-        closeButton = view.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getId("id_72"), context));
+        View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_11"), context), null);
+        fbButton = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_69"), context));
+        twitterButton = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_70"), context));
+        googleButton = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_71"), context));
+        closeButton = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_72"), context));
         return view;
     }
 

@@ -564,51 +564,51 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     public View onCreateView() {
         View inflateView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_1"), context), null);
 
-        loginPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_4"), context));
+        loginPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_4"), context));
 
-        quickPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_5"), context));
+        quickPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_5"), context));
 
-        registerPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_6"), context));
+        registerPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_6"), context));
 
-        bottomLayout = (RelativeLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_7"), context));
+        bottomLayout = (RelativeLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_7"), context));
 
-        cancelLayout = (RelativeLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_8"), context));
+        cancelLayout = (RelativeLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_8"), context));
 
-        accountInput = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_9"), context));
-        passwordInput = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_10"), context));
-        passwordToggle = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_11"), context));
-        accountHistoryButton = inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_11_1"), context));
-        agreeCheckBox = (CheckBox) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_12"), context));
-        userAgreementText = (TextView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_13"), context));
-        loginButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_14"), context));
-        switchPanelButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_15"), context));
-        showRegisterButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_16"), context));
-        changePasswordButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_17"), context));
+        accountInput = inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_9"), context));
+        passwordInput = inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_10"), context));
+        passwordToggle = inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_11"), context));
+        accountHistoryButton = inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_11_1"), context));
+        agreeCheckBox = (CheckBox) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_12"), context));
+        userAgreementText = (TextView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_13"), context));
+        loginButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_14"), context));
+        switchPanelButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_15"), context));
+        showRegisterButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_16"), context));
+        changePasswordButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_17"), context));
 
-        thirdPartyLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_18"), context));
+        thirdPartyLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_18"), context));
 
-        rememberLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_19"), context));
+        rememberLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_19"), context));
 
-        registerLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_20"), context));
-        thirdButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_21"), context));
+        registerLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_20"), context));
+        thirdButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_21"), context));
 
-        backImage = (ImageView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_22"), context));
+        backImage = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_22"), context));
 
-        closeImage = (ImageView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_23"), context));
+        closeImage = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_23"), context));
 
         bindHintOnFocus(accountInput);
         bindHintOnFocus(passwordInput);
 
-        phoneInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_24"), context));
-        phoneCodeInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_25"), context));
+        phoneInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_24"), context));
+        phoneCodeInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_25"), context));
 
-        secondPasswordToggle = (ImageView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_26"), context));
+        secondPasswordToggle = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_26"), context));
 
-        agreeCheckBox2 = (CheckBox) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_27"), context));
-        privacyText = (TextView) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_28"), context));
-        altLoginButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_29"), context));
+        agreeCheckBox2 = (CheckBox) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_27"), context));
+        privacyText = (TextView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_28"), context));
+        altLoginButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_29"), context));
 
-        quickLoginButton = (Button) inflateView.findViewById(ResourceUtils.getViewId(ResNames.getInstance().idName("id_30"), context));
+        quickLoginButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_30"), context));
         bindHintOnFocus(phoneInput);
         bindHintOnFocus(phoneCodeInput);
 

@@ -338,8 +338,8 @@ public class LoginFlow {
      * the session.
      */
     private void showPrivacyPrompt(final UserAccount user) {
-        String tip1 = context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_23"), context));
-        String tip2 = context.getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_24"), context));
+        String tip1 = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_23"), context));
+        String tip2 = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_24"), context));
         SpannableStringBuilder builder = new SpannableStringBuilder();
         SpannableString grayString = new SpannableString(tip1);
         grayString.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, tip1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

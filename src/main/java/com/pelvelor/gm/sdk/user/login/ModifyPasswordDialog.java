@@ -39,13 +39,13 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
 
   @Override
   public View createView() {
-    View layout = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().getLayoutName("l_18"), context), null);
+    View layout = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_18"), context), null);
 
-    webContainer = (RelativeLayout) layout.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_97"), context));
-    cancelArea = (RelativeLayout) layout.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_98"), context));
-    confirmButton = (Button) layout.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_99"), context));
-    cancelButton = (Button) layout.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_100"), context));
-    titleText = (TextView) layout.findViewById(ResourceUtils.getViewId(ResNames.getInstance().getIdName("id_101"), context));
+    webContainer = (RelativeLayout) layout.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_97"), context));
+    cancelArea = (RelativeLayout) layout.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_98"), context));
+    confirmButton = (Button) layout.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_99"), context));
+    cancelButton = (Button) layout.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_100"), context));
+    titleText = (TextView) layout.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_101"), context));
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     webView = new WebViewPanel(context);
@@ -75,14 +75,14 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
     // Mode 1 shows a bundled asset page; any other mode loads the remote page with session
     // parameters.
     if (mode == 1) {
-      titleText.setText(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_8"), context));
+      titleText.setText(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_8"), context));
       if (LocaleUtils.getLanguage().contains("en")) { // 设置修改密码英文版
         url = "file:///android_asset/en.html";
       } else { // 设置修改密码中文版
         url = "file:///android_asset/cn.html";
       }
     } else {
-      String titleStr = context.getResources().getString(ResourceUtils.getStringId(ResNames.getInstance().getStringName("str_9"), context));
+      String titleStr = context.getResources().getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_9"), context));
       titleText.setText(titleStr);
 
       String tmpUrl = SessionStore.getModifyPwdUrl();

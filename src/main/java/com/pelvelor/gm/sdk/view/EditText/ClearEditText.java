@@ -81,7 +81,7 @@ public class ClearEditText extends EditText {
      * resource name.
      */
     private void initView() {
-        clearIcon = context.getResources().getDrawable(ResourceUtils.getDrawableId(ResNames.getInstance().getDrawableName("icon_clear"), context));
+        clearIcon = context.getResources().getDrawable(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_clear"), context));
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
