@@ -16,7 +16,7 @@ public class Encryptor {
         String result = null;
 
         try {
-            result = TextCipher.encrypt(key, s);
+            result = AesCipher.encrypt(key, s);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,7 +31,7 @@ public class Encryptor {
 
         String result = "";
         try {
-            result = TextCipher.decrypt(key, s);
+            result = AesCipher.decrypt(key, s);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class Encryptor {
 
         String result = null;
         try {
-            result = TextCipher.encrypt(key, s);
+            result = AesCipher.encrypt(key, s);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class Encryptor {
         String result = null;
         try {
             String ROW_KEY = new StringBuffer(KEY_SOURCE).reverse().toString();
-            result = TextCipher.encrypt(ROW_KEY, s);
+            result = AesCipher.encrypt(ROW_KEY, s);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class Encryptor {
         String result = "";
         try {
             String ROW_KEY = new StringBuffer(KEY_SOURCE).reverse().toString();
-            result = TextCipher.decrypt(ROW_KEY, s);
+            result = AesCipher.decrypt(ROW_KEY, s);
         } catch (Exception e) {
             e.printStackTrace();
         }

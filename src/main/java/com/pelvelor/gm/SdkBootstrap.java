@@ -42,7 +42,7 @@ public class SdkBootstrap {
         HttpClient.Config.init(application);
         HttpClient.Config.setDebug(debug);
 
-        EventBus.getDefault().setDebug(debug);
+        EventBus.getInstance().setDebug(debug);
 
         enableLogging(debug);
     }

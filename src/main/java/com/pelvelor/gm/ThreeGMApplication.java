@@ -155,7 +155,7 @@ public class ThreeGMApplication extends Application {
 					// Runs on the main thread. A null or empty result leaves the stored ID
 					// unchanged.
 					if (!TextUtils.isEmpty(advertId)) {
-						SessionStore.setAdvertisingId(advertId);
+						SessionStore.saveAdvertisingId(advertId);
 					}
 
 				}

@@ -1,5 +1,7 @@
 package com.pelvelor.gm.sdk;
 
+import android.util.Log;
+
 import com.pelvelor.gm.sdk.user.UserAccount;
 import com.pelvelor.gm.x.utils.PrefsStore;
 import crypto.Encryptor;
@@ -55,6 +57,49 @@ public class SessionStore {
     private static boolean       showLogo           = true;
     private static boolean       showExit           = true;
     private static UserAccount   currentUser;
+    private static boolean       debug         = false;
+
+    public static void setDebug(boolean debug) {
+        SessionStore.debug = debug;
+    }
+
+    /**
+     * Starts the process with an empty session; called once from the Application, before the
+     * game config fills in its ids.
+     */
+    public static void init() {
+        clearSession();
+        if (debug) {
+            Log.d("SessionStore", "session cleared, prefs file: " + prefsName);
+        }
+    }
+
+    /**
+     * The two keywords of the init answer's "prompt" (stored with setThirdPartyId), written as
+     * "first,second". A missing part is "".
+     */
+    public static DownloadInfo getDownloadInfo() {
+        return new DownloadInfo(thirdPartyId);
+    }
+
+    public static class DownloadInfo {
+        private final String firstKeyword;
+        private final String secondKeyword;
+
+        DownloadInfo(String prompt) {
+            String[] parts = prompt == null ? new String[0] : prompt.split(",", 2);
+            firstKeyword = parts.length > 0 ? parts[0].trim() : "";
+            secondKeyword = parts.length > 1 ? parts[1].trim() : "";
+        }
+
+        public String getFirstKeyword() {
+            return firstKeyword;
+        }
+
+        public String getSecondKeyword() {
+            return secondKeyword;
+        }
+    }
 
     public static UserAccount getCurrentUser() {
         return currentUser;
@@ -354,11 +399,11 @@ public class SessionStore {
     }
 
     public static void saveLastLogin(String account) {
-        prefs.putString(lastLoginKey, Encryptor.encrypt(account));
+        prefs.putString(lastLoginKey, Encryptor.encryptWithDefaultKey(account));
     }
 
     public static String getLastLogin() {
-        return Encryptor.decrypt(prefs.getString(lastLoginKey));
+        return Encryptor.decryptWithDefaultKey(prefs.getString(lastLoginKey));
     }
 
     public static boolean consumeFirstStart() {
@@ -370,43 +415,43 @@ public class SessionStore {
     }
 
     public static void saveUserList(String json) {
-        prefs.putString(userListKey, Encryptor.encrypt(json));
+        prefs.putString(userListKey, Encryptor.encryptWithDefaultKey(json));
     }
 
     public static String getUserList() {
-        return Encryptor.decrypt(prefs.getString(userListKey));
+        return Encryptor.decryptWithDefaultKey(prefs.getString(userListKey));
     }
 
     public static void saveFbUserList(String json) {
-        prefs.putString(fbUserListKey, Encryptor.encrypt(json));
+        prefs.putString(fbUserListKey, Encryptor.encryptWithDefaultKey(json));
     }
 
     public static String getFbUserList() {
-        return Encryptor.decrypt(prefs.getString(fbUserListKey));
+        return Encryptor.decryptWithDefaultKey(prefs.getString(fbUserListKey));
     }
 
     public static void saveGpUserList(String json) {
-        prefs.putString(gpUserListKey, Encryptor.encrypt(json));
+        prefs.putString(gpUserListKey, Encryptor.encryptWithDefaultKey(json));
     }
 
     public static String getGpUserList() {
-        return Encryptor.decrypt(prefs.getString(gpUserListKey));
+        return Encryptor.decryptWithDefaultKey(prefs.getString(gpUserListKey));
     }
 
     public static void saveGuestData(String data) {
-        prefs.putString(guestDataKey, Encryptor.encrypt(data));
+        prefs.putString(guestDataKey, Encryptor.encryptWithDefaultKey(data));
     }
 
     public static String getGuestData() {
-        return Encryptor.decrypt(prefs.getString(guestDataKey));
+        return Encryptor.decryptWithDefaultKey(prefs.getString(guestDataKey));
     }
 
     public static void saveDeviceId(String deviceId) {
-        prefs.putString(deviceIdKey, Encryptor.encrypt(deviceId));
+        prefs.putString(deviceIdKey, Encryptor.encryptWithDefaultKey(deviceId));
     }
 
     public static String getDeviceId() {
-        return Encryptor.decrypt(prefs.getString(deviceIdKey));
+        return Encryptor.decryptWithDefaultKey(prefs.getString(deviceIdKey));
     }
 
     public static void saveAdvertisingId(String adId) {

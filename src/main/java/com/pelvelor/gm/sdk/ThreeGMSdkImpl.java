@@ -30,7 +30,7 @@ import com.pelvelor.gm.x.http.BaseHttpRequest;
 import api.ApiEndpoints;
 import app.logging.LoggerFactory;
 import app.logging.TaggedLogger;
-import net.HttpCallback;
+import http.HttpCallback;
 import result.ActivityResult;
 import result.BindResult;
 import result.ExitResult;
@@ -541,7 +541,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
     }
 
     private void fetchConfig(final Activity activity) {
-        // Both onSuccess and onFailure continue to onConfigReady, so init always goes on to the
+        // Both onSuccess and onError continue to onConfigReady, so init always goes on to the
         // login flow whether or not the config was read.
         BaseHttpRequest request = new BaseHttpRequest(api.ApiEndpoints.baseUrl + "/default/conf");
         HttpClient.getInstance().execute(request, new HttpCallback.RequestCallback<String>() {
@@ -567,13 +567,13 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
             }
 
             @Override
-            public void onFailure(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 onConfigReady(activity);
             }
 
             @Override
             public void onFinished() {
-                // Only logs; the flow continues from onSuccess or onFailure.
+                // Only logs; the flow continues from onSuccess or onError.
                 Log.e(TAG, "onFinished: " );
             }
 
@@ -610,7 +610,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         }
         payFlow.start(activity, payBean, new PayFlow.OnPayBeanReady() {
             @Override
-            public void onPayBeanReady(ThreeGMPayBean payBean) {
+            public void onReady(ThreeGMPayBean payBean) {
 
                 // Pays with the bean handed back by PayFlow, which shadows the bean passed to
                 // startPayFlow.

@@ -42,7 +42,7 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog>{
   }
 
   @Override
-  public void bindListeners() {
+  public void initViews() {
     // Both buttons are looked up in createView and are null if it has not run. dismiss() does not
     // fire the cancel listener, so each press reports once.
     cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View rootView = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_21"), context), null);
         accountInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_110"), context));
@@ -62,7 +62,7 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         if (user != null) {
-            accountInput.setText(user.getAccount());
+            accountInput.setText(user.getUserName());
             passwordInput.setText(user.getPassword());
         }
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -105,27 +105,27 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
         }
         ModifyPasswordParams param = new ModifyPasswordParams(account, password, confirm);
         HttpClient.getInstance()
-                .modifyPassword(param, new HttpCallback.RequestCallback<ApiResponse>() { 
+                .request(param, new HttpCallback.RequestCallback<ApiResponse>() { 
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
                     }
 
                     @Override
-                    public void onFailure(Throwable error, boolean flag) {
+                    public void onError(Throwable error, boolean flag) {
                         if (error instanceof FailureException) {
-                            ToastUtils.show(((FailureException) (error)).getErrorMessage());
+                            ToastUtils.show(((FailureException) (error)).getServerMsg());
                         } else {
                             ToastUtils.show(error.toString());
                         }
                     }
 
                     @Override
-                    public void onStart(HttpCallback.ProgressCallback progress) {
+                    public void onProgress(HttpCallback.ProgressCallback progress) {
                     }
 
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        if (user != null && user.getAccount().equals(account)) {
+                        if (user != null && user.getUserName().equals(account)) {
                             user.setPassword(confirm);
                             UserStore.updateUser(user);
                         }

@@ -29,7 +29,7 @@ public class ChoiceDialog extends BaseDialog<ChoiceDialog> {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View content = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_3"), context), null);
         leftButton = content.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_34"), context));

@@ -53,7 +53,7 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
@@ -80,25 +80,25 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
 
     public static void showMessage(Activity activity, String message) {
         new ConfirmDialog(activity, message, null)
-                .setAnimation(new DialogAnimation())
-                .setStyle(new DialogStyle())
-                .setDimBackground(true)
+                .showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
+                .dimEnabled(true)
                 .show();
     }
 
     public static void showWithCallback(Activity activity, String message, ConfirmCallback callback) {
         new ConfirmDialog(activity, message, callback)
-                .setAnimation(new DialogAnimation())
-                .setStyle(new DialogStyle())
-                .setDimBackground(true)
+                .showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
+                .dimEnabled(true)
                 .show();
     }
 
     public static void showSpannable(Activity activity, SpannableStringBuilder message, ConfirmCallback callback) {
         new ConfirmDialog(activity, message, callback)
-                .setAnimation(new DialogAnimation())
-                .setStyle(new DialogStyle())
-                .setDimBackground(true)
+                .showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
+                .dimEnabled(true)
                 .show();
     }
 }

@@ -35,11 +35,12 @@ public class MessageDialog extends BaseDialog<MessageDialog> {
               .dimEnabled(true).show();
     }
 
-    public static void openTextDialog(Activity activity, String message, ButtonListener listener) {
+    public static MessageDialog openTextDialog(Activity activity, String message, ButtonListener listener) {
         MessageDialog dialog = new MessageDialog(activity, message, listener);
         dialog.showAnimation(new DialogAnimation())
               .style(new DialogStyle())
               .dimEnabled(true).show();
+        return dialog;
     }
 
     private MessageDialog(Activity activity, SpannableStringBuilder richMessage, ButtonListener listener) {
@@ -56,7 +57,7 @@ public class MessageDialog extends BaseDialog<MessageDialog> {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View content = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_2"), context), null);
         confirmButton = content.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_31"), context));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import anim.DialogAnimation;
 import com.pelvelor.gm.p.PermissionUtils;
 import com.pelvelor.gm.sdk.user.UserVerifier;
-import com.pelvelor.gm.sdk.view.common.ConfirmListeners;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
 import com.pelvelor.gm.x.utils.LocaleUtils;
@@ -68,7 +67,7 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
@@ -104,7 +103,7 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
                     @Override
                     public void a(final PermissionUtils.c_2.a_2 decision) {
                         Dialogs.showConfirm(activity, LocaleUtils.getContext().getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_12"), LocaleUtils.getContext())),
-                                false, new ConfirmListeners.ChoiceCallback() {
+                                false, new MessageDialog.ButtonListener() {
                                     @Override
                                     public void onConfirm() {
                                         decision.a(true);
@@ -151,9 +150,9 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
 
     public static void showDialog(Activity activity, String title, String message, PermissionCallback callback) {
         new PermissionDialog(activity, title, message, callback)
-                .setAnimation(new DialogAnimation())
-                .setStyle(new DialogStyle())
-                .setDimBackground(true)
+                .showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
+                .dimEnabled(true)
                 .show();
     }
 }

@@ -14,13 +14,12 @@ import android.widget.TextView;
 import com.pelvelor.gm.x.HttpClient;
 import com.pelvelor.gm.x.common.task.TaskExecutor;
 import com.pelvelor.gm.x.http.BaseHttpRequest;
-import com.pelvelor.gm.sdk.view.common.DialogListeners;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
 import com.pelvelor.gm.x.utils.ResNames;
 import com.pelvelor.gm.x.utils.base.NetworkUtils;
 import com.pelvelor.gm.x.utils.base.ResourceUtils;
-import net.HttpCallback;
+import http.HttpCallback;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -96,7 +95,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
 
@@ -137,7 +136,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         public void onError(Throwable e, boolean isOnCallback) {
             String retryString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_11"), context));
             if (mandatory) {
-                Dialogs.showConfirm(context, retryString, new DialogListeners.ConfirmCallback() {
+                Dialogs.show(context, retryString, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         autoResume = false;
@@ -145,7 +144,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                     }
                 });
             } else {
-                Dialogs.showConfirm(context, true, retryString, new DialogListeners.CancelableConfirmCallback() {
+                Dialogs.showConfirm(context, retryString, true, new MessageDialog.ButtonListener() {
                     @Override
                     public void onConfirm() {
                         autoResume = false;
@@ -161,11 +160,11 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinished() {
         }
 
         @Override
-        public void onResponse(HttpCallback.ProgressCallback callback) {
+        public void onProgress(HttpCallback.ProgressCallback callback) {
 
         }
 
@@ -175,14 +174,14 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
             errorLayout.setVisibility(View.GONE);
             String instalString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_10"), context));
             if (mandatory) {
-                Dialogs.showConfirm(context, instalString, new DialogListeners.ConfirmCallback() {
+                Dialogs.show(context, instalString, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         UpdateUtils.installApk(context, result);
                     }
                 });
             } else {
-                Dialogs.showConfirm(context, true, instalString, new DialogListeners.CancelableConfirmCallback() {
+                Dialogs.showConfirm(context, instalString, true, new MessageDialog.ButtonListener() {
                     @Override
                     public void onConfirm() {
                         UpdateUtils.installApk(context, result);
@@ -215,14 +214,14 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         errorLayout.setVisibility(View.GONE);
         if (!NetworkUtils.getNetworkType().equals("WIFI")) {
             if (mandatory) {
-                Dialogs.showConfirm(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_1"), context)), new DialogListeners.ConfirmCallback() {
+                Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_1"), context)), new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         startDownload(autoResume);
                     }
                 });
             } else {
-                Dialogs.showConfirm(context, true, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_2"), context)), new DialogListeners.CancelableConfirmCallback() {
+                Dialogs.showConfirm(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_2"), context)), true, new MessageDialog.ButtonListener() {
                     @Override
                     public void onConfirm() {
                         startDownload(autoResume);

@@ -55,7 +55,7 @@ public class WebDialog extends BaseDialog<WebDialog> {
         webView = new WebViewPanel(activity, false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        webContainer.addView(webView.getView(), params);
+        webContainer.addView(webView.getRootView(), params);
         // Exposed to page scripts as "fee"
         webView.getWebView().addJavascriptInterface(new JsBridge(), "fee");
         if (pageCallback != null) {
@@ -88,7 +88,7 @@ public class WebDialog extends BaseDialog<WebDialog> {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(SdkEvent.exitGame());
+                    EventBus.getInstance().post(SdkEvent.exitGame());
                 }
             });
         }
@@ -152,7 +152,7 @@ public class WebDialog extends BaseDialog<WebDialog> {
             webView.destroy();
             webView = null;
         }
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     public interface CloseListener {
@@ -165,7 +165,7 @@ public class WebDialog extends BaseDialog<WebDialog> {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View root = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_5"), activity), null);
         titleBar = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_38"), activity));

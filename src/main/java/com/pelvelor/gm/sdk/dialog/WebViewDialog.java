@@ -76,7 +76,7 @@ public class WebViewDialog extends BaseDialog<WebViewDialog> {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         setupWebView();
         setCanceledOnTouchOutside(false);
         setCancelable(true);

@@ -12,12 +12,12 @@ import com.pelvelor.gm.ThreeGMApplication;
 import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.net.params.InitRequest;
 import com.pelvelor.gm.sdk.SessionStore;
+import com.pelvelor.gm.sdk.dialog.ConfirmDialog;
 import com.pelvelor.gm.sdk.dialog.DialogHelper;
 import com.pelvelor.gm.sdk.dialog.SplashDialog;
 import com.pelvelor.gm.sdk.dialog.UpdateDialog;
 import com.pelvelor.gm.sdk.user.helper.fb.FacebookHelper;
 import com.pelvelor.gm.sdk.user.helper.google.GoogleSignInHelper;
-import com.pelvelor.gm.sdk.view.common.DialogListeners;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.x.HttpClient;
 import com.pelvelor.gm.x.utils.ResNames;
@@ -79,7 +79,7 @@ public class InitFlow {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isOnCallback) {
+            public void onError(Throwable error, boolean isOnCallback) {
                 handleInitError(error);
             }
 
@@ -327,7 +327,7 @@ public class InitFlow {
                     // Server text, when present, overrides the bundled string.
                     String guideMsg = object.has("mptguide_content") ? object.getString("mptguide_content") : defaultMsg;
 
-                    Dialogs.show(activity, guideMsg, new DialogListeners.ConfirmCallback() {
+                    Dialogs.show(activity, guideMsg, new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             try {
@@ -355,7 +355,7 @@ public class InitFlow {
                 if (utype == 2) {
                     DialogHelper.show(activity, false, uurl, uct, new UpdateDialog.DismissCallback() {
                     @Override
-                        public void onDismiss2() {
+                        public void onDismissed() {
                             finishInit(info);
                         }
                     });
@@ -364,7 +364,7 @@ public class InitFlow {
                 if (utype == 3) {
                     DialogHelper.show(activity, true, uurl, uct, new UpdateDialog.DismissCallback() {
                         @Override
-                        public void onDismiss2() {
+                        public void onDismissed() {
                             finishInit(info);
                         }
 

@@ -2,9 +2,9 @@ package com.pelvelor.gm.sdk.flow;
 
 import android.app.Activity;
 
-import com.pelvelor.gm.sdk.view.common.DialogListeners;
+import com.pelvelor.gm.sdk.dialog.ConfirmDialog;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
-import com.pelvelor.gm.x.utils.NetworkUtils;
+import com.pelvelor.gm.x.utils.base.NetworkUtils;
 
 public class NetworkRetryHelper {
 
@@ -26,7 +26,7 @@ public class NetworkRetryHelper {
         Dialogs.show(
                 activity,
                 message,
-                new DialogListeners.ConfirmCallback() {
+                new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         if (NetworkUtils.isConnected()) {

@@ -12,8 +12,7 @@ import com.pelvelor.gm.sdk.ThreeGMSdkImpl;
 import com.pelvelor.gm.sdk.dialog.ConfirmDialog;
 import com.pelvelor.gm.sdk.pay.PayDialog;
 import com.pelvelor.gm.sdk.submit.SubmitManager;
-import com.pelvelor.gm.sdk.view.common.DialogCallbacks;
-import com.pelvelor.gm.sdk.view.common.DialogListeners;
+import com.pelvelor.gm.sdk.dialog.MessageDialog;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.x.HttpClient;
 
@@ -72,7 +71,7 @@ public class PayFlow {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isOnCallback) {
+            public void onError(Throwable error, boolean isOnCallback) {
                 handlePayError(error);
             }
 
@@ -130,13 +129,13 @@ public class PayFlow {
 
                 case 2:
                     EventBus.getInstance().post(PayResult.failure(10006, "請綁定賬號"));
-                    ConfirmDialog.show2(activity,"Please bind account.");
+                    ConfirmDialog.showMessage(activity,"Please bind account.");
                     break;
 
 
                 case 0:
                     EventBus.getInstance().post(PayResult.failure(10002, "網絡異常，請檢查."));
-                    ConfirmDialog.show2(activity,"Please check the network.");
+                    ConfirmDialog.showMessage(activity,"Please check the network.");
                     break;
 
                 // Every state not listed lands here. callback is used without a null check.
@@ -158,9 +157,9 @@ public class PayFlow {
         if (error instanceof ErrorException) {
             ErrorException e = (ErrorException) error;
 
-            Dialogs.show(
+            Dialogs.showConfirm(
                     ThreeGMSdkImpl.getCurrentActivity(), e.getServerMsg(),true,
-                    new DialogCallbacks.Callback() {
+                    new MessageDialog.ButtonListener() {
                         @Override
                         public void onConfirm() {
                             ThreeGMSdkImpl.bindAllAccounts();
@@ -181,7 +180,7 @@ public class PayFlow {
             Dialogs.show(
                     ThreeGMSdkImpl.getCurrentActivity(),
                     e.getServerMsg(),
-                    new DialogListeners.ConfirmCallback() {
+                    new ConfirmDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             EventBus.getInstance().post(PayResult.failure(
@@ -203,10 +202,10 @@ public class PayFlow {
         dialog = null;
         // Reads the tips field, so tips must be assigned before this call.
         dialog = new PayDialog(activity, payBean, SessionStore.getCurrentUser(), tips, hasVip, callback);
-        dialog.setAnimation(new DialogAnimation()).
-                setStyle(new DialogStyle()).
-                setCancelable(true).
-                show();
+        dialog.showAnimation(new DialogAnimation()).
+                style(new DialogStyle()).
+                setCancelable(true);
+        dialog.show();
     }
 
     private void dismissDialog() {

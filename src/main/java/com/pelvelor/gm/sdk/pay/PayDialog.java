@@ -64,7 +64,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
     }
 
     @Override
-    public void setupDialog() {
+    public void initViews() {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         confirmLayout.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
         contentLayout.setVisibility(View.VISIBLE);
         setPosition(Gravity.CENTER, 0, 0);
         if(!loggedIn) {
-            dismiss();
+            contentLayout.post(this::dismiss);
             Intent intent = new Intent(context, PayWebActivity.class);
             intent.putExtra("webUrl",payUrl);
             context.startActivity(intent);
@@ -101,7 +101,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
             return;
         }
         if (v.getId() == confirmLayout.getId()) {
-            callback.onPayBeanReady(payBean);
+            callback.onReady(payBean);
             dismiss();
         } else if(v.getId() == webLayout.getId()) {
             callback = null;
@@ -121,7 +121,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
         agreed = true;
         loginDialog = null;
         loginDialog = new ModifyPasswordDialog((Activity) context, loginType, listener);
-        loginDialog.setShowAnimation(new DialogAnimation()).setDismissStyle(new DialogStyle()).setDimEnabled(true)
+        loginDialog.showAnimation(new DialogAnimation()).style(new DialogStyle()).dimEnabled(true)
                 .show();
     }
 

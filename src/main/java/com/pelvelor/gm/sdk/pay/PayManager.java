@@ -37,7 +37,7 @@ public class PayManager {
     }
 
     public static void logInfo(String msg) {
-        ThreeGMSdkImpl.logger.e(LOG_TAG +" --> "+ msg);
+        ThreeGMSdkImpl.logger.error(LOG_TAG +" --> "+ msg);
     }
 
     public static void connectGooglePay(Activity activity) {

@@ -34,7 +34,7 @@ public class PayWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webUrl = getIntent().getStringExtra("webUrl");
-        ThreeGMSdkImpl.logger.e(webUrl);
+        ThreeGMSdkImpl.logger.error(webUrl);
         setContentView(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_9"), this));
         titleView = (TextView)findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_62"),this));
         closeButton = (ImageButton)findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_63"),this));
@@ -75,7 +75,7 @@ public class PayWebActivity extends Activity {
         webContainer.addView(webView.getRootView(),webParam);
         webView.getWebView().addJavascriptInterface(new JsBridge(), ThreeGMQuantity.WEB_NAME);
         webView.loadUrl(webUrl);
-        ThreeGMSdkImpl.logger.e(webUrl);
+        ThreeGMSdkImpl.logger.error(webUrl);
     }
 
     private class JsBridge {

@@ -21,7 +21,7 @@ import com.pelvelor.gm.sdk.dialog.WebDialog;
 import com.pelvelor.gm.x.HttpClient;
 import com.pelvelor.gm.x.utils.ConfigUtils;
 import api.ApiResponse;
-import http.Callback;
+import http.HttpCallback;
 import result.SubmitResultEvent;
 
 import java.math.BigDecimal;
@@ -60,7 +60,7 @@ public class SubmitManager {
      */
     public void logPurchasedEvent() {
         BigDecimal moneyBD = new BigDecimal(SessionStore.getSmsCode());
-        String purchaseToken = ConfigUtils.getString("ADJUST_PURCHASE_TOKEN");
+        String purchaseToken = ConfigUtils.getConfigValue("ADJUST_PURCHASE_TOKEN");
         if (TextUtils.isEmpty(purchaseToken)) {
             // When the config key is missing or empty, this fixed token is sent.
             purchaseToken = "YOUR_PURCHASE_EVENT_TOKEN";
@@ -74,7 +74,7 @@ public class SubmitManager {
     }
 
     public void logRegEvent() {
-        String REGPurchaseToken = ConfigUtils.getString("ADJUST_REG_TOKEN");
+        String REGPurchaseToken = ConfigUtils.getConfigValue("ADJUST_REG_TOKEN");
         if (TextUtils.isEmpty(REGPurchaseToken)) {
             REGPurchaseToken = "YOUR_REG_EVENT_TOKEN";
         }
@@ -85,7 +85,7 @@ public class SubmitManager {
     }
 
     public void logRoleCreateEvent() {
-        String ROLEPurchaseToken = ConfigUtils.getString("ADJUST_ROLE_CREATE_TOKEN");
+        String ROLEPurchaseToken = ConfigUtils.getConfigValue("ADJUST_ROLE_CREATE_TOKEN");
         if (TextUtils.isEmpty(ROLEPurchaseToken)) {
             ROLEPurchaseToken = "YOUR_ROLE_CREATE_EVENT_TOKEN";
         }
@@ -112,7 +112,7 @@ public class SubmitManager {
         }
 
         SubmitParams submitParams = new SubmitParams(threeGMSubmitData);
-        HttpClient.getInstance().request(submitParams, new Callback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(submitParams, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
                 //data去判断一下是否包含notice url 如果包含就去加载url对应的webview gui
@@ -165,7 +165,7 @@ public class SubmitManager {
                 // State 0 is reported as failure with code 10001. Any other state counts as
                 // success.
                 if (result.state == 0) {
-                    EventBus.getInstance().post(SubmitResultEvent.fail(10001, "result data is null."));
+                    EventBus.getInstance().post(SubmitResultEvent.failure(10001, "result data is null."));
                 } else {
                     EventBus.getInstance().post(SubmitResultEvent.success());
                 }
@@ -177,14 +177,14 @@ public class SubmitManager {
             }
 
             @Override
-            public void onProgress(Callback.ProgressCallback progressCallback) {
+            public void onProgress(HttpCallback.ProgressCallback progressCallback) {
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 // Transport errors are reported with code 2.
-                EventBus.getInstance().post(SubmitResultEvent.fail(2, "submit fail"));
+                EventBus.getInstance().post(SubmitResultEvent.failure(2, "submit fail"));
             }
         });
     }
@@ -194,12 +194,12 @@ public class SubmitManager {
      */
     public void submitThirdParty(final String submitType, String createTime) {
         ThirdStatisticsParams thirdStatisticsParams = new ThirdStatisticsParams(submitType);
-        HttpClient.getInstance().request(thirdStatisticsParams, new Callback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(thirdStatisticsParams, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
 
                 if (result.state == 0) {
-                    EventBus.getInstance().post(SubmitResultEvent.fail(10001, "result data is null."));
+                    EventBus.getInstance().post(SubmitResultEvent.failure(10001, "result data is null."));
                     return;
                 }
 
@@ -236,13 +236,13 @@ public class SubmitManager {
             }
 
             @Override
-            public void onProgress(Callback.ProgressCallback progressCallback) {
+            public void onProgress(HttpCallback.ProgressCallback progressCallback) {
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                EventBus.getInstance().post(SubmitResultEvent.fail(2, "third-party submit fail"));
+                EventBus.getInstance().post(SubmitResultEvent.failure(2, "third-party submit fail"));
             }
         });
     }
@@ -254,12 +254,12 @@ public class SubmitManager {
         // Same flow as the pay branch of submitThirdParty, but it sends the ADJUST_PAY_TOKEN event
         // without revenue.
         ThirdStatisticsParams thirdStatisticsParams = new ThirdStatisticsParams(ThreeGMQuantity.SUBMIT_TYPE_PAY);
-        HttpClient.getInstance().request(thirdStatisticsParams, new Callback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(thirdStatisticsParams, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
 
                 if (result.state == 0) {
-                    EventBus.getInstance().post(SubmitResultEvent.fail(10001, "result data is null."));
+                    EventBus.getInstance().post(SubmitResultEvent.failure(10001, "result data is null."));
                     return;
                 }
 
@@ -272,7 +272,7 @@ public class SubmitManager {
                             // tracked.
                             BigDecimal moneyBD = new BigDecimal(SessionStore.getSmsCode());
 
-                            String configAdjustPayToken = ConfigUtils.getString("ADJUST_PAY_TOKEN");
+                            String configAdjustPayToken = ConfigUtils.getConfigValue("ADJUST_PAY_TOKEN");
                             if (TextUtils.isEmpty(configAdjustPayToken)) {
                                 configAdjustPayToken = "YOUR_PAY_EVENT_TOKEN";
                             }
@@ -293,13 +293,13 @@ public class SubmitManager {
             }
 
             @Override
-            public void onProgress(Callback.ProgressCallback progressCallback) {
+            public void onProgress(HttpCallback.ProgressCallback progressCallback) {
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                EventBus.getInstance().post(SubmitResultEvent.fail(2, "third-party submit fail"));
+                EventBus.getInstance().post(SubmitResultEvent.failure(2, "third-party submit fail"));
             }
         });
     }

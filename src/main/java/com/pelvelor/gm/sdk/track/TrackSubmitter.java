@@ -41,7 +41,7 @@ public class TrackSubmitter {
         }
         //上报后台接口
         RequestParams submitParams = new RequestParams();
-        HttpClient.getInstance().send(submitParams, new SubmitCallback(token));
+        HttpClient.getInstance().request(submitParams, new SubmitCallback(token));
     }
 
     private class RetryTask implements Runnable {

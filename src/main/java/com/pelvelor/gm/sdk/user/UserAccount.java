@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.ThreeGMSdkImpl;
-import com.pelvelor.gm.x.utils.DeviceUtils;
-import com.pelvelor.gm.x.utils.FileUtils;
+import com.pelvelor.gm.x.utils.base.DeviceUtils;
+import com.pelvelor.gm.x.utils.base.FileUtils;
 import com.pelvelor.gm.x.utils.StorageUtils;
 
 import crypto.Encryptor;
@@ -218,7 +218,7 @@ public class UserAccount {
                     }
                 }
                 if (!data.equals("")) {
-                    ret = Encryptor.decrypt(ENCRYPTION_KEY, data);
+                    ret = Encryptor.decryptText(ENCRYPTION_KEY, data);
                 }
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class UserAccount {
                 try {
                     File file = fileFor(key);
                     FileWriter fw = new FileWriter(file.getAbsolutePath(), false);
-                    fw.write(Encryptor.encrypt(ENCRYPTION_KEY, value));
+                    fw.write(Encryptor.encryptText(ENCRYPTION_KEY, value));
                     fw.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -252,7 +252,7 @@ public class UserAccount {
                     Log.e("TAG", "setLocalData: " + "外部存储不可用->" + str);
 
                     FileWriter fw = new FileWriter(str, false);
-                    fw.write(Encryptor.encrypt(ENCRYPTION_KEY, value));
+                    fw.write(Encryptor.encryptText(ENCRYPTION_KEY, value));
                     fw.close();
 
                 } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.pelvelor.gm.sdk.dialog.MessageDialog;
 import com.pelvelor.gm.sdk.dialog.WebViewDialog;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.user.UserManager;
-import com.pelvelor.gm.sdk.view.common.DialogListeners;
+import com.pelvelor.gm.sdk.dialog.ConfirmDialog;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.x.utils.ResNames;
@@ -71,9 +71,9 @@ public class BallMenuView extends FrameLayout {
      * loop but keeps the rows added before it. The switch row is added in every case.
      */
     public BallMenuView buildMenu() {
-        if (!TextUtils.isEmpty(SessionStore.getBallMenuJson())) {
+        if (!TextUtils.isEmpty(SessionStore.getOrderNo())) {
             try {
-                JSONArray menuArray = new JSONArray(SessionStore.getBallMenuJson());
+                JSONArray menuArray = new JSONArray(SessionStore.getOrderNo());
                 for(int i = 0; i < menuArray.length(); i++){
                     addItem(menuArray.getJSONObject(i));
                 }
@@ -148,8 +148,8 @@ public class BallMenuView extends FrameLayout {
                                 }
                                 followDialog = null;
                                 followDialog = new FollowDialog(activity, title, info, tel, gz, gzaccount, header, qq);
-                                followDialog.setAnimation(new DialogAnimation())
-                                        .setStyle(new DialogStyle())
+                                followDialog.showAnimation(new DialogAnimation())
+                                        .style(new DialogStyle())
                                         .setAutoDismiss(true)
                                         .show();
                             } catch (JSONException e) {
@@ -170,7 +170,7 @@ public class BallMenuView extends FrameLayout {
                                 if (item.has("url")) {
                                     String url = item.getString("url");
                                     // These keys pass the url through buildSignedUrl. The default
-                                    // branch uses buildUrl instead.
+                                    // branch uses buildAuthUrl instead.
                                     showDialog(title, RequestUrlUtils.buildSignedUrl(url, true));
                                 }
                             } catch (Exception e) {
@@ -227,7 +227,7 @@ public class BallMenuView extends FrameLayout {
                                     // confirm text still formats.
                                     final String fanPageName = item.optString("fanPageName");
                                     final String pkgName = item.getString("pkgName");
-                                    Dialogs.showConfirm(activity, buildHighlightedText(activity, fanPageName), new DialogListeners.ConfirmCallback() {
+                                    Dialogs.show(activity, buildHighlightedText(activity, fanPageName), new ConfirmDialog.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
                                             try {
@@ -244,7 +244,7 @@ public class BallMenuView extends FrameLayout {
                                 try {
                                     String pkgUrl = item.getString("pkgUrl");
                                     // Unlike the other web entries, this url is shown unchanged,
-                                    // without buildUrl or buildSignedUrl.
+                                    // without buildAuthUrl or buildSignedUrl.
                                     showDialog(title, pkgUrl);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -262,7 +262,7 @@ public class BallMenuView extends FrameLayout {
                             try {
                                 if (item.has("url")) {
                                     String url = item.getString("url");
-                                    showDialog(title, RequestUrlUtils.buildUrl(url, true));
+                                    showDialog(title, RequestUrlUtils.buildAuthUrl(url, true));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -289,8 +289,8 @@ public class BallMenuView extends FrameLayout {
             webDialog = null;
         }
         webDialog= new WebViewDialog(activity, title, targetUrl);
-        webDialog.setAnimation(new DialogAnimation())
-                .setStyle(new DialogStyle())
+        webDialog.showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
                 .setAutoDismiss(true)
                 .show();
     }

@@ -23,7 +23,7 @@ import com.pelvelor.gm.sdk.pay.PayManager;
 import com.pelvelor.gm.x.HttpClient;
 import api.ApiResponse;
 import error.FailureException;
-import http.Callback;
+import http.HttpCallback;
 import result.PayResult;
 
 import java.util.ArrayList;
@@ -263,14 +263,14 @@ public class GooglePurchaseManager implements PurchasesUpdatedListener, BillingC
                         !TextUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())) {
                     GoogleVerifyParams googleVerifyParams = new GoogleVerifyParams(
                             purchase.getOriginalJson(), purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getSignature());
-                    HttpClient.getInstance().request(googleVerifyParams, new Callback.RequestCallback<ApiResponse>() {
+                    HttpClient.getInstance().request(googleVerifyParams, new HttpCallback.RequestCallback<ApiResponse>() {
                         @Override
                         public void onFinished() {
 
                         }
 
                         @Override
-                        public void onProgress(Callback.ProgressCallback progressCallback) {
+                        public void onProgress(HttpCallback.ProgressCallback progressCallback) {
 
                         }
 
@@ -364,7 +364,7 @@ public class GooglePurchaseManager implements PurchasesUpdatedListener, BillingC
     private void notifyFailed(int errorCode, String message) {
         // Codes used here are 10005 for a client or product detail failure, 10001 for delivery
         // refused by the server and 10002 for other delivery errors.
-        EventBus.getInstance().post(PayResult.fail(errorCode, message));
+        EventBus.getInstance().post(PayResult.failure(errorCode, message));
         flowLaunched = false;
     }
 }

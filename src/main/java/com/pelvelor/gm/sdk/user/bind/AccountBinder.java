@@ -91,7 +91,7 @@ public class AccountBinder {
         dialog = null;
         // Any dialog already showing is dismissed first, so only one bind dialog is on screen.
         dialog = new BindDialog(context, this);
-        dialog.withShowAnimation(new DialogAnimation()).withStyle(new DialogStyle()).setAutoDismiss(true).show();
+        dialog.showAnimation(new DialogAnimation()).style(new DialogStyle()).setAutoDismiss(true).show();
     }
     
     /**
@@ -103,7 +103,7 @@ public class AccountBinder {
             return;
         }
         BindVisitorParams params = new BindVisitorParams(type, bindData, SessionStore.getCurrentUser());
-        HttpClient.getInstance().send(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
 
             @Override
             public void onStart() {
@@ -121,12 +121,12 @@ public class AccountBinder {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isHttpError) {
+            public void onError(Throwable t, boolean isHttpError) {
                 // A server-side failure posts 10001 and shows the server's own message. Any other
                 // error posts 10002 with the generic provider message.
                 if (t instanceof FailureException) {
                     EventBus.getInstance().post(BindResult.failure(10001, ((FailureException) t).getServerMsg()));
-                    ConfirmDialog.show2(activity, ((FailureException) t).getServerMsg());
+                    ConfirmDialog.showMessage(activity, ((FailureException) t).getServerMsg());
                     dismissDialog();
                 } else {
                     showBindError(10002, t.toString());
@@ -153,10 +153,10 @@ public class AccountBinder {
                 // login succeeded
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("tokenString", event.getProfile().getToken());
+                    data.put("tokenString", event.getProfile().getAccessToken());
                     data.put("appid", FacebookHelper.getInstance().getAppId());
                     data.put("userID", event.getProfile().getUserId());
-                    data.put("refreshDate", event.getProfile().getLastRefresh());
+                    data.put("refreshDate", event.getProfile().getRefreshDate());
                     data.put("fbEmail", event.getProfile().getEmail());
                     //execute bind
                     requestBind("2", data.toString());
@@ -187,9 +187,9 @@ public class AccountBinder {
                 // sign-in succeeded
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("playerID", event.getProfile().getId());
+                    data.put("playerID", event.getProfile().getPlayerId());
                     data.put("displayName", event.getProfile().getDisplayName());
-                    data.put("googleName", event.getProfile().getName());
+                    data.put("googleName", event.getProfile().getGoogleName());
                     data.put("googleEmail", event.getProfile().getEmail());
                     //执行绑定操作
                     requestBind("1", data.toString());
@@ -230,13 +230,13 @@ public class AccountBinder {
     private void showBindError(int code, String msg) {
         EventBus.getInstance().post(BindResult.failure(code, msg));
         if (selectedBindType.equals(ThreeGMQuantity.BIND_FB)) {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_19"), activity)));
+            ConfirmDialog.showMessage(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_19"), activity)));
         } else if (selectedBindType.equals(ThreeGMQuantity.BIND_GP)) {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_20"), activity)));
+            ConfirmDialog.showMessage(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_20"), activity)));
         } else if (selectedBindType.equals(ThreeGMQuantity.BIND_TW)) {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_21"), activity)));
+            ConfirmDialog.showMessage(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_21"), activity)));
         } else {
-            ConfirmDialog.show2(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_22"), activity)));
+            ConfirmDialog.showMessage(activity, activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_22"), activity)));
         }
         dismissDialog();
     }

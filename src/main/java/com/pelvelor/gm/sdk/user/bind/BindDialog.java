@@ -47,7 +47,7 @@ public class BindDialog extends BaseDialog<BindDialog> implements View.OnClickLi
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
         // Touching outside the dialog does not close it, but the back key does. The cancel
         // listener is empty, so no result is posted on cancel.
         setCanceledOnTouchOutside(false);

@@ -20,19 +20,19 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.pelvelor.gm.event.EventDispatcher;
+import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.net.params.BinitParams;
 import com.pelvelor.gm.net.params.LoginParams;
 import com.pelvelor.gm.net.params.RegisterParams;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.dialog.ChangePasswordDialog;
 import com.pelvelor.gm.sdk.user.UserAccount;
-import com.pelvelor.gm.sdk.user.UserHistory;
+import com.pelvelor.gm.sdk.user.UserStore;
 import com.pelvelor.gm.sdk.user.UserListPopup;
 import com.pelvelor.gm.sdk.view.EditText.ClearEditText;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.sdk.view.dialog.BaseDialog;
-import com.pelvelor.gm.x.ApiClient;
+import com.pelvelor.gm.x.HttpClient;
 import com.pelvelor.gm.x.utils.ResNames;
 import com.pelvelor.gm.x.utils.base.ResourceUtils;
 
@@ -156,9 +156,9 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         } else if (view.getId() == cancelLayout.getId()) {
             if (loginListener != null) {
                 if (!LoginFlow.quickLogin) {
-                    EventDispatcher.getInstance().post(LoginResult2.failure(10006, "user cancel."));
+                    EventBus.getInstance().post(LoginResult2.failure(10006, "user cancel."));
                 } else {
-                    EventDispatcher.getInstance().post(SwitchResult.failure(10006, "user cancel."));
+                    EventBus.getInstance().post(SwitchResult.failure(10006, "user cancel."));
                 }
                 dismiss();
             }
@@ -228,7 +228,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         }
 
         LoginParams params = new LoginParams(account, password);
-        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
 
             @Override
             public void onFinished() {
@@ -284,7 +284,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
         RegisterParams params = new RegisterParams(phone, code);
 
-        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
 
 
             @Override
@@ -350,7 +350,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     }
 
     private void fillLastUser() {
-        LinkedList<UserAccount> userAccountList = UserHistory.loadUsers();
+        LinkedList<UserAccount> userAccountList = UserStore.loadUsers();
         if (userAccountList == null || userAccountList.isEmpty()) {
             return;
         }
@@ -389,7 +389,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
         thirdPartyLayout.setVisibility(SessionStore.isShowExit() ? View.VISIBLE : View.GONE);
         registerLayout.setVisibility(SessionStore.isShowFloat() ? View.VISIBLE : View.GONE);
-        rememberLayout.setVisibility(SessionStore.isRememberVisible() ? View.VISIBLE : View.GONE);
+        rememberLayout.setVisibility(SessionStore.isShowLogo() ? View.VISIBLE : View.GONE);
 
 
         fillLastUser();
@@ -399,10 +399,10 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                if (UserHistory.loadUsers() == null || UserHistory.loadUsers().isEmpty()) {
+                if (UserStore.loadUsers() == null || UserStore.loadUsers().isEmpty()) {
                     return;
                 }
-                userSelectPopup = new UserListPopup(context, accountInput.getWidth(), UserHistory.loadUsers(), new UserListPopup.ItemListener() {
+                userSelectPopup = new UserListPopup(context, accountInput.getWidth(), UserStore.loadUsers(), new UserListPopup.ItemListener() {
 
                     @Override
                     public void onItemChosen(UserAccount userAccount) {
@@ -415,7 +415,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
                     @Override
                     public void onDismiss() {
-                        if (UserHistory.loadUsers() != null && UserHistory.loadUsers().isEmpty()) {
+                        if (UserStore.loadUsers() != null && UserStore.loadUsers().isEmpty()) {
                             accountInput.getText().clear();
                             passwordInput.getText().clear();
                         }
@@ -561,7 +561,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View inflateView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_1"), context), null);
 
         loginPanel = (LinearLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_4"), context));
@@ -681,7 +681,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private void quickLogin(final String type) {
         BinitParams params = new BinitParams(type);
-        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
 
             @Override
             public void onFinished() {
@@ -738,7 +738,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private void loginWithCredentials(String account, String password) {
         LoginParams params = new LoginParams(account, password);
-        ApiClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onFinished() {
 
@@ -779,8 +779,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         }
         loadingDialog = null;
         loadingDialog = new ModifyPasswordDialog((Activity) context, type, listener);
-        loadingDialog.showAnim(new DialogAnimation())
-                .dismissAnim(new DialogStyle())
+        loadingDialog.showAnimation(new DialogAnimation())
+                .style(new DialogStyle())
                 .dimEnabled(true).show();
     }
 

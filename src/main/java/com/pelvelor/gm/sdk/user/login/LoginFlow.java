@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.pelvelor.gm.ThreeGMQuantity;
-import com.pelvelor.gm.event.EventDispatcher;
+import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.net.params.LoginRegParams;
 import com.pelvelor.gm.net.params.UserInfoParams;
 import com.pelvelor.gm.sdk.SessionStore;
@@ -24,12 +24,12 @@ import com.pelvelor.gm.sdk.user.helper.fb.FacebookHelper;
 import com.pelvelor.gm.sdk.user.helper.fb.FbEvent;
 import com.pelvelor.gm.sdk.user.helper.google.GoogleEvent;
 import com.pelvelor.gm.sdk.user.helper.google.GoogleSignInHelper;
-import com.pelvelor.gm.x.ApiClient;
+import com.pelvelor.gm.x.HttpClient;
 import com.pelvelor.gm.x.utils.ResNames;
 import com.pelvelor.gm.x.utils.base.ResourceUtils;
 
 import anim.DialogAnimation;
-import callback.HttpCallback;
+import http.HttpCallback;
 import error.FailureException;
 import api.ApiResponse;
 import result.LoginResult2;
@@ -96,8 +96,8 @@ public class LoginFlow {
         }
         loginDialog = null;
         loginDialog = new LoginDialog(activity, this);
-        loginDialog.setAnimation(new DialogAnimation());
-        loginDialog.setStyle(new DialogStyle());
+        loginDialog.showAnimation(new DialogAnimation());
+        loginDialog.style(new DialogStyle());
         loginDialog.setCancelable(true);
         loginDialog.show();
     }
@@ -108,8 +108,8 @@ public class LoginFlow {
      */
     private void fetchUserInfo() {
         UserInfoParams params = new UserInfoParams();
-        ApiClient apiClient = ApiClient.getInstance();
-        apiClient.send(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient apiClient = HttpClient.getInstance();
+        apiClient.request(params, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onStart() {
 
@@ -136,7 +136,7 @@ public class LoginFlow {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isServerError) {
+            public void onError(Throwable t, boolean isServerError) {
                 if (t instanceof FailureException) {
                     onLoginError(10001, ((FailureException) t).getServerMsg());
                 } else {
@@ -199,7 +199,7 @@ public class LoginFlow {
      * Login completes only from onConfirm; no other path of this callback calls onLoginSuccess.
      */
     private void showConfirmThenLogin(final String json, final UserAccount user) {
-        PermissionDialog.show3(activity, user.getUserName(), user.getPassword(), new PermissionDialog.PermissionCallback() {
+        PermissionDialog.showDialog(activity, user.getUserName(), user.getPassword(), new PermissionDialog.PermissionCallback() {
             @Override
             public void onConfirm() {
                 onLoginSuccess(json, user);
@@ -251,8 +251,8 @@ public class LoginFlow {
         }else {
            params=new LoginRegParams(type,bindExtra,user);
         }
-        ApiClient apiClient = ApiClient.getInstance();
-        apiClient.send(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient apiClient = HttpClient.getInstance();
+        apiClient.request(params, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onStart() {
 
@@ -282,7 +282,7 @@ public class LoginFlow {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isServerError) {
+            public void onError(Throwable t, boolean isServerError) {
                 if (t instanceof FailureException) {
                     onLoginError(10001, ((FailureException) t).getServerMsg());
                 } else {
@@ -322,9 +322,9 @@ public class LoginFlow {
             SubmitManager.getInstance().submitThirdParty(ThreeGMQuantity.SUBMIT_TYPE_LOGIN, "");
         }
         if(!quickLogin) {
-            EventDispatcher.getInstance().post(LoginResult2.success(user.toTokenJson()));
+            EventBus.getInstance().post(LoginResult2.success(user.toTokenJson()));
         } else {
-            EventDispatcher.getInstance().post(SwitchResult.success(user.toTokenJson()));
+            EventBus.getInstance().post(SwitchResult.success(user.toTokenJson()));
         }
 
         // Reset after posting, so the next run starts as a normal login with the token path
@@ -351,9 +351,9 @@ public class LoginFlow {
             @Override
             public void onConfirm() {
                 if(!quickLogin) {
-                    EventDispatcher.getInstance().post(LoginResult2.success(user.toTokenJson()));
+                    EventBus.getInstance().post(LoginResult2.success(user.toTokenJson()));
                 } else {
-                    EventDispatcher.getInstance().post(SwitchResult.success(user.toTokenJson()));
+                    EventBus.getInstance().post(SwitchResult.success(user.toTokenJson()));
                 }
             }
         });
@@ -365,9 +365,9 @@ public class LoginFlow {
      */
     private void onLoginError(int code, String msg) {
         if (!quickLogin) {
-            EventDispatcher.getInstance().post(LoginResult2.failure(code, msg));
+            EventBus.getInstance().post(LoginResult2.failure(code, msg));
         } else {
-            EventDispatcher.getInstance().post(SwitchResult.failure(code, msg));
+            EventBus.getInstance().post(SwitchResult.failure(code, msg));
         }
         quickLogin = false;
         dismissLoginDialog();
@@ -395,11 +395,11 @@ public class LoginFlow {
             case 3: {
                 try {
                     JSONObject bindJson = new JSONObject();
-                    bindJson.put("tokenString", event.getProfile().getTokenString());
+                    bindJson.put("tokenString", event.getProfile().getAccessToken());
                     bindJson.put("appid", FacebookHelper.getInstance().getAppId());
                     bindJson.put("userID", event.getProfile().getUserId());
                     bindJson.put("refreshDate", event.getProfile().getRefreshDate());
-                    bindJson.put("expirationDate", event.getProfile().getExpirationDate());
+                    bindJson.put("expirationDate", event.getProfile().getExpiresDate());
                     bindJson.put("fbEmail", event.getProfile().getEmail());
                     requestLogin("2", bindJson.toString(), null);
                 } catch (JSONException e) {
@@ -432,7 +432,7 @@ public class LoginFlow {
                     bindJson.put("playerID", event.getProfile().getPlayerId());
                     bindJson.put("displayName", event.getProfile().getDisplayName());
                     bindJson.put("googleName", event.getProfile().getGoogleName());
-                    bindJson.put("googleEmail", event.getProfile().getGoogleEmail());
+                    bindJson.put("googleEmail", event.getProfile().getEmail());
                     requestLogin("1", bindJson.toString(), null);
                 } catch (JSONException e) {
                     e.printStackTrace();

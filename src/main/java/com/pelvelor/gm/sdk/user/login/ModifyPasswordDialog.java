@@ -62,7 +62,7 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
   }
 
   @Override
-  public void initData() {
+  public void initViews() {
     // Back and outside taps are disabled, so the dialog closes only through the three buttons.
     this.setCanceledOnTouchOutside(false);
     this.setCancelable(false);
@@ -85,7 +85,7 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
       String titleStr = context.getResources().getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_9"), context));
       titleText.setText(titleStr);
 
-      String tmpUrl = SessionStore.getModifyPwdUrl();
+      String tmpUrl = SessionStore.getGuestId();
       Logger.log("modifyPwdUrl:" + tmpUrl);
       String tmpLanguage = "";
       // The language flag follows the localized title text rather than LocaleUtils, so it is "en"
@@ -99,7 +99,7 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
 
       // Parameters are appended with "?", so the stored URL is expected to carry no query string
       // of its own.
-      tmpUrl += "?pid=1&gid=" + SessionStore.getGameId() + "&duid=" + SessionStore.getDuid() + "&gys=2";
+      tmpUrl += "?pid=1&gid=" + SessionStore.getSessionId() + "&duid=" + SessionStore.getDeviceId() + "&gys=2";
       url = tmpUrl + "&language=" + tmpLanguage;
     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.config.AppConstants;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 import com.pelvelor.gm.x.utils.KeyProvider;
 
@@ -70,7 +71,7 @@ public class SdkWebViewClient extends WebViewClient {
         if (viewListener != null) {
             viewListener.urlLoading(view, url);
         }
-        if (url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))) {
+        if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
             Intent intent2 = new Intent();
             intent2.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
@@ -81,7 +82,7 @@ public class SdkWebViewClient extends WebViewClient {
                 Dialogs.showMessage(context, "Failed to redirect to Client");
             }
             return true;
-        } else if (url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || (url.startsWith("intent") && url.contains(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)))) {
+        } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || (url.startsWith("intent") && url.contains(KeyProvider.decode("", AppConstants.defaultKey)))) {
             Intent intent2 = new Intent();
             intent2.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
@@ -92,17 +93,17 @@ public class SdkWebViewClient extends WebViewClient {
                 Dialogs.showMessage(context, "Failed to redirect to Client");
             }
             return true;
-        } else if (url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))
-                || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))
-                || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))
-                || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))
-                || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))
-                || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))
-                || url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) || (url.contains(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)) && url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey)))) {
+        } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))
+                || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))
+                || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))
+                || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))
+                || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))
+                || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))
+                || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || (url.contains(KeyProvider.decode("", AppConstants.defaultKey)) && url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)))) {
             // start the URL as an intent, remembering its package for the store fallback
             try {
                 Intent appIntent = new Intent();
-                if (url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))) {
+                if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
                     appIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     appIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     appIntent.setComponent(null);
@@ -117,11 +118,11 @@ public class SdkWebViewClient extends WebViewClient {
                 handleRedirectFailure(ex);
                 return true;
             }
-        } else if (url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))) {
+        } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
             Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             context.startActivity(intent2);
             return true;
-        } else if (url.startsWith(KeyProvider.decode("", AppConfig.AppConstants.defaultKey))) {
+        } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
             Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             context.startActivity(intent2);
         }
@@ -159,7 +160,7 @@ public class SdkWebViewClient extends WebViewClient {
 
     private void redirectToPackage(final String packageName) {
         try {
-            Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(KeyProvider.decode("", AppConfig.AppConstants.defaultKey) + packageName));
+            Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(KeyProvider.decode("", AppConstants.defaultKey) + packageName));
             context.startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
             Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));

@@ -148,8 +148,8 @@ public class WebViewPanel {
             @Override
             public void createWindow(android.webkit.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 popupWebView = new SdkWebView(context);
-                popupWebView.setSdkWebChromeClient(chromeClient);
-                popupWebView.setSdkWebViewClient(viewClient);
+                popupWebView.setWebChromeClient(chromeClient);
+                popupWebView.setWebViewClient(viewClient);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 rootLayout.addView(popupWebView, params);
@@ -196,8 +196,8 @@ public class WebViewPanel {
             }
         });
 
-        webView.setSdkWebChromeClient(chromeClient);
-        webView.setSdkWebViewClient(viewClient);
+        webView.setWebChromeClient(chromeClient);
+        webView.setWebViewClient(viewClient);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         rootLayout.addView(webView, params);

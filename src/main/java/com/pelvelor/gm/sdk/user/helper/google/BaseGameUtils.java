@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.pelvelor.gm.event.EventBus;
-import com.pelvelor.gm.sdk.view.common.DialogListeners;
+import com.pelvelor.gm.sdk.dialog.ConfirmDialog;
 import com.pelvelor.gm.sdk.view.common.Dialogs;
 
 /**
@@ -61,7 +61,7 @@ public class BaseGameUtils {
      * Shows an error dialog; confirming it posts the message as a Google error event.
      */
     private static void showErrorDialog(Activity activity,final String message) {
-        Dialogs.show(activity, message, new DialogListeners.ConfirmCallback() {
+        Dialogs.show(activity, message, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 EventBus.getInstance().post(new GoogleEvent(GoogleEvent.ACTION_ERROR,message));

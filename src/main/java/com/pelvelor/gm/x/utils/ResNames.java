@@ -1,0 +1,43 @@
+package com.pelvelor.gm.x.utils;
+
+import android.content.Context;
+
+/**
+ * Names of the SDK's own resources. Resources are named by their keys ("l_20", "id_104",
+ * "str_13", "icon_clear"), so each lookup hands the key back unchanged.
+ */
+public class ResNames {
+    private static final ResNames INSTANCE = new ResNames();
+
+    private Context context;
+
+    private ResNames() {
+    }
+
+    public static ResNames getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Keeps the application context; called once from the Application.
+     */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public String idName(String key) {
+        return key;
+    }
+
+    public String stringName(String key) {
+        return key;
+    }
+
+    public String layoutName(String key) {
+        return key;
+    }
+
+    public String drawableName(String key) {
+        return key;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the Facebook Android SDK (sign-in service): com.facebook.FacebookSdk.
+// Keeps the settings it is given; talks to no server.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    private static volatile boolean initialized;
+    private static volatile String applicationId;
+    private static volatile String clientToken;
+    private static volatile boolean debugEnabled;
+    private static volatile boolean autoLogAppEventsEnabled;
+    private static volatile boolean advertiserIDCollectionEnabled;
+
+    private FacebookSdk() {
+    }
+
+    public static void sdkInitialize(Context applicationContext) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static String getApplicationId() {
+        return applicationId;
+    }
+
+    public static void setApplicationId(String applicationId) {
+        FacebookSdk.applicationId = applicationId;
+    }
+
+    public static void setClientToken(String clientToken) {
+        FacebookSdk.clientToken = clientToken;
+    }
+
+    public static void setIsDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
+        autoLogAppEventsEnabled = enabled;
+    }
+
+    public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
+        advertiserIDCollectionEnabled = enabled;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services: com.google.android.gms.common.GooglePlayServicesRepairableException
+// (never thrown here: Play services are missing, not repairable).
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
