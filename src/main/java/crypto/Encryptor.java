@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.pelvelor.gm.x.utils.HashUtil;
 
 public class Encryptor {
-    private static final String KEY_SOURCE = "www.keyhost.example";
+    private static final String KEY_SOURCE = "www.keyhost.test";
 
     public static String encryptText(String key, String s) {
         if (TextUtils.isEmpty(s)) {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 
 public class UserAccount {
-    private static final String ENCRYPTION_KEY = "qoxnuaghzliddsslllizd";
+    private static final String ENCRYPTION_KEY = "qoxnuaghzliddssl";
 
     private static final String GUESS_FILE_SUFFIX = "_Guesst";
     public static String SUBDIR_NAME = ".US_cw";

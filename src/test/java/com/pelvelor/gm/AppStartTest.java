@@ -1,0 +1,59 @@
+package com.pelvelor.gm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.text.TextUtils;
+
+import com.adjust.sdk.Adjust;
+import com.pelvelor.gm.sdk.SessionStore;
+
+import config.GameConfig;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the manifest's Application starts the SDK before any activity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationStartsTheSdk() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ThreeGMApplication);
+        // three/config.gm went through GameConfig into the session.
+        assertEquals("1001", ThreeGMApplication.getSdkConfig().getGameId());
+        assertTrue(ThreeGMApplication.getSdkConfig().isLandscape());
+        assertEquals("1001", SessionStore.getSessionId());
+        assertEquals("1", ThreeGMApplication.getPlatformConfig().getFlowSwitch());
+        // Adjust was configured and its lifecycle callbacks see the game's activities.
+        assertNotNull(Adjust.getConfig());
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(Adjust.isResumed());
+        // No Play services here: the advertising id lookup stores nothing.
+        Thread.sleep(200);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(TextUtils.isEmpty(SessionStore.getAdvertisingId()));
+    }
+
+    @Test
+    public void configWithoutGameIdThrows() throws Exception {
+        Context context = mock(Context.class);
+        AssetManager assets = mock(AssetManager.class);
+        when(context.getAssets()).thenReturn(assets);
+        when(assets.open("three/config.gm")).thenReturn(new ByteArrayInputStream("b=1\n".getBytes()));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> GameConfig.load(context));
+        assertTrue(e.getMessage().contains("three/config.gm config error"));
+    }
+}
