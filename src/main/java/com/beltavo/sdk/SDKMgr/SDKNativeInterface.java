@@ -184,8 +184,10 @@ public class SDKNativeInterface extends SDKBase{
 
             //拷贝文件
             String pic_path = CopyFile(pic_uri);
-            //返回给Lua
-            onGalleryResult(pic_path, "");
+            //返回给Lua (CopyFile returns "" once it has reported its own failure)
+            if (!pic_path.isEmpty()) {
+                onGalleryResult(pic_path, "");
+            }
         }
 
         //相机
