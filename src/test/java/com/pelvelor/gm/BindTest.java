@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -57,6 +58,13 @@ public class BindTest extends SdkTestBase {
         AccessToken.setCurrentAccessToken(null);
         GoogleSignIn.setTestAccount(null);
         initSdk();
+    }
+
+    /** Leaves the shared login and bind state as a fresh process has it, for the other classes. */
+    @After
+    public void loggedOut() {
+        ThreeGMSdkImpl.setLoggedIn(false);
+        UserManager.isBinding = false;
     }
 
     @Test
