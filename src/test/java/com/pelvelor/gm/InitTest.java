@@ -20,6 +20,7 @@ public class InitTest extends SdkTestBase {
         server.setInit("duid", "device-42");
         server.setInit("prompt", "ThreeGM,Google Play");
         ThreeGMSdkImpl.setInitialized(false);
+        ThreeGMSdkImpl.setLoggedIn(false);
         initSdk();
 
         String ok = call("init onSuccess ");
