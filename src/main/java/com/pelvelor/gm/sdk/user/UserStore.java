@@ -109,7 +109,7 @@ public class UserStore {
                     }
 
                     if (!TextUtils.isEmpty(user.getPassword())) {
-                        us.setUserId(user.getPassword());
+                        us.setPassword(user.getPassword());
                     }
                 }
             }
