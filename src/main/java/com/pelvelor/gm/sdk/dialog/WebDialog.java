@@ -58,6 +58,7 @@ public class WebDialog extends BaseDialog<WebDialog> {
         webContainer.addView(webView.getRootView(), params);
         // Exposed to page scripts as "fee"
         webView.getWebView().addJavascriptInterface(new JsBridge(), "fee");
+        EventBus.getInstance().register(this);
         if (pageCallback != null) {
             webView.setBackListener(pageCallback, pageTag);
         } else {
