@@ -28,6 +28,7 @@ import com.pelvelor.gm.sdk.floatwidget.view.BlockingTouchView;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 /** J7 submit role data and RBI, J9 game exit, J11 lifecycle forwarding. */
@@ -76,6 +77,12 @@ public class SubmitExitTest extends SdkTestBase {
         idleUntil(() -> call("early onSuccess") != null);
         assertTrue(calls.toString(), call("login onSuccess") != null);
         server.clearRequests();
+    }
+
+    /** The login flag is static: leave the SDK logged out for the classes that run later. */
+    @After
+    public void loggedOut() {
+        ThreeGMSdkImpl.setLoggedIn(false);
     }
 
     @Test
