@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.param.ThreeGMCallBack;
+import com.pelvelor.gm.sdk.CallbackHolder;
 import com.pelvelor.gm.sdk.flow.InitFlow;
 
 import api.ApiEndpoints;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +48,25 @@ public abstract class SdkTestBase {
         ApiEndpoints.baseUrl = server.baseUrl();
         UrlProvider.setBaseUrl(server.baseUrl());
         InitFlow.setInitStarted(false);
+        dropEarlierFlows();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new ThreeGMMainSDK();
+    }
+
+    /**
+     * Each test stands for a new game process: the flows that earlier tests' inits registered on
+     * the bus go (the facades' callback holders stay, as the game's own callbacks do).
+     */
+    private static void dropEarlierFlows() throws Exception {
+        Field field = EventBus.class.getDeclaredField("invokers");
+        field.setAccessible(true);
+        for (Object invoker : (List<?>) field.get(EventBus.getInstance())) {
+            Field target = invoker.getClass().getDeclaredField("target");
+            target.setAccessible(true);
+            if (!(target.get(invoker) instanceof CallbackHolder)) {
+                EventBus.getInstance().unregister(target.get(invoker));
+            }
+        }
     }
 
     @After
