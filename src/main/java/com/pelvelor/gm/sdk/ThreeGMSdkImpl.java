@@ -338,6 +338,10 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         if (floatWindowManager != null) {
             floatWindowManager.onResume();
         }
+        // Purchases finished while the game was in the background are verified here.
+        if (payManager != null) {
+            PayManager.connectGooglePay(activity);
+        }
 
     }
 

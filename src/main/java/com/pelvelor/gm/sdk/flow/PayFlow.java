@@ -171,6 +171,7 @@ public class PayFlow {
                     });
 
             EventBus.getInstance().post(PayResult.failure(10001, e.getServerMsg()));
+            return;
         }
 
         // For this error the event is posted only when the user confirms the dialog.
