@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.param.ThreeGMCallBack;
 import com.pelvelor.gm.sdk.CallbackHolder;
@@ -18,6 +20,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,9 +58,13 @@ public abstract class SdkTestBase {
 
     /**
      * Each test stands for a new game process: the flows that earlier tests' inits registered on
-     * the bus go (the facades' callback holders stay, as the game's own callbacks do).
+     * the bus go (the facades' callback holders stay, as the game's own callbacks do), and so do
+     * the file roots FileProvider cached for an earlier test's folders.
      */
     private static void dropEarlierFlows() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Field field = EventBus.class.getDeclaredField("invokers");
         field.setAccessible(true);
         for (Object invoker : (List<?>) field.get(EventBus.getInstance())) {
