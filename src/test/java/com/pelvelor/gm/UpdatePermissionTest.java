@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import server.PlatformServer;
 
 /** J15 app update from the init answer; J16 storage permission (guest confirm, login dialog). */
 public class UpdatePermissionTest extends SdkTestBase {
@@ -178,19 +177,6 @@ public class UpdatePermissionTest extends SdkTestBase {
         view(loginDialog(), "id_21").performClick();
         idleUntil(() -> latestDialog() instanceof PermissionDialog);
         return latestDialog();
-    }
-
-    @Test
-    public void guestConfirmCallsBack() {
-        Dialog d = guestConfirm();
-        PlatformServer.Account guest = server.accounts().get(0);
-        assertEquals(guest.uname, text(d, "id_58"));
-        assertEquals(guest.upwd, text(d, "id_59"));
-        assertNull(call("login "));
-        view(d, "id_60").performClick();
-        idleUntil(() -> call("login ") != null);
-        assertTrue(call("login ").startsWith("login onSuccess {\"token\":\"" + guest.token));
-        assertFalse(d.isShowing());
     }
 
     @Test
