@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** J15 app update from the init answer; J16 storage permission (guest confirm, login dialog). */
 public class UpdatePermissionTest extends SdkTestBase {
 
