@@ -23,7 +23,7 @@ public interface HttpCallback {
         }
 
         /**
-         * Hands over the running request, so a caller can cancel it.
+         * Hands over the running request.
          */
         default void onProgress(ProgressCallback progress) {
         }
@@ -33,9 +33,6 @@ public interface HttpCallback {
      * The running request.
      */
     interface ProgressCallback {
-        void cancel();
-
-        boolean isCancelled();
     }
 
     /**

@@ -15,14 +15,6 @@ public class ErrorCodeException extends BaseIOException {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getProvider() {
-        return provider;
-    }
-
     public void setProvider(String provider) {
         this.provider = provider;
     }

@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -82,15 +81,15 @@ public class HttpClient {
         final Type type = resultType(callback);
         start(params, callback, new Work<T>() {
             @Override
-            public T run(Call call) throws Throwable {
+            public T run() throws Throwable {
                 String url = buildUrl(params);
                 BodyParser parser = parserFor(type);
                 if (parser != null) {
-                    parser.onRequest(new RequestEntity(url, params));
+                    parser.onRequest(new RequestEntity());
                 }
                 String form = formBody(params);
                 log("POST " + url + " " + form);
-                HttpURLConnection conn = open(call, url);
+                HttpURLConnection conn = open(params, url);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -117,18 +116,18 @@ public class HttpClient {
         start(request, callback, new Work<T>() {
             @SuppressWarnings("unchecked")
             @Override
-            public T run(Call call) throws Throwable {
+            public T run() throws Throwable {
                 if (!TextUtils.isEmpty(request.getSaveFilePath())) {
                     HttpCallback.FileCallback<?> progress = callback instanceof HttpCallback.FileCallback
                             ? (HttpCallback.FileCallback<?>) callback : null;
-                    return (T) download(call, progress);
+                    return (T) download(request, progress);
                 }
                 BodyParser parser = parserFor(type);
                 if (parser != null) {
-                    parser.onRequest(new RequestEntity(request.getUrl(), request));
+                    parser.onRequest(new RequestEntity());
                 }
                 log("GET " + request.getUrl());
-                return parse(type, parser, readBody(request.getUrl(), open(call, request.getUrl())));
+                return parse(type, parser, readBody(request.getUrl(), open(request, request.getUrl())));
             }
         });
     }
@@ -173,38 +172,12 @@ public class HttpClient {
     }
 
     private interface Work<T> {
-        T run(Call call) throws Throwable;
-    }
-
-    /**
-     * The running request, handed to the callback's onProgress so it can be cancelled.
-     */
-    private static final class Call implements HttpCallback.ProgressCallback {
-        final BaseHttpRequest request;
-        volatile boolean cancelled;
-        volatile HttpURLConnection connection;
-
-        Call(BaseHttpRequest request) {
-            this.request = request;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-            HttpURLConnection conn = connection;
-            if (request.isCancelFast() && conn != null) {
-                conn.disconnect();
-            }
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
+        T run() throws Throwable;
     }
 
     private <T> void start(BaseHttpRequest request, final HttpCallback.RequestCallback<T> callback, final Work<T> work) {
-        final Call call = new Call(request);
+        final HttpCallback.ProgressCallback running = new HttpCallback.ProgressCallback() {
+        };
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
@@ -213,7 +186,7 @@ public class HttpClient {
                     ((HttpCallback.FileCallback<?>) callback).onWaiting();
                 }
                 callback.onStart();
-                callback.onProgress(call);
+                callback.onProgress(running);
             }
         });
         Executor executor = request.getExecutor() != null ? request.getExecutor() : pool;
@@ -223,12 +196,9 @@ public class HttpClient {
                 T result = null;
                 Throwable error = null;
                 try {
-                    result = work.run(call);
-                    if (call.cancelled) {
-                        error = new InterruptedIOException("cancelled");
-                    }
+                    result = work.run();
                 } catch (Throwable t) {
-                    error = call.cancelled ? new InterruptedIOException("cancelled") : t;
+                    error = t;
                 }
                 if (error != null) {
                     log("failed: " + error);
@@ -343,15 +313,11 @@ public class HttpClient {
         return sb.toString();
     }
 
-    private static HttpURLConnection open(Call call, String url) throws IOException {
-        if (call.cancelled) {
-            throw new InterruptedIOException("cancelled");
-        }
+    private static HttpURLConnection open(BaseHttpRequest request, String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(call.request.getConnectTimeout());
-        conn.setReadTimeout(call.request.getReadTimeout());
+        conn.setConnectTimeout(request.getConnectTimeout());
+        conn.setReadTimeout(request.getReadTimeout());
         conn.setUseCaches(false);
-        call.connection = conn;
         return conn;
     }
 
@@ -387,8 +353,7 @@ public class HttpClient {
      * the server answers 206), then moves it to the path, or with auto rename to the name the
      * server's Content-Disposition gives, in the same folder.
      */
-    private File download(Call call, final HttpCallback.FileCallback<?> progress) throws IOException {
-        BaseHttpRequest request = call.request;
+    private File download(BaseHttpRequest request, final HttpCallback.FileCallback<?> progress) throws IOException {
         File target = new File(request.getSaveFilePath());
         File dir = target.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
@@ -398,7 +363,7 @@ public class HttpClient {
         long have = request.isAutoResume() && temp.exists() ? temp.length() : 0;
         log("GET " + request.getUrl() + " -> " + target + (have > 0 ? " from " + have : ""));
 
-        HttpURLConnection conn = open(call, request.getUrl());
+        HttpURLConnection conn = open(request, request.getUrl());
         if (have > 0) {
             conn.setRequestProperty("Range", "bytes=" + have + "-");
         }
@@ -407,7 +372,7 @@ public class HttpClient {
             // the part kept is no use: start over
             conn.disconnect();
             have = 0;
-            conn = open(call, request.getUrl());
+            conn = open(request, request.getUrl());
             code = conn.getResponseCode();
         }
         if (code >= 400) {
@@ -427,9 +392,6 @@ public class HttpClient {
             long lastReport = 0;
             int n;
             while ((n = in.read(buffer)) != -1) {
-                if (call.cancelled) {
-                    throw new InterruptedIOException("cancelled");
-                }
                 out.write(buffer, 0, n);
                 current += n;
                 long now = System.currentTimeMillis();

@@ -12,7 +12,6 @@ public class BaseHttpRequest {
     private String saveFilePath;
     private boolean autoResume;
     private boolean autoRename;
-    private boolean cancelFast;
     private Executor executor;
     private int connectTimeout = 15 * 1000;
     private int readTimeout = 15 * 1000;
@@ -61,15 +60,11 @@ public class BaseHttpRequest {
         this.autoRename = autoRename;
     }
 
-    public boolean isCancelFast() {
-        return cancelFast;
-    }
-
     /**
-     * When set, cancel() drops the connection at once instead of letting the read run out.
+     * Nothing here cancels a running request, so there is no connection to drop early: this
+     * changes nothing.
      */
     public void setCancelFast(boolean cancelFast) {
-        this.cancelFast = cancelFast;
     }
 
     public Executor getExecutor() {
