@@ -144,8 +144,6 @@ public class PlatformServer {
     private final Map<String, Object> init = new LinkedHashMap<>();
     private final Map<String, Object> accountExtras = new LinkedHashMap<>();
     private final Map<String, Object> eventData = new LinkedHashMap<>();
-    private String statisticsPush = "1";
-    private boolean guestPayNeedsBind;
 
     private final Map<String, Answer> nextAnswers = new HashMap<>();
     private final Map<String, Integer> nextHttpErrors = new HashMap<>();
@@ -156,16 +154,11 @@ public class PlatformServer {
     private int nextUid = 100001;
     private int nextOrder = 1;
 
-    /** A random 3DES key and IV; paths signed with ApiEndpoints.ENCRYPT_KEY. */
+    /** A random 3DES key and 8-char IV; paths signed with ApiEndpoints.ENCRYPT_KEY. */
     public PlatformServer() {
-        this(null, null);
-    }
-
-    /** The given key and 8-char IV (null for random ones). */
-    public PlatformServer(String key, String iv) {
         this.signKey = ApiEndpoints.ENCRYPT_KEY;
-        this.key = key != null ? key : "k" + hex(12);
-        this.iv = iv != null ? iv : hex(4);
+        this.key = "k" + hex(12);
+        this.iv = hex(4);
         init.put("is_fb_login", 1);
         init.put("is_google_login", 1);
         init.put("is_yk_login", 1);
@@ -195,10 +188,6 @@ public class PlatformServer {
         if (!init.containsKey("modifypwd_url")) {
             init.put("modifypwd_url", baseUrl() + "/web/modifypwd");
         }
-        return port;
-    }
-
-    public synchronized int getPort() {
         return port;
     }
 
@@ -236,10 +225,6 @@ public class PlatformServer {
         }
     }
 
-    public synchronized Object getInit(String name) {
-        return init.get(name);
-    }
-
     /** A value added to every account answer, e.g. "xfc" (the float ball's menu, a JSON array string). */
     public synchronized void setAccountExtra(String name, Object value) {
         if (value == null) {
@@ -256,16 +241,6 @@ public class PlatformServer {
         } else {
             eventData.put(name, value);
         }
-    }
-
-    /** The "push" answered by game/thridstatistics ("1" by default). */
-    public synchronized void setStatisticsPush(String push) {
-        statisticsPush = push;
-    }
-
-    /** When set, order/mbuy of a guest that has bound nothing answers state 2. */
-    public synchronized void setGuestPayNeedsBind(boolean needsBind) {
-        guestPayNeedsBind = needsBind;
     }
 
     /**
@@ -288,10 +263,6 @@ public class PlatformServer {
     }
 
     // ---------------------------------------------------------------- what happened
-
-    public synchronized List<Received> requests() {
-        return new ArrayList<>(received);
-    }
 
     public synchronized List<Received> requests(String path) {
         List<Received> list = new ArrayList<>();
@@ -485,7 +456,7 @@ public class PlatformServer {
                 return new Answer(1, "success", new JSONObject(eventData));
             case "game/thridstatistics":
                 return new Answer(1, "success",
-                        new JSONObject().put("push", statisticsPush).put("event", p.optString("event")));
+                        new JSONObject().put("push", "1").put("event", p.optString("event")));
             case "order/search":
                 return orderSearch(p);
             default:
@@ -634,9 +605,6 @@ public class PlatformServer {
         Account a = accountByUid(p.optString("uid"));
         if (a == null) {
             return fail("user not found");
-        }
-        if (guestPayNeedsBind && a.guestDuid != null && "0".equals(a.btype)) {
-            return new Answer(2, "please bind your account before paying", "");
         }
         String money = p.optString("dmoney", p.optString("money"));
         if (money.isEmpty()) {

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK (sign-in service): com.facebook.FacebookSdk.
-// Keeps the settings it is given; talks to no server.
+// Keeps the application id it is given (the project reads it back); talks to no server.
 package com.facebook;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.content.Context;
 public final class FacebookSdk {
     private static volatile boolean initialized;
     private static volatile String applicationId;
-    private static volatile String clientToken;
-    private static volatile boolean debugEnabled;
-    private static volatile boolean autoLogAppEventsEnabled;
-    private static volatile boolean advertiserIDCollectionEnabled;
 
     private FacebookSdk() {
     }
@@ -32,18 +28,14 @@ public final class FacebookSdk {
     }
 
     public static void setClientToken(String clientToken) {
-        FacebookSdk.clientToken = clientToken;
     }
 
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
-        autoLogAppEventsEnabled = enabled;
     }
 
     public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
-        advertiserIDCollectionEnabled = enabled;
     }
 }

@@ -25,7 +25,7 @@ public class GraphRequest {
                         Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
-        this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+        this.httpMethod = httpMethod;
         this.callback = callback;
     }
 

@@ -1,12 +1,11 @@
-// Stand-in for the Adjust SDK (ad attribution): com.adjust.sdk.AdjustEvent. Keeps what it is
-// given, for Adjust.getTrackedEvents() readers.
+// Stand-in for the Adjust SDK (ad attribution): com.adjust.sdk.AdjustEvent. Keeps the token and
+// revenue it is given, for Adjust.getTrackedEvents() readers (the order id is read by nobody).
 package com.adjust.sdk;
 
 public class AdjustEvent {
     private final String eventToken;
     private Double revenue;
     private String currency;
-    private String orderId;
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
@@ -18,7 +17,6 @@ public class AdjustEvent {
     }
 
     public void setOrderId(String orderId) {
-        this.orderId = orderId;
     }
 
     public String getEventToken() {
@@ -31,9 +29,5 @@ public class AdjustEvent {
 
     public String getCurrency() {
         return currency;
-    }
-
-    public String getOrderId() {
-        return orderId;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK (sign-in service): com.facebook.login.LoginManager.
 // There is no login screen: logInWithReadPermissions answers the registered callback at once,
-// onSuccess with a LoginResult for the current AccessToken when a caller (a test, the example)
+// onSuccess when a caller (a test, the example)
 // has set a current AccessToken and Profile, otherwise onCancel (no user signed in).
 // logOut clears the current AccessToken and Profile, as the real one does.
 package com.facebook.login;
@@ -38,7 +38,7 @@ public class LoginManager {
         }
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null && Profile.getCurrentProfile() != null) {
-            callback.onSuccess(new LoginResult(accessToken));
+            callback.onSuccess(new LoginResult());
         } else {
             callback.onCancel();
         }

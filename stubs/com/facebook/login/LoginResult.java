@@ -1,16 +1,8 @@
 // Stand-in for the Facebook Android SDK (sign-in service): com.facebook.login.LoginResult.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
+/**
+ * The project reads nothing from it (the token is AccessToken.getCurrentAccessToken()).
+ */
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

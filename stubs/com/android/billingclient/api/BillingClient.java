@@ -69,8 +69,8 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         final List<ProductDetails> details = new ArrayList<>();
         if (ready) {
-            for (QueryProductDetailsParams.Product product : params.productList) {
-                details.add(new ProductDetails(product.productId));
+            for (int i = 0; i < params.productList.size(); i++) {
+                details.add(new ProductDetails());
             }
         }
         final BillingResult billingResult = readyResult();

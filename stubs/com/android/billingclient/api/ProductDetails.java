@@ -1,14 +1,9 @@
-// Stand-in for Google Play Billing: com.android.billingclient.api.ProductDetails.
+// Stand-in for Google Play Billing: com.android.billingclient.api.ProductDetails (the project only
+// hands it back in BillingFlowParams).
 package com.android.billingclient.api;
 
 public final class ProductDetails {
-    private final String productId;
 
-    ProductDetails(String productId) {
-        this.productId = productId;
-    }
-
-    public String getProductId() {
-        return productId;
+    ProductDetails() {
     }
 }

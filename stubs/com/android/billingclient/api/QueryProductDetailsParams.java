@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing: com.android.billingclient.api.QueryProductDetailsParams.
+// Stand-in for Google Play Billing: com.android.billingclient.api.QueryProductDetailsParams. It
+// keeps the product list (one ProductDetails answers each product).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -29,12 +30,8 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Product {
-        final String productId;
-        final String productType;
 
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
+        private Product() {
         }
 
         public static Builder newBuilder() {
@@ -42,21 +39,17 @@ public final class QueryProductDetailsParams {
         }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
 
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(productId, productType);
+                return new Product();
             }
         }
     }

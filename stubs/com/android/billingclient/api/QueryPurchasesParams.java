@@ -1,11 +1,10 @@
-// Stand-in for Google Play Billing: com.android.billingclient.api.QueryPurchasesParams.
+// Stand-in for Google Play Billing: com.android.billingclient.api.QueryPurchasesParams (only in-app
+// purchases exist here, so it keeps nothing).
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    final String productType;
 
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +12,13 @@ public final class QueryPurchasesParams {
     }
 
     public static final class Builder {
-        private String productType;
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

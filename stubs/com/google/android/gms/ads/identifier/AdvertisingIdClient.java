@@ -10,23 +10,21 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 public class AdvertisingIdClient {
-    /** ConnectionResult.SERVICE_MISSING. */
-    private static final int SERVICE_MISSING = 1;
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        throw new GooglePlayServicesNotAvailableException(SERVICE_MISSING);
+        throw new GooglePlayServicesNotAvailableException();
     }
 
+    /**
+     * Never made here: getAdvertisingIdInfo always throws.
+     */
     public static final class Info {
-        private final String id;
-
-        public Info(String id) {
-            this.id = id;
+        private Info() {
         }
 
         public String getId() {
-            return id;
+            return null;
         }
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for Google Play services sign-in: com.google.android.gms.auth.api.signin.GoogleSignIn.
 // There is no Google account unless a caller (a test, the example) sets one with setTestAccount.
-// The sign-in result then yields that account (and it becomes the last signed-in account);
-// without one the result is a failed Task and nobody is signed in.
+// The sign-in result then makes it the last signed-in account; without one nobody is signed in.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     private static volatile GoogleSignInAccount testAccount;
@@ -25,16 +23,15 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInAccount account = testAccount;
-        if (account == null) {
-            return Tasks.forException(new Exception("12501: no Google account signed in"));
+        if (account != null) {
+            lastSignedInAccount = account;
         }
-        lastSignedInAccount = account;
-        return Tasks.forResult(account);
+        return new Task<>();
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

@@ -6,15 +6,11 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
+    GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {
@@ -26,6 +22,6 @@ public class GoogleSignInClient {
      */
     public Task<Void> signOut() {
         GoogleSignIn.lastSignedInAccount = null;
-        return Tasks.forResult(null);
+        return new Task<>();
     }
 }
