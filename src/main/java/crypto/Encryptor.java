@@ -3,7 +3,7 @@ package crypto;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.pelvelor.gm.x.utils.HashUtil;
+import com.pelvelor.gm.x.common.util.Md5Utils;
 
 public class Encryptor {
     private static final String KEY_SOURCE = "www.keyhost.test";
@@ -91,7 +91,7 @@ public class Encryptor {
         }
 
         try {
-            byte[] keyBytes = HashUtil.hash(key).toLowerCase().substring(0, 24).getBytes("UTF-8");
+            byte[] keyBytes = Md5Utils.md5(key).toLowerCase().substring(0, 24).getBytes("UTF-8");
             byte[] IVBytes = iv.getBytes("UTF-8");
             byte[] srcBytes = src.getBytes("UTF-8");
 
@@ -110,7 +110,7 @@ public class Encryptor {
         }
 
         try {
-            byte[] keyBytes = HashUtil.hash(key).toLowerCase().substring(0, 24).getBytes("UTF-8");
+            byte[] keyBytes = Md5Utils.md5(key).toLowerCase().substring(0, 24).getBytes("UTF-8");
             byte[] IVBytes = iv.getBytes("UTF-8");
             byte[] srcBytes = Base64.decode(src, Base64.DEFAULT);
 
