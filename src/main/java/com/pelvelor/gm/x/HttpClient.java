@@ -44,7 +44,7 @@ import java.util.concurrent.Executor;
  */
 public class HttpClient {
     private static final String TAG = "HttpClient";
-    private static final int IMAGE_TIMEOUT = 15 * 1000;
+    private static final int TIMEOUT = 15 * 1000;
     private static final HttpClient INSTANCE = new HttpClient();
 
     private final Executor pool = new TaskExecutor(5, true);
@@ -57,11 +57,12 @@ public class HttpClient {
     }
 
     public static class Config {
-        private static Application application;
         private static boolean debug;
 
+        /**
+         * Nothing here needs the application: kept for SdkBootstrap's call.
+         */
         public static void init(Application app) {
-            application = app;
         }
 
         /**
@@ -89,7 +90,7 @@ public class HttpClient {
                 }
                 String form = formBody(params);
                 log("POST " + url + " " + form);
-                HttpURLConnection conn = open(params, url);
+                HttpURLConnection conn = open(url);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -127,7 +128,7 @@ public class HttpClient {
                     parser.onRequest(new RequestEntity());
                 }
                 log("GET " + request.getUrl());
-                return parse(type, parser, readBody(request.getUrl(), open(request, request.getUrl())));
+                return parse(type, parser, readBody(request.getUrl(), open(request.getUrl())));
             }
         });
     }
@@ -147,8 +148,8 @@ public class HttpClient {
             public void run() {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(IMAGE_TIMEOUT);
-                    conn.setReadTimeout(IMAGE_TIMEOUT);
+                    conn.setConnectTimeout(TIMEOUT);
+                    conn.setReadTimeout(TIMEOUT);
                     InputStream in = conn.getInputStream();
                     final Bitmap bitmap;
                     try {
@@ -313,10 +314,10 @@ public class HttpClient {
         return sb.toString();
     }
 
-    private static HttpURLConnection open(BaseHttpRequest request, String url) throws IOException {
+    private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(request.getConnectTimeout());
-        conn.setReadTimeout(request.getReadTimeout());
+        conn.setConnectTimeout(TIMEOUT);
+        conn.setReadTimeout(TIMEOUT);
         conn.setUseCaches(false);
         return conn;
     }
@@ -363,7 +364,7 @@ public class HttpClient {
         long have = request.isAutoResume() && temp.exists() ? temp.length() : 0;
         log("GET " + request.getUrl() + " -> " + target + (have > 0 ? " from " + have : ""));
 
-        HttpURLConnection conn = open(request, request.getUrl());
+        HttpURLConnection conn = open(request.getUrl());
         if (have > 0) {
             conn.setRequestProperty("Range", "bytes=" + have + "-");
         }
@@ -372,7 +373,7 @@ public class HttpClient {
             // the part kept is no use: start over
             conn.disconnect();
             have = 0;
-            conn = open(request, request.getUrl());
+            conn = open(request.getUrl());
             code = conn.getResponseCode();
         }
         if (code >= 400) {

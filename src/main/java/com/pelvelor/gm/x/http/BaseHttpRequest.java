@@ -13,8 +13,6 @@ public class BaseHttpRequest {
     private boolean autoResume;
     private boolean autoRename;
     private Executor executor;
-    private int connectTimeout = 15 * 1000;
-    private int readTimeout = 15 * 1000;
 
     protected BaseHttpRequest() {
     }
@@ -76,13 +74,5 @@ public class BaseHttpRequest {
      */
     public void setExecutor(Executor executor) {
         this.executor = executor;
-    }
-
-    public int getConnectTimeout() {
-        return connectTimeout;
-    }
-
-    public int getReadTimeout() {
-        return readTimeout;
     }
 }

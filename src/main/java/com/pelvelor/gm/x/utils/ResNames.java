@@ -9,8 +9,6 @@ import android.content.Context;
 public class ResNames {
     private static final ResNames INSTANCE = new ResNames();
 
-    private Context context;
-
     private ResNames() {
     }
 
@@ -19,10 +17,9 @@ public class ResNames {
     }
 
     /**
-     * Keeps the application context; called once from the Application.
+     * Called once from the Application. The keys need no context, so there is nothing to set up.
      */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public String idName(String key) {
