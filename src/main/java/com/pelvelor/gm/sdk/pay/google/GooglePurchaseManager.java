@@ -42,8 +42,8 @@ public class GooglePurchaseManager implements PurchasesUpdatedListener, BillingC
     private Activity activity;
     /**
      * True from launchBillingFlow until the next notifySuccess or notifyFailed. Purchases picked
-     * up at setup, when no flow is open, are verified and consumed without posting a success
-     * result.
+     * up at setup or on resume, when no flow is open, are verified and consumed without posting a
+     * success result.
      */
     private boolean flowLaunched = false;//是否启动
     private int retryCount = 0;
