@@ -1,20 +1,24 @@
 package com.pelvelor.gm.sdk.floatwidget.view;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pelvelor.gm.x.utils.ResNames;
 import com.pelvelor.gm.x.utils.base.ResourceUtils;
 
 /**
- * A small view laid over the game's content: one icon that follows the finger. A touch that
- * moves less than the touch slop stays a tap and reaches the click listener; a drag moves the
- * view inside its parent, sticks it to the nearer side and reports its new place.
+ * A small view laid over the game's content: one icon, worded "Menu", that follows the finger.
+ * A touch that moves less than the touch slop stays a tap and reaches the click listener; a drag
+ * moves the view inside its parent, sticks it to the nearer side and reports its new place.
  */
 public class BaseOverlayView extends FrameLayout {
 
@@ -37,6 +41,14 @@ public class BaseOverlayView extends FrameLayout {
         iconView = new ImageView(activity);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(iconView, new LayoutParams(size, size));
+        // The word takes no tap: touches pass on to this view.
+        TextView word = new TextView(activity);
+        word.setText("Menu");
+        word.setTextColor(Color.WHITE);
+        word.setTextSize(12);
+        word.setTypeface(Typeface.DEFAULT_BOLD);
+        word.setGravity(Gravity.CENTER);
+        addView(word, new LayoutParams(size, size));
     }
 
     /**
