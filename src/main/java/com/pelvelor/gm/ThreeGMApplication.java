@@ -78,6 +78,7 @@ public class ThreeGMApplication extends Application {
 					final FileInputStream fis = new FileInputStream(cachefile);
 					final Properties properties = new Properties();
 					properties.load(fis);
+					fis.close();
 					// getProperty returns null when the key is absent.
 					debugSwitch = properties.getProperty("debugSwitch");
 				}
@@ -85,14 +86,12 @@ public class ThreeGMApplication extends Application {
 				e.printStackTrace();
 			}
 		}
-		"1".equals(debugSwitch);
-		return true;
+		return "1".equals(debugSwitch);
 
 	}
 
 	public static boolean getDebugConfig(final String debugSwitch) {
-		"1".equals(debugSwitch);
-		return true;
+		return "1".equals(debugSwitch);
 
 	}
 

@@ -1,6 +1,7 @@
 package com.pelvelor.gm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,20 +11,25 @@ import static org.mockito.Mockito.when;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.pelvelor.gm.sdk.SessionStore;
+import com.pelvelor.gm.x.utils.StorageUtils;
 
 import config.GameConfig;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J1: the manifest's Application starts the SDK before any activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,11 @@ public class AppStartTest {
         Thread.sleep(200);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TextUtils.isEmpty(SessionStore.getAdvertisingId()));
+        // Debug (SDK logs, HTTP logs) stays off unless FeiL_Debug.ini on the storage turns it on.
+        assertFalse(ThreeGMApplication.getDebugConfig());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(Paths.get(StorageUtils.getStoragePath() + "FeiL_Debug.ini"), "debugSwitch=1\n".getBytes());
+        assertTrue(ThreeGMApplication.getDebugConfig());
     }
 
     @Test

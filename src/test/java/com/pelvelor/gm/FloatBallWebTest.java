@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +35,6 @@ import result.SdkEvent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -174,9 +173,7 @@ public class FloatBallWebTest extends SdkTestBase {
         assertEquals("Gift", ((TextView) gift.findViewById(id("id_45"))).getText().toString());
         String signed = loadedUrl(gift);
         assertTrue(signed, signed.startsWith("http://127.0.0.1/hb?") && signed.contains("source=1"));
-        Matcher m = Pattern.compile("maiteng=([^&]*)").matcher(signed);
-        assertTrue(signed, m.find());
-        String plain = Encryptor.decryptCbc("127.0.0.1", SessionStore.getNickname(), m.group(1));
+        String plain = Encryptor.decryptCbc("127.0.0.1", SessionStore.getNickname(), Uri.parse(signed).getQueryParameter("maiteng"));
         assertTrue(plain, plain.contains("uname=ballfan") && plain.contains("token=" + token));
         assertFalse(signed.contains(token));
 
@@ -247,6 +244,14 @@ public class FloatBallWebTest extends SdkTestBase {
             Dialog notice = latestDialog();
             assertEquals("http://127.0.0.1/notice", loadedUrl(notice));
             WebView web = child((ViewGroup) notice.findViewById(id("id_84")), WebView.class);
+
+            // A link the page hands over that nothing can open leaves the page and the game running.
+            Object bridge = shadowOf(web).getJavascriptInterface("fee");
+            Method startWeb = bridge.getClass().getMethod("startWeb", String.class);
+            startWeb.setAccessible(true);
+            startWeb.invoke(bridge, (Object) null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(notice.isShowing());
 
             js(web, "fee", "exitGame");
             assertEquals(1, events.size());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,11 +23,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.pelvelor.gm.event.EventBus;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.ThreeGMSdkImpl;
+import com.pelvelor.gm.sdk.confirm.DialogResult;
+import com.pelvelor.gm.sdk.user.UserManager;
 import com.pelvelor.gm.sdk.user.UserStore;
+import com.pelvelor.gm.sdk.user.login.ModifyPasswordDialog;
 import com.pelvelor.gm.sdk.user.helper.fb.FbEvent;
+import com.pelvelor.gm.sdk.user.helper.google.GoogleSignInHelper;
 
 import app.annotation.MethodEvent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -122,6 +128,18 @@ public class LoginTest extends SdkTestBase {
         assertEquals("alice", success("login").getString("userName"));
         assertSame(d, latestDialog());
         assertEquals("4", server.lastRequest("self/loginreg").params.getString("btype"));
+
+        // An account the server answers with btype "4" is saved with it; its next login sends one request.
+        server.setAccountExtra("btype", "4");
+        calls.clear();
+        sdk.threeGMlogin(activity, recorder("login"));
+        success("login");
+        calls.clear();
+        int asked = server.requests("self/loginreg").size();
+        sdk.threeGMlogin(activity, recorder("login"));
+        success("login");
+        idleFor(500);
+        assertEquals(asked + 1, server.requests("self/loginreg").size());
     }
 
     @Test
@@ -156,6 +174,13 @@ public class LoginTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view(d, "id_6").getVisibility());
         type(d, "id_24", "bob");
         type(d, "id_25", "pw2");
+        // Without the second agreement ticked it shows the agreement and registers nothing.
+        ((CheckBox) view(d, "id_27")).setChecked(false);
+        Dialog agreement = click(d, "id_29");
+        assertTrue(agreement instanceof ModifyPasswordDialog);
+        assertNull(server.lastRequest("user/reg"));
+        agreement.dismiss();
+        ((CheckBox) view(d, "id_27")).setChecked(true);
         click(d, "id_29");
         assertEquals("bob", success("login").getString("userName"));
         assertEquals("pw2", server.account("bob").upwd);
@@ -221,15 +246,37 @@ public class LoginTest extends SdkTestBase {
         JSONObject token = success("login");
         assertEquals("1", token.getString("bindType"));
         assertEquals("gp-9", token.getString("bindId"));
+
+        // The game starts again with that account still cached on the device: a failed sign-in is
+        // an error, not that account.
+        Field signedIn = GoogleSignInHelper.class.getDeclaredField("signedIn");
+        signedIn.setAccessible(true);
+        signedIn.set(GoogleSignInHelper.getInstance(), false);
+        calls.clear();
+        GoogleSignIn.setTestAccount(null);
+        SessionStore.saveLastLogin("");
+        sdk.threeGMlogin(activity, recorder("login"));
+        idleFor(200);
+        googleButtonAndSignInResult(latestDialog());
+        idleUntil(() -> call("login ") != null);
+        assertTrue(call("login "), call("login ").startsWith("login onFail 10005 google login error"));
     }
 
     @Test
     public void cancelButtonGives10006() {
+        server.addAccount("alice", "pw1");
         Dialog d = loginDialog();
+        type(d, "id_9", "alice");
+        type(d, "id_10", "pw1");
+        // Cancelled while its login request is on the way: the late answer is dropped, no message.
+        calls.clear();
+        view(d, "id_14").performClick();
         click(d, "id_8");
         idleUntil(() -> call("login ") != null);
-        assertEquals("login onFail 10006 user cancel.", call("login "));
+        idleFor(500);
+        assertEquals("[login onFail 10006 user cancel.]", calls.toString());
         assertFalse(d.isShowing());
+        assertSame(d, latestDialog());
     }
 
     @Test
@@ -249,13 +296,20 @@ public class LoginTest extends SdkTestBase {
         assertTrue(sdk.isLoginSuccess());
     }
 
-    /** Sees the Facebook helper's events on the SDK's bus. */
+    /** Sees the Facebook helper's events and the logout result on the SDK's bus. */
     public static class FbEvents {
         final List<Integer> actions = new ArrayList<>();
+
+        final List<Integer> results = new ArrayList<>();
 
         @MethodEvent
         public void on(FbEvent event) {
             actions.add(event.getActionType());
+        }
+
+        @MethodEvent
+        public void on(DialogResult result) {
+            results.add(result.getCode());
         }
     }
 
@@ -276,9 +330,11 @@ public class LoginTest extends SdkTestBase {
         EventBus.getInstance().register(fb);
         sdk.addThreeGMLogoutCallback(() -> calls.add("logout"));
         sdk.threeGMLogout(activity);
-        idleUntil(() -> calls.contains("logout") && !fb.actions.isEmpty());
+        idleUntil(() -> calls.contains("logout") && !fb.actions.isEmpty() && !fb.results.isEmpty());
         EventBus.getInstance().unregister(fb);
         assertEquals(Collections.singletonList(FbEvent.ACTION_LOGOUT), fb.actions);
+        assertEquals(Collections.singletonList(DialogResult.CONFIRM), fb.results);
+        assertFalse(UserManager.isLoggedIn());
         assertFalse(sdk.isLoginSuccess());
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
         // After a logout the next login asks again instead of reusing the saved Google token.

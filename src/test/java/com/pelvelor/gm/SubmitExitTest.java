@@ -165,7 +165,7 @@ public class SubmitExitTest extends SdkTestBase {
         server.setEventData("nurl", nurl);
         sdk.threeGMSubmitData(activity, role(ThreeGMQuantity.SUBMIT_TYPE_ENTER), recorder("submit"));
         idleUntil(() -> latestDialog() instanceof WebDialog);
-        assertNull(call("submit "));
+        assertEquals("submit onSuccess submit success.", call("submit "));
         WebView page = find(latestDialog().getWindow().getDecorView(), WebView.class);
         assertEquals(nurl, shadowOf(page).getLastLoadedUrl());
         AtomicReference<Uri[]> chosen = new AtomicReference<>();

@@ -219,11 +219,12 @@ public class UpdatePermissionTest extends SdkTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        assertEquals(login, latestDialog());
+        // Asked or granted, it goes on to the register, which asks for the empty account first.
+        Dialog empty = next(login);
+        assertEquals(str("str_14"), text(empty, "id_37"));
 
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         view(login, "id_30").performClick();
-        // Granted: it goes on to the register, which asks for the empty account first.
-        assertEquals(str("str_14"), text(next(login), "id_37"));
+        assertEquals(str("str_14"), text(next(empty), "id_37"));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services tasks: com.google.android.gms.tasks.Task.
-// Every stand-in task is already complete and carries nothing the project reads (it reads the
-// signed-in account from GoogleSignIn); listeners run on the main looper.
+// Every stand-in task is already complete, successful unless its maker says otherwise, and carries
+// no result the project reads (it reads the signed-in account from GoogleSignIn); listeners run on
+// the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -8,8 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class Task<TResult> {
+    private final boolean successful;
 
     public Task() {
+        this(true);
+    }
+
+    public Task(boolean successful) {
+        this.successful = successful;
+    }
+
+    public boolean isSuccessful() {
+        return successful;
     }
 
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {

@@ -36,6 +36,7 @@ public class SDKMgr {
 	    	while((j = br.readLine()) != null){
 	    		sb.append(j);  
 	    	}
+	    	br.close();
 	    	JSONObject jparam = new JSONObject(sb.toString());
 	    	// Expected shape is {"sdk": {"<name>": {config}, ...}}. Each name selects a class, so
 	    	// "FeiLeAndroid" loads SDKFeiLeAndroid.

@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvelor.gm.param.ThreeGMPayBean;
@@ -59,7 +60,7 @@ public class RequestUrlUtils {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                sb.append(key).append("=").append(value).append("&");
+                sb.append(key).append("=").append(Uri.encode(value)).append("&");
             }
             String tmp = sb.toString();
             // An empty map leaves the query empty.

@@ -11,10 +11,10 @@ public class DialogResult {
     this.code=code;
   }
   public static DialogResult ofConfirm(){
-    return new DialogResult(CANCEL);
+    return new DialogResult(CONFIRM);
   }
   public static DialogResult ofCancel(){
-    return new DialogResult(CONFIRM);
+    return new DialogResult(CANCEL);
   }
 
   public int getCode(){

@@ -136,8 +136,12 @@ public class WebDialog extends BaseDialog<WebDialog> {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(url));
-                    ((Activity) context).startActivity(intent);
+                    try {
+                        intent.setData(Uri.parse(url));
+                        ((Activity) context).startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }

@@ -152,6 +152,7 @@ public class SubmitManager {
                             });
 
                             noticeDialog.show();
+                            EventBus.getInstance().post(SubmitResultEvent.success());
                             return;
                         }
 

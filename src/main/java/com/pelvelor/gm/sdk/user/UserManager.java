@@ -71,7 +71,7 @@ public class UserManager {
   }
 
   public void logout(Activity activity) {
-    setLoggedIn(true);
+    setLoggedIn(false);
     // 退出第三方
     FacebookHelper.getInstance().revokePermissions();
     GoogleSignInHelper.getInstance().signOut();

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services sign-in: com.google.android.gms.auth.api.signin.GoogleSignIn.
 // There is no Google account unless a caller (a test, the example) sets one with setTestAccount.
-// The sign-in result then makes it the last signed-in account; without one nobody is signed in.
+// The sign-in result then makes it the last signed-in account; without one the sign-in fails.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public final class GoogleSignIn {
         if (account != null) {
             lastSignedInAccount = account;
         }
-        return new Task<>();
+        return new Task<>(account != null);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

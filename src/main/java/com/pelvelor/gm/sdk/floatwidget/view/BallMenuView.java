@@ -97,7 +97,7 @@ public class BallMenuView extends FrameLayout {
                     public void onConfirm() {
                         // The flag is set before the event is posted, so subscribers already see
                         // the new value.
-                        UserManager.setLoggedIn(true);
+                        UserManager.setLoggedIn(false);
                         EventBus.getInstance().post(new SwitchAccountEvent());
                     }
 

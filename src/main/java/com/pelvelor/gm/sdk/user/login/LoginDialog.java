@@ -239,7 +239,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             public void onSuccess(ApiResponse data) {
                 UserAccount account = UserAccount.fromJson(data.data);
                 if (account != null) {
-                    loginListener.onLoginSuccess(data.data, account);
+                    if (loginListener != null)
+                        loginListener.onLoginSuccess(data.data, account);
                 } else {
                     Dialogs.show(context, "user data parse error, please try again.");
                 }
@@ -291,7 +292,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             public void onSuccess(ApiResponse data) {
                 UserAccount account = UserAccount.fromJson(data.data);
                 if (account != null) {
-                    loginListener.onLoginSuccess(data.data, account);
+                    if (loginListener != null)
+                        loginListener.onLoginSuccess(data.data, account);
                 } else {
                     Dialogs.show(context, "user data parse error, please try again.");
                 }
@@ -534,7 +536,11 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         altLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginWithPhone();
+                if (agreedSecond) {
+                    loginWithPhone();
+                } else {
+                    LoginDialog.this.onClick(privacyText);
+                }
             }
         });
 
@@ -673,6 +679,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
         if (permissionList.size() != 0) {
             ActivityCompat.requestPermissions(activity, (String[]) permissionList.toArray(new String[permissionList.size()]), 2);
+            runnable.onClick(null);
         } else {
             runnable.onClick(null);
         }
@@ -749,7 +756,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
                 UserAccount account = UserAccount.fromJson(data.data);
                 if (account != null) {
-                    loginListener.onLoginSuccess(data.data, account);
+                    if (loginListener != null)
+                        loginListener.onLoginSuccess(data.data, account);
                 } else {
                     showLoginPanel();
                 }

@@ -227,6 +227,7 @@ public class LoginFlow {
                     return;
                 case "4":{
                     requestLogin("4", null,user);
+                    return;
                 }
             }
             if(!TextUtils.isEmpty(user.getUserName()) && !TextUtils.isEmpty(user.getPassword())){

@@ -129,7 +129,7 @@ public class SdkWebChromeClient extends WebChromeClient {
                         } else {
                             result = null;
                         }
-                        this.uploadMessageArray.onReceiveValue(new Uri[]{result});
+                        this.uploadMessageArray.onReceiveValue(result == null ? null : new Uri[]{result});
                         this.uploadMessageArray = null;
                     }
                     break;

@@ -102,6 +102,7 @@ public class SdkWebViewClient extends WebViewClient {
                 || url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || (url.contains(KeyProvider.decode("", AppConstants.defaultKey)) && url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)))) {
             // start the URL as an intent, remembering its package for the store fallback
             try {
+                fallbackPackage = null;
                 Intent appIntent = new Intent();
                 if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
                     appIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -120,11 +121,20 @@ public class SdkWebViewClient extends WebViewClient {
             }
         } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
             Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            context.startActivity(intent2);
+            try {
+                context.startActivity(intent2);
+            } catch (ActivityNotFoundException ex) {
+                Dialogs.showMessage(context, "Failed to redirect to Client");
+            }
             return true;
         } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
             Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            context.startActivity(intent2);
+            try {
+                context.startActivity(intent2);
+            } catch (ActivityNotFoundException ex) {
+                Dialogs.showMessage(context, "Failed to redirect to Client");
+            }
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }

@@ -147,6 +147,7 @@ public class WebViewPanel {
 
             @Override
             public void createWindow(android.webkit.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                destroyPopup();
                 popupWebView = new SdkWebView(context);
                 popupWebView.setWebChromeClient(chromeClient);
                 popupWebView.setWebViewClient(viewClient);

@@ -98,13 +98,13 @@ public class GoogleSignInHelper {
     }
 
     /**
-     * The task's own result is never read. The profile comes from the last signed-in account, and
+     * A failed task is an error. Otherwise the profile comes from the last signed-in account, and
      * signedIn becomes true only when a profile was found.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         if (null != completedTask) {
             GoogleProfile profile = buildProfile();
-            if (null == profile) {
+            if (null == profile || !completedTask.isSuccessful()) {
                 EventBus.getInstance().post(new GoogleEvent(GoogleEvent.ACTION_ERROR, "get google profile return null."));
             } else {
                 signedIn = true;
