@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1: the manifest's Application starts the SDK before any activity. */
+/** The manifest's Application starts the SDK before any activity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.PlatformServer;
 
-/** J5 bind account: threeGMBindAccount after a guest login, against the platform server stand-in. */
+/** Bind account: threeGMBindAccount after a guest login, against the platform server stand-in. */
 public class BindTest extends SdkTestBase {
 
     private View view(Dialog d, String id) {

@@ -28,7 +28,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18 Unity bridge and J19 gallery/camera: SDKMgr from sdk_info.json, driven as Lua drives it. */
+/** Unity bridge and gallery/camera: SDKMgr from sdk_info.json, driven as Lua drives it. */
 public class BridgeTest extends SdkTestBase {
     private static final String FL = "FeiLeAndroid";
     private static final String PAY = "{\"OrderId\":\"o1\",\"Money\":6.5,\"GoodsId\":\"g1\",\"OrderName\":\"gems\","

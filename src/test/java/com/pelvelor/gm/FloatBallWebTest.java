@@ -38,7 +38,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J12 float ball and its menu after a login, J14 the SDK's web pages. */
+/** Float ball and its menu after a login, and the SDK's web pages. */
 public class FloatBallWebTest extends SdkTestBase {
 
     private static final String MENU = "[{\"key\":\"kf\",\"title\":\"Help\",\"drawable\":\"\",\"header\":\"Hi\","

@@ -11,7 +11,7 @@ import com.pelvelor.gm.sdk.ThreeGMSdkImpl;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J2 init and J10 config/login state, against the platform server stand-in. */
+/** Init and config/login state, against the platform server stand-in. */
 public class InitTest extends SdkTestBase {
 
     @Test

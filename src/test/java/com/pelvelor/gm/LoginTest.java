@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 login, J4 switch account, J8 logout, J13 change password, against the platform server stand-in. */
+/** Login, switch account, logout, change password, against the platform server stand-in. */
 public class LoginTest extends SdkTestBase {
 
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 import server.PlatformServer;
 
-/** J6 pay (threeGMPay) and J17 track (Tracker.track), against the server and billing stand-ins. */
+/** Pay (threeGMPay) and track (Tracker.track), against the server and billing stand-ins. */
 public class PayTest extends SdkTestBase {
 
     private View view(Dialog d, String id) {

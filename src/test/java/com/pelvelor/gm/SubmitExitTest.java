@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** J7 submit role data and RBI, J9 game exit, J11 lifecycle forwarding. */
+/** Submit role data and RBI, game exit, lifecycle forwarding. */
 public class SubmitExitTest extends SdkTestBase {
 
     private View view(Dialog d, String id) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 app update from the init answer; J16 storage permission (guest confirm, login dialog). */
+/** App update from the init answer; storage permission (guest confirm, login dialog). */
 public class UpdatePermissionTest extends SdkTestBase {
 
     /** The guest logins here leave the static login flag set: clear it for the classes after. */
