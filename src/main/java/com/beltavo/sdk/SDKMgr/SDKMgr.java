@@ -30,11 +30,11 @@ public class SDKMgr {
     		AssetManager am = this.activity.getAssets();  
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(am.open("sdk_info.json")));
 	    	StringBuilder sb = new StringBuilder();
-	    	String j = null;
+	    	String line = null;
 	    	// Lines are joined without separators. JSON whitespace is not significant, so parsing
 	    	// is unaffected.
-	    	while((j = br.readLine()) != null){
-	    		sb.append(j);  
+	    	while((line = br.readLine()) != null){
+	    		sb.append(line);  
 	    	}
 	    	br.close();
 	    	JSONObject jparam = new JSONObject(sb.toString());
