@@ -71,8 +71,7 @@ public class SDKBase {
   	  			retval = (JSONObject) m.invoke(this, mparam);
   	      	}
   	      	if (retval != null) {
-	  	      	String cb_param = retval.toString();
-					return cb_param;
+					return retval.toString();
   	      	} else {
 					return "{}";
   	      	}
