@@ -162,7 +162,7 @@ public class SDKNativeInterface extends SDKBase{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //RESULT_CANCELED为0，当resultCode为0时，表示用户取消了相册或者拍摄等行为
-        if(resultCode == 0){
+        if(resultCode == Activity.RESULT_CANCELED){
             onGalleryResult("","user cancel");
             return;
         }
