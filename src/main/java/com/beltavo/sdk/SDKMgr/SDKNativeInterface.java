@@ -98,16 +98,16 @@ public class SDKNativeInterface extends SDKBase{
 
     //获取应用在外部储存的根目录
     public String GetFilePath(Context context) {
-        String cachePath;
+        String filePath;
 
         //如果当前存在外部存储器, 或者外部存储器是内置的
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalFilesDir(null).getPath();
+            filePath = context.getExternalFilesDir(null).getPath();
         } else {
-            cachePath = context.getFilesDir().getPath();
+            filePath = context.getFilesDir().getPath();
         }
 
-        return cachePath;
+        return filePath;
     }
 
     //获取应用在外部储存的缓存目录
