@@ -133,9 +133,9 @@ public class SDKBase {
 			String param = jparam.toString();
 			Log.e("SDKBase", String.format("CatchError: %s %s", this.sdk_name, param));
 			UnityPlayer.UnitySendMessage("GameEntry", "CatchError", param);
-    	} catch (Exception e2) {
-    		Log.e("SDKBase", String.format("CatchError Error: %s %s %s",this.sdk_name, e2.toString(), e2.getStackTrace()));
-			e2.printStackTrace();
+    	} catch (Exception reportError) {
+    		Log.e("SDKBase", String.format("CatchError Error: %s %s %s",this.sdk_name, reportError.toString(), reportError.getStackTrace()));
+			reportError.printStackTrace();
 		}
     }
     
