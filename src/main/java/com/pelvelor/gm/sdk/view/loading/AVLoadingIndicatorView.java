@@ -31,7 +31,7 @@ public class AVLoadingIndicatorView extends View {
     /**
      * Shows the indicator and starts its animation.
      */
-    public void c() {
+    public void show() {
         setVisibility(VISIBLE);
         animating = true;
         postInvalidateOnAnimation();

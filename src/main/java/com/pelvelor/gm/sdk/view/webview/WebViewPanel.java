@@ -97,7 +97,7 @@ public class WebViewPanel {
             rootLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         errorLayout.setVisibility(View.GONE);
-        loadingIndicator.c();
+        loadingIndicator.show();
         loadingLayout.setVisibility(View.GONE);
         rootLayout.setVisibility(View.VISIBLE);
 
