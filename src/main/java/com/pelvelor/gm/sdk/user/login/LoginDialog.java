@@ -88,7 +88,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private UserListPopup userSelectPopup;
 
-    private Button thirdButton;
+    private Button guestButton;
 
     private Button loginButton;
 
@@ -106,13 +106,13 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private TextView privacyText;
 
-    private FrameLayout thirdPartyLayout;
-    private FrameLayout rememberLayout;
-    private FrameLayout registerLayout;
+    private FrameLayout guestLayout;
+    private FrameLayout googleLayout;
+    private FrameLayout facebookLayout;
 
-    private ImageView backImage;
+    private ImageView googleButton;
 
-    private ImageView closeImage;
+    private ImageView facebookButton;
 
     private boolean codeVisible = false;
 
@@ -131,10 +131,10 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     }
 
 
-    private static final int TYPE_FIRST = 1;
-    private static final int TYPE_SECOND = 2;
-    private static final int TYPE_THIRD = 3;
-    private static final int TYPE_FOURTH = 4;
+    private static final int TYPE_FACEBOOK = 1;
+    private static final int TYPE_GOOGLE = 2;
+    private static final int TYPE_GUEST = 3;
+    private static final int TYPE_ACCOUNT = 4;
 
     @Override
     public void dismiss() {
@@ -144,15 +144,15 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == closeImage.getId()) {
+        if (view.getId() == facebookButton.getId()) {
             if (loginListener != null)
-                attemptLogin(TYPE_FIRST);
-        } else if (view.getId() == backImage.getId()) {
+                attemptLogin(TYPE_FACEBOOK);
+        } else if (view.getId() == googleButton.getId()) {
             if (loginListener != null)
-                attemptLogin(TYPE_SECOND);
-        } else if (view.getId() == thirdButton.getId()) {
+                attemptLogin(TYPE_GOOGLE);
+        } else if (view.getId() == guestButton.getId()) {
             if (loginListener != null)
-                attemptLogin(TYPE_THIRD);
+                attemptLogin(TYPE_GUEST);
         } else if (view.getId() == cancelLayout.getId()) {
             if (loginListener != null) {
                 if (!LoginFlow.quickLogin) {
@@ -381,17 +381,17 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         privacyText.setOnClickListener(this);
 
 
-        thirdButton.setOnClickListener(this);
-        backImage.setOnClickListener(this);
-        closeImage.setOnClickListener(this);
+        guestButton.setOnClickListener(this);
+        googleButton.setOnClickListener(this);
+        facebookButton.setOnClickListener(this);
         switchPanelButton.setOnClickListener(this);
         showRegisterButton.setOnClickListener(this);
         changePasswordButton.setOnClickListener(this);
         quickLoginButton.setOnClickListener(this);
 
-        thirdPartyLayout.setVisibility(SessionStore.isShowExit() ? View.VISIBLE : View.GONE);
-        registerLayout.setVisibility(SessionStore.isShowFloat() ? View.VISIBLE : View.GONE);
-        rememberLayout.setVisibility(SessionStore.isShowLogo() ? View.VISIBLE : View.GONE);
+        guestLayout.setVisibility(SessionStore.isShowExit() ? View.VISIBLE : View.GONE);
+        facebookLayout.setVisibility(SessionStore.isShowFloat() ? View.VISIBLE : View.GONE);
+        googleLayout.setVisibility(SessionStore.isShowLogo() ? View.VISIBLE : View.GONE);
 
 
         fillLastUser();
@@ -591,16 +591,16 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         showRegisterButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_16"), context));
         changePasswordButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_17"), context));
 
-        thirdPartyLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_18"), context));
+        guestLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_18"), context));
 
-        rememberLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_19"), context));
+        googleLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_19"), context));
 
-        registerLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_20"), context));
-        thirdButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_21"), context));
+        facebookLayout = (FrameLayout) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_20"), context));
+        guestButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_21"), context));
 
-        backImage = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_22"), context));
+        googleButton = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_22"), context));
 
-        closeImage = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_23"), context));
+        facebookButton = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_23"), context));
 
         bindHintOnFocus(accountInput);
         bindHintOnFocus(passwordInput);
@@ -800,16 +800,16 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private void dispatchLoginType(int loginType) {
         switch (loginType) {
-            case TYPE_FIRST:
+            case TYPE_FACEBOOK:
                 quickLogin("2");
                 break;
-            case TYPE_SECOND:
+            case TYPE_GOOGLE:
                 quickLogin("1");
                 break;
-            case TYPE_THIRD:
+            case TYPE_GUEST:
                 loginListener.retryLogin();
                 break;
-            case TYPE_FOURTH:
+            case TYPE_ACCOUNT:
                 showLoginPanel();
                 break;
         }
