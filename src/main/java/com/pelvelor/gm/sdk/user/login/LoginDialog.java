@@ -59,7 +59,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private CheckBox agreeCheckBox;
 
-    private CheckBox agreeCheckBox2;
+    private CheckBox privacyCheckBox;
 
     private LinearLayout registerPanel;
 
@@ -76,15 +76,15 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private ClearEditText passwordInput;
 
-    private ClearEditText phoneInput;
+    private ClearEditText registerAccountInput;
 
-    private ClearEditText phoneCodeInput;
+    private ClearEditText registerPasswordInput;
 
-    private ImageView secondPasswordToggle;
+    private ImageView registerPasswordToggle;
 
-    private boolean agreedFirst = true;
+    private boolean agreementAccepted = true;
 
-    private boolean agreedSecond = true;
+    private boolean privacyAccepted = true;
 
     private UserListPopup userSelectPopup;
 
@@ -92,7 +92,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private Button loginButton;
 
-    private Button altLoginButton;
+    private Button registerButton;
 
     private Button switchPanelButton;
 
@@ -114,7 +114,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
     private ImageView facebookButton;
 
-    private boolean codeVisible = false;
+    private boolean registerPasswordVisible = false;
 
     private UserAccount selectedUser;
 
@@ -166,13 +166,13 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             showDialog(1, new ModifyPasswordDialog.ClickCallback() {
                 @Override
                 public void onConfirm() {
-                    agreedFirst = false;
+                    agreementAccepted = false;
                     agreeCheckBox.setChecked(false);
                 }
 
                 @Override
                 public void onCancel() {
-                    agreedFirst = true;
+                    agreementAccepted = true;
                     agreeCheckBox.setChecked(true);
                 }
             });
@@ -180,14 +180,14 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             showDialog(1, new ModifyPasswordDialog.ClickCallback() {
                 @Override
                 public void onConfirm() {
-                    agreedSecond = false;
-                    agreeCheckBox2.setChecked(false);
+                    privacyAccepted = false;
+                    privacyCheckBox.setChecked(false);
                 }
 
                 @Override
                 public void onCancel() {
-                    agreedSecond = true;
-                    agreeCheckBox2.setChecked(true);
+                    privacyAccepted = true;
+                    privacyCheckBox.setChecked(true);
                 }
             });
         } else if (view.getId() == showRegisterButton.getId()) {
@@ -203,7 +203,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             checkStoragePermission(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loginWithPhone();
+                    registerAndLogin();
                 }
             });
 
@@ -268,22 +268,22 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     }
 
 
-    private void loginWithPhone() {
+    private void registerAndLogin() {
 
-        String phone = phoneInput.getText().toString().trim();
-        String code = phoneCodeInput.getText().toString().trim();
+        String account = registerAccountInput.getText().toString().trim();
+        String password = registerPasswordInput.getText().toString().trim();
 
-        if (TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(account)) {
             Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_14"), context)));
             return;
         }
 
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(password)) {
             Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_15"), context)));
             return;
         }
 
-        RegisterParams params = new RegisterParams(phone, code);
+        RegisterParams params = new RegisterParams(account, password);
 
         HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
 
@@ -429,20 +429,20 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         });
 
 
-        agreeCheckBox.setChecked(agreedFirst);
+        agreeCheckBox.setChecked(agreementAccepted);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                agreedFirst = isChecked;
+                agreementAccepted = isChecked;
             }
         });
 
 
-        agreeCheckBox2.setChecked(agreedSecond);
-        agreeCheckBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        privacyCheckBox.setChecked(privacyAccepted);
+        privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                agreedSecond = isChecked;
+                privacyAccepted = isChecked;
             }
         });
 
@@ -491,31 +491,31 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             }
         });
 
-        codeVisible = true;
-        secondPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
-        secondPasswordToggle.setOnClickListener(new View.OnClickListener() {
+        registerPasswordVisible = true;
+        registerPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
+        registerPasswordToggle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                if (!codeVisible) {
+                if (!registerPasswordVisible) {
 
-                    phoneCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    secondPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
+                    registerPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    registerPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_open"), context));
                 } else {
 
-                    phoneCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    secondPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_close"), context));
+                    registerPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    registerPasswordToggle.setImageResource(ResourceUtils.getDrawableId(ResNames.getInstance().drawableName("icon_e_close"), context));
                 }
 
-                if (!TextUtils.isEmpty(phoneCodeInput.getText())) {
-                    phoneCodeInput.setSelection(phoneCodeInput.getText().length());
+                if (!TextUtils.isEmpty(registerPasswordInput.getText())) {
+                    registerPasswordInput.setSelection(registerPasswordInput.getText().length());
                 }
 
-                if (codeVisible) {
-                    codeVisible = false;
+                if (registerPasswordVisible) {
+                    registerPasswordVisible = false;
                 } else {
-                    codeVisible = true;
+                    registerPasswordVisible = true;
                 }
             }
         });
@@ -524,7 +524,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                if (agreedFirst) {
+                if (agreementAccepted) {
                     loginWithAccount();
                 } else {
                     showAgreementDialog(-1);
@@ -533,11 +533,11 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             }
         });
 
-        altLoginButton.setOnClickListener(new View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (agreedSecond) {
-                    loginWithPhone();
+                if (privacyAccepted) {
+                    registerAndLogin();
                 } else {
                     LoginDialog.this.onClick(privacyText);
                 }
@@ -552,13 +552,13 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         showDialog(1, new ModifyPasswordDialog.ClickCallback() {
             @Override
             public void onConfirm() {
-                agreedFirst = false;
+                agreementAccepted = false;
                 agreeCheckBox.setChecked(false);
             }
 
             @Override
             public void onCancel() {
-                agreedFirst = true;
+                agreementAccepted = true;
                 agreeCheckBox.setChecked(true);
                 if (loginType != -1)
                     dispatchLoginType(loginType);
@@ -605,18 +605,18 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         bindHintOnFocus(accountInput);
         bindHintOnFocus(passwordInput);
 
-        phoneInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_24"), context));
-        phoneCodeInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_25"), context));
+        registerAccountInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_24"), context));
+        registerPasswordInput = (ClearEditText) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_25"), context));
 
-        secondPasswordToggle = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_26"), context));
+        registerPasswordToggle = (ImageView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_26"), context));
 
-        agreeCheckBox2 = (CheckBox) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_27"), context));
+        privacyCheckBox = (CheckBox) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_27"), context));
         privacyText = (TextView) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_28"), context));
-        altLoginButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_29"), context));
+        registerButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_29"), context));
 
         quickLoginButton = (Button) inflateView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_30"), context));
-        bindHintOnFocus(phoneInput);
-        bindHintOnFocus(phoneCodeInput);
+        bindHintOnFocus(registerAccountInput);
+        bindHintOnFocus(registerPasswordInput);
 
         return inflateView;
     }
@@ -629,7 +629,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             return;
         }
         lastClickTime = currentTime;
-        if (!agreedFirst) {
+        if (!agreementAccepted) {
             showAgreementDialog(loginType);
         } else {
             dispatchLoginType(loginType);
