@@ -121,7 +121,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     private ImageView accountHistoryButton; // username history
 
     private long lastClickTime = 0L;
-    private ModifyPasswordDialog loadingDialog;
+    private ModifyPasswordDialog agreementDialog;
 
     public LoginDialog(Activity activity, LoginFlow listener) {
         super(activity, false);
@@ -782,12 +782,12 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
 
     private void showDialog(int type, ModifyPasswordDialog.ClickCallback listener) {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (agreementDialog != null && agreementDialog.isShowing()) {
+            agreementDialog.dismiss();
         }
-        loadingDialog = null;
-        loadingDialog = new ModifyPasswordDialog((Activity) context, type, listener);
-        loadingDialog.showAnimation(new DialogAnimation())
+        agreementDialog = null;
+        agreementDialog = new ModifyPasswordDialog((Activity) context, type, listener);
+        agreementDialog.showAnimation(new DialogAnimation())
                 .style(new DialogStyle())
                 .dimEnabled(true).show();
     }
