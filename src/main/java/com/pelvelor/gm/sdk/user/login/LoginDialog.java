@@ -2,6 +2,7 @@ package com.pelvelor.gm.sdk.user.login;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -668,7 +669,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         permissionList.clear();
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 
 
                 permissionList.add(permission);
@@ -678,7 +679,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         }
 
         if (permissionList.size() != 0) {
-            ActivityCompat.requestPermissions(activity, (String[]) permissionList.toArray(new String[permissionList.size()]), 2);
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), 2);
             runnable.onClick(null);
         } else {
             runnable.onClick(null);
