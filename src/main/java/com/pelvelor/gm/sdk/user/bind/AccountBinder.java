@@ -149,7 +149,7 @@ public class AccountBinder {
         switch (event.getActionType()) {
             // Action types: 3 means success, 1 means cancelled, 2 means failed. Any other value
             // posts nothing. The request type is "2" for Facebook and "1" for Google.
-            case 3:
+            case FbEvent.ACTION_PROFILE:
                 // login succeeded
                 try {
                     JSONObject data = new JSONObject();
@@ -165,11 +165,11 @@ public class AccountBinder {
                     showBindError(10005, "package facebook bind data error, exception --> " + e.toString());
                 }
                 break;
-            case 1:
+            case FbEvent.ACTION_CANCEL:
                 // login cancelled by the user
                 showBindError(10006, "facebook login fail, user cancel.");
                 break;
-            case 2:
+            case FbEvent.ACTION_ERROR:
                 // login failed
                 showBindError(10005, "facebook login error, detail --> " + event.getMsg());
                 break;
@@ -183,7 +183,7 @@ public class AccountBinder {
         }
         // Google has no cancel case, so a cancelled sign-in posts no result.
         switch (event.getActionType()) {
-            case 3:
+            case GoogleEvent.ACTION_PROFILE:
                 // sign-in succeeded
                 try {
                     JSONObject data = new JSONObject();
@@ -199,7 +199,7 @@ public class AccountBinder {
                 }
 
                 break;
-            case 2:
+            case GoogleEvent.ACTION_ERROR:
                 // sign-in failed
                 showBindError(10005, "google login error, detail --> " + event.getMsg());
                 break;

@@ -386,14 +386,14 @@ public class LoginFlow {
             return;
         }
         switch (event.getActionType()) {
-            case 1:
+            case FbEvent.ACTION_CANCEL:
                 onLoginError(10006, "facebook login fail, user cancel.");
                 return;
-            case 2: {
+            case FbEvent.ACTION_ERROR: {
                 onLoginError(10005, "facebook login error, detail --> " + event.getMsg());
                 return;
             }
-            case 3: {
+            case FbEvent.ACTION_PROFILE: {
                 try {
                     JSONObject bindJson = new JSONObject();
                     bindJson.put("tokenString", event.getProfile().getAccessToken());
@@ -422,11 +422,11 @@ public class LoginFlow {
             return;
         }
         switch (event.getActionType()) {
-            case 2: {
+            case GoogleEvent.ACTION_ERROR: {
                 onLoginError(10005, "google login error, detail --> " + event.getMsg());
                 return;
             }
-            case 3: {
+            case GoogleEvent.ACTION_PROFILE: {
 
                 try {
                     JSONObject bindJson = new JSONObject();
