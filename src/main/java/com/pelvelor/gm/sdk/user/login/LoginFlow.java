@@ -266,17 +266,17 @@ public class LoginFlow {
 
             @Override
             public void onSuccess(ApiResponse response) {
-                UserAccount user1=UserAccount.fromJson(response.data);
-                if (user1 != null) {
+                UserAccount account=UserAccount.fromJson(response.data);
+                if (account != null) {
                     // Type "2" stores to the Facebook list and "1" to the Google list, both before
                     // onLoginSuccess runs.
                     if(type.equals("2")){
-                        SessionStore.saveFbUserList(user1.toBindJson());
+                        SessionStore.saveFbUserList(account.toBindJson());
                     }
                     if(type.equals("1")){
-                        SessionStore.saveGpUserList(user1.toBindJson());
+                        SessionStore.saveGpUserList(account.toBindJson());
                     }
-                    onLoginSuccess(response.data, user1);
+                    onLoginSuccess(response.data, account);
                 } else {
                     onLoginError(10005, "user data parse error, user is null.");
                 }
