@@ -75,8 +75,7 @@ public class UserManager {
     // 退出第三方
     FacebookHelper.getInstance().revokePermissions();
     GoogleSignInHelper.getInstance().signOut();
-    DialogResult res = DialogResult.ofConfirm();
-    EventBus.getInstance().post(res);
+    EventBus.getInstance().post(DialogResult.ofConfirm());
   }
 
   public void release() {

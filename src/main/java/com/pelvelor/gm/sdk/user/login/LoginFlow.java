@@ -108,8 +108,7 @@ public class LoginFlow {
      */
     private void fetchUserInfo() {
         UserInfoParams params = new UserInfoParams();
-        HttpClient apiClient = HttpClient.getInstance();
-        apiClient.request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onStart() {
 
@@ -252,8 +251,7 @@ public class LoginFlow {
         }else {
            params=new LoginRegParams(type,bindExtra,user);
         }
-        HttpClient apiClient = HttpClient.getInstance();
-        apiClient.request(params, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().request(params, new HttpCallback.RequestCallback<ApiResponse>() {
             @Override
             public void onStart() {
 
