@@ -72,23 +72,23 @@ public class SdkWebViewClient extends WebViewClient {
             viewListener.urlLoading(view, url);
         }
         if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
-            Intent intent2 = new Intent();
-            intent2.setAction(Intent.ACTION_VIEW);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
-            intent2.setData(uri);
-            if (canHandleIntent(context, intent2)) {
-                context.startActivity(intent2);
+            intent.setData(uri);
+            if (canHandleIntent(context, intent)) {
+                context.startActivity(intent);
             } else {
                 Dialogs.showMessage(context, "Failed to redirect to Client");
             }
             return true;
         } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey)) || (url.startsWith("intent") && url.contains(KeyProvider.decode("", AppConstants.defaultKey)))) {
-            Intent intent2 = new Intent();
-            intent2.setAction(Intent.ACTION_VIEW);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
-            intent2.setData(uri);
-            if (canHandleIntent(context, intent2)) {
-                context.startActivity(intent2);
+            intent.setData(uri);
+            if (canHandleIntent(context, intent)) {
+                context.startActivity(intent);
             } else {
                 Dialogs.showMessage(context, "Failed to redirect to Client");
             }
@@ -120,17 +120,17 @@ public class SdkWebViewClient extends WebViewClient {
                 return true;
             }
         } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
-            Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             try {
-                context.startActivity(intent2);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 Dialogs.showMessage(context, "Failed to redirect to Client");
             }
             return true;
         } else if (url.startsWith(KeyProvider.decode("", AppConstants.defaultKey))) {
-            Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             try {
-                context.startActivity(intent2);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 Dialogs.showMessage(context, "Failed to redirect to Client");
             }
