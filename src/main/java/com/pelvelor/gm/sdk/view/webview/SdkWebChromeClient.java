@@ -110,12 +110,12 @@ public class SdkWebChromeClient extends WebChromeClient {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri result;
             switch (requestCode) {
                 case REQUEST_CODE_CHOOSER:
                     if (this.uploadMessage != null) {
-                        if (intent != null && resultCode == -1) {
+                        if (intent != null && resultCode == Activity.RESULT_OK) {
                             result = intent.getData();
                         } else {
                             result = null;
@@ -124,7 +124,7 @@ public class SdkWebChromeClient extends WebChromeClient {
                         this.uploadMessage = null;
                     }
                     if (this.uploadMessageArray != null) {
-                        if (intent != null && resultCode == -1) {
+                        if (intent != null && resultCode == Activity.RESULT_OK) {
                             result = intent.getData();
                         } else {
                             result = null;
@@ -136,7 +136,7 @@ public class SdkWebChromeClient extends WebChromeClient {
                 default:
                     break;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (this.uploadMessage != null) {
                 this.uploadMessage.onReceiveValue(null);
                 this.uploadMessage = null;

@@ -48,7 +48,7 @@ public class BaseGameUtils {
             case 12502:
                 showErrorDialog(activity, CONFIG_ERROR_MSG);
                 break;
-            case 0:
+            case Activity.RESULT_CANCELED:
                 showErrorDialog(activity, CANCELED_MSG);
                 break;
             default:
