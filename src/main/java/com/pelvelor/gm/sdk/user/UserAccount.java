@@ -206,8 +206,8 @@ public class UserAccount {
                         data = data + str;
                     }
                     in.close();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (in != null) {
                         try {
@@ -242,8 +242,8 @@ public class UserAccount {
                     FileWriter fw = new FileWriter(file.getAbsolutePath(), false);
                     fw.write(Encryptor.encryptText(ENCRYPTION_KEY, value));
                     fw.close();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
