@@ -68,10 +68,10 @@ public class AccountBinder {
     /**
      * type must be non-null. BIND_TW starts nothing and posts no result.
      */
-    public void bind(Activity context, String type) {
-        this.activity = context;
+    public void bind(Activity activity, String type) {
+        this.activity = activity;
         if (type.equals(ThreeGMQuantity.BIND_ALL)) {
-            showBindDialog(context);
+            showBindDialog(activity);
         } else if (type.equals(ThreeGMQuantity.BIND_FB)) {
             selectedBindType = ThreeGMQuantity.BIND_FB;
             startFacebookBind();
@@ -83,14 +83,14 @@ public class AccountBinder {
         }
     }
 
-    private void showBindDialog(Activity context) {
+    private void showBindDialog(Activity activity) {
         Dialog current = dialog;
         if (current != null && current.isShowing()) {
             dialog.dismiss();
         }
         dialog = null;
         // Any dialog already showing is dismissed first, so only one bind dialog is on screen.
-        dialog = new BindDialog(context, this);
+        dialog = new BindDialog(activity, this);
         dialog.showAnimation(new DialogAnimation()).style(new DialogStyle()).setAutoDismiss(true).show();
     }
     
