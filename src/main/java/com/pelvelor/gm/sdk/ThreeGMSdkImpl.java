@@ -495,7 +495,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
 
             @Override
             public void onCancel() {
-                userManager.loginWithAccount(activity);
+                userManager.switchAccount(activity);
             }
         });
     }

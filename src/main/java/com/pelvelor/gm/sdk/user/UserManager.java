@@ -55,9 +55,9 @@ public class UserManager {
     UserManager.loggedIn = loggedIn;
   }
 
-  public void loginWithAccount(Activity activity) {
+  public void switchAccount(Activity activity) {
     isBinding = false;
-    loginManager.beginQuickLogin(activity);
+    loginManager.beginAccountSwitch(activity);
   }
 
   public void login(Activity activity) {

@@ -156,7 +156,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                 attemptLogin(TYPE_GUEST);
         } else if (view.getId() == cancelLayout.getId()) {
             if (loginListener != null) {
-                if (!LoginFlow.quickLogin) {
+                if (!LoginFlow.switchingAccount) {
                     EventBus.getInstance().post(LoginResult2.failure(10006, "user cancel."));
                 } else {
                     EventBus.getInstance().post(SwitchResult.failure(10006, "user cancel."));

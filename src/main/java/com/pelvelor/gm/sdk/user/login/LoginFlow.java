@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Drives sign-in for one activity: saved credentials, the last-login token, and Google or Facebook
- * sign-in. Every outcome is posted once, as LoginResult2, or as SwitchResult while quickLogin is
+ * sign-in. Every outcome is posted once, as LoginResult2, or as SwitchResult while switchingAccount is
  * set.
  */
 public class LoginFlow {
@@ -50,7 +50,7 @@ public class LoginFlow {
     private Activity activity;
     private LoginDialog loginDialog;
     // set while an account switch is running; results are then posted as switch results
-    static boolean quickLogin;
+    static boolean switchingAccount;
 
     public LoginFlow(Context context) {
         this.context = context;
@@ -86,7 +86,7 @@ public class LoginFlow {
 
     /**
      * Any dialog still showing is dismissed first, so only one dialog is ever tracked. The
-     * activity must already be set by startLogin or beginQuickLogin.
+     * activity must already be set by startLogin or beginAccountSwitch.
      */
     private void showLoginDialog() {
         if (loginDialog != null) {
@@ -149,9 +149,9 @@ public class LoginFlow {
      * Always shows the dialog and marks the run as a switch, so the outcome goes out as
      * SwitchResult.
      */
-    public void beginQuickLogin(Activity activity) {
+    public void beginAccountSwitch(Activity activity) {
         this.activity=activity;
-        quickLogin = true;
+        switchingAccount = true;
         showLoginDialog();
     }
 
@@ -169,7 +169,7 @@ public class LoginFlow {
 
     public void startLogin(Activity activity) {
         this.activity=activity;
-        quickLogin=false;
+        switchingAccount=false;
         // While the ad flag is set the dialog is shown even if a last-login token exists.
         // onLoginSuccess clears the flag, so later starts try the token first.
         if(SessionStore.isAdEnabled()){
@@ -320,7 +320,7 @@ public class LoginFlow {
         } else if ("1".equals(user.getUserType())) {
             SubmitManager.getInstance().submitThirdParty(ThreeGMQuantity.SUBMIT_TYPE_LOGIN, "");
         }
-        if(!quickLogin) {
+        if(!switchingAccount) {
             EventBus.getInstance().post(LoginResult2.success(user.toTokenJson()));
         } else {
             EventBus.getInstance().post(SwitchResult.success(user.toTokenJson()));
@@ -328,7 +328,7 @@ public class LoginFlow {
 
         // Reset after posting, so the next run starts as a normal login with the token path
         // enabled.
-        quickLogin = false;
+        switchingAccount = false;
         SessionStore.setAdEnabled(false);
     }
 
@@ -349,7 +349,7 @@ public class LoginFlow {
         ConfirmDialog.showSpannable(activity, builder, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                if(!quickLogin) {
+                if(!switchingAccount) {
                     EventBus.getInstance().post(LoginResult2.success(user.toTokenJson()));
                 } else {
                     EventBus.getInstance().post(SwitchResult.success(user.toTokenJson()));
@@ -359,16 +359,16 @@ public class LoginFlow {
     }
 
     /**
-     * Posts the failure on the channel chosen by quickLogin, then clears it so the next run starts
+     * Posts the failure on the channel chosen by switchingAccount, then clears it so the next run starts
      * as a normal login.
      */
     private void onLoginError(int code, String msg) {
-        if (!quickLogin) {
+        if (!switchingAccount) {
             EventBus.getInstance().post(LoginResult2.failure(code, msg));
         } else {
             EventBus.getInstance().post(SwitchResult.failure(code, msg));
         }
-        quickLogin = false;
+        switchingAccount = false;
         dismissLoginDialog();
     }
 
@@ -442,7 +442,7 @@ public class LoginFlow {
     }
 
     /**
-     * Drops the activity reference; the static quickLogin flag is left as it is.
+     * Drops the activity reference; the static switchingAccount flag is left as it is.
      */
     public void reset() {
         if (loginDialog != null) {
