@@ -808,7 +808,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                 quickLogin("1");
                 break;
             case TYPE_GUEST:
-                loginListener.retryLogin();
+                loginListener.loginAsGuest();
                 break;
             case TYPE_ACCOUNT:
                 showLoginPanel();

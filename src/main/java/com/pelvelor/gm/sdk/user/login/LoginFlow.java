@@ -163,7 +163,7 @@ public class LoginFlow {
         GoogleSignInHelper.getInstance().signIn(activity);
     }
 
-    void retryLogin() {
+    void loginAsGuest() {
         resumeLogin();
     }
 
