@@ -69,7 +69,7 @@ public class FloatBallWebTest extends SdkTestBase {
     /** init, then threeGMlogin through the LoginDialog with an account whose answer carries xfc. */
     private void login(String xfc) {
         ThreeGMSdkImpl.setLoggedIn(false);
-        SessionStore.setOrderNo(null);
+        SessionStore.setBallMenuJson(null);
         server.setAccountExtra("xfc", xfc);
         server.addAccount("ballfan", "pw123456");
         initSdk();

@@ -30,10 +30,10 @@ public class InitTest extends SdkTestBase {
         // The key and IV of default/conf, and the init answer's settings, are in the session.
         assertEquals(server.getKey(), SessionStore.getEmail());
         assertEquals(server.getIv(), SessionStore.getNickname());
-        assertTrue(SessionStore.isShowFloat());
-        assertFalse(SessionStore.isShowLogo());
+        assertTrue(SessionStore.isFacebookLoginEnabled());
+        assertFalse(SessionStore.isGoogleLoginEnabled());
         assertEquals("device-42", SessionStore.getDeviceId());
-        assertEquals(server.baseUrl() + "/web/modifypwd", SessionStore.getGuestId());
+        assertEquals(server.baseUrl() + "/web/modifypwd", SessionStore.getModifyPwdUrl());
         assertEquals("Google Play", SessionStore.getDownloadInfo().getSecondKeyword());
         assertNotNull(server.lastRequest("gatinit/index"));
 

@@ -34,7 +34,7 @@ public class SessionStore {
     private static boolean       loggedIn      = false;
     private static boolean       adEnabled     = false;
     private static boolean       switchEnabled = false;
-    public static String         orderNo  = null;
+    public static String         ballMenuJson  = null;
     private static String        roleName      = null;
     private static String        serverName    = null;
     private static String        roleId        = null;
@@ -49,13 +49,13 @@ public class SessionStore {
     private static String        gameUrl       = null;
     private static String        phoneNumber   = null;
     private static String        smsCode       = null;
-    private static String        guestId       = null;
-    private static String        thirdPartyId  = null;
+    private static String        modifyPwdUrl  = null;
+    private static String        prompt        = null;
     private static boolean       autoLogin          = false;
     private static boolean       agreementAccepted  = false;
-    private static boolean       showFloat          = true;
-    private static boolean       showLogo           = true;
-    private static boolean       showExit           = true;
+    private static boolean       facebookLoginEnabled = true;
+    private static boolean       googleLoginEnabled = true;
+    private static boolean       guestLoginEnabled  = true;
     private static UserAccount   currentUser;
     private static boolean       debug         = false;
 
@@ -75,11 +75,11 @@ public class SessionStore {
     }
 
     /**
-     * The two keywords of the init answer's "prompt" (stored with setThirdPartyId), written as
+     * The two keywords of the init answer's "prompt" (stored with setPrompt), written as
      * "first,second". A missing part is "".
      */
     public static DownloadInfo getDownloadInfo() {
-        return new DownloadInfo(thirdPartyId);
+        return new DownloadInfo(prompt);
     }
 
     public static class DownloadInfo {
@@ -113,28 +113,28 @@ public class SessionStore {
         return agreementAccepted;
     }
 
-    public static boolean isShowFloat() {
-        return showFloat;
+    public static boolean isFacebookLoginEnabled() {
+        return facebookLoginEnabled;
     }
 
-    public static boolean isShowLogo() {
-        return showLogo;
+    public static boolean isGoogleLoginEnabled() {
+        return googleLoginEnabled;
     }
 
     public static boolean isSwitchEnabled() {
         return switchEnabled;
     }
 
-    public static boolean isShowExit() {
-        return showExit;
+    public static boolean isGuestLoginEnabled() {
+        return guestLoginEnabled;
     }
 
     public static boolean isAutoLogin() {
         return autoLogin;
     }
 
-    public static String getThirdPartyId() {
-        return thirdPartyId;
+    public static String getPrompt() {
+        return prompt;
     }
 
     public static String getPhoneNumber() {
@@ -149,8 +149,8 @@ public class SessionStore {
         return loggedIn;
     }
 
-    public static String getGuestId() {
-        return guestId;
+    public static String getModifyPwdUrl() {
+        return modifyPwdUrl;
     }
 
     public static String getSessionId() {
@@ -213,8 +213,8 @@ public class SessionStore {
         return roleName;
     }
 
-    public static String getOrderNo() {
-        return orderNo;
+    public static String getBallMenuJson() {
+        return ballMenuJson;
     }
 
     public static String getChannelId() {
@@ -261,16 +261,16 @@ public class SessionStore {
         SessionStore.email = email;
     }
 
-    public static void setGuestId(String guestId) {
-        SessionStore.guestId = guestId;
+    public static void setModifyPwdUrl(String modifyPwdUrl) {
+        SessionStore.modifyPwdUrl = modifyPwdUrl;
     }
 
     public static void setCpUserId(String cpUserId) {
         SessionStore.cpUserId = cpUserId;
     }
 
-    public static void setOrderNo(String orderNo) {
-        SessionStore.orderNo = orderNo;
+    public static void setBallMenuJson(String ballMenuJson) {
+        SessionStore.ballMenuJson = ballMenuJson;
     }
 
     public static void setLoginAccount(String loginAccount) {
@@ -297,20 +297,20 @@ public class SessionStore {
         SessionStore.agreementAccepted = agreementAccepted;
     }
 
-    public static void setShowFloat(boolean showFloat) {
-        SessionStore.showFloat = showFloat;
+    public static void setFacebookLoginEnabled(boolean facebookLoginEnabled) {
+        SessionStore.facebookLoginEnabled = facebookLoginEnabled;
     }
 
-    public static void setShowExit(boolean showExit) {
-        SessionStore.showExit = showExit;
+    public static void setGuestLoginEnabled(boolean guestLoginEnabled) {
+        SessionStore.guestLoginEnabled = guestLoginEnabled;
     }
 
     public static void setAutoLogin(boolean autoLogin) {
         SessionStore.autoLogin = autoLogin;
     }
 
-    public static void setShowLogo(boolean showLogo) {
-        SessionStore.showLogo = showLogo;
+    public static void setGoogleLoginEnabled(boolean googleLoginEnabled) {
+        SessionStore.googleLoginEnabled = googleLoginEnabled;
     }
 
     public static void setSwitchEnabled(boolean switchEnabled) {
@@ -341,8 +341,8 @@ public class SessionStore {
         SessionStore.smsCode = smsCode;
     }
 
-    public static void setThirdPartyId(String thirdPartyId) {
-        SessionStore.thirdPartyId = thirdPartyId;
+    public static void setPrompt(String prompt) {
+        SessionStore.prompt = prompt;
     }
 
     public static void setCurrentUser(UserAccount currentUser) {
@@ -394,8 +394,8 @@ public class SessionStore {
         cpUserId      = null;
         sessionTicket = null;
         gameUrl       = null;
-        guestId       = null;
-        orderNo  = null;
+        modifyPwdUrl       = null;
+        ballMenuJson  = null;
     }
 
     public static void saveLastLogin(String account) {

@@ -226,22 +226,22 @@ public class InitFlow {
             // An absent key turns the flag off, so every init overwrites these three values.
             if (object.has("is_fb_login")) {
                 int fbLogin = object.getInt("is_fb_login");
-                SessionStore.setShowFloat(fbLogin == 1);
+                SessionStore.setFacebookLoginEnabled(fbLogin == 1);
             } else {
-                SessionStore.setShowFloat(false);
+                SessionStore.setFacebookLoginEnabled(false);
             }
 
             if (object.has("is_google_login")) {
                 int googleLogin = object.getInt("is_google_login");
-                SessionStore.setShowLogo(googleLogin == 1);
+                SessionStore.setGoogleLoginEnabled(googleLogin == 1);
             } else {
-                SessionStore.setShowLogo(false);
+                SessionStore.setGoogleLoginEnabled(false);
             }
            if (object.has("is_yk_login")) {
                 int visitorLogin = object.getInt("is_yk_login");
-                SessionStore.setShowExit(visitorLogin == 1);
+                SessionStore.setGuestLoginEnabled(visitorLogin == 1);
             } else {
-                SessionStore.setShowExit(false);
+                SessionStore.setGuestLoginEnabled(false);
             }
 
 
@@ -263,7 +263,7 @@ public class InitFlow {
 
             if (object.has("prompt")) {
                 String duid = object.getString("prompt");
-                SessionStore.setThirdPartyId( duid);
+                SessionStore.setPrompt( duid);
             }
 
 
@@ -304,7 +304,7 @@ public class InitFlow {
             }
 
             if (object.has("modifypwd_url")) {
-                SessionStore.setGuestId(object.getString("modifypwd_url"));
+                SessionStore.setModifyPwdUrl(object.getString("modifypwd_url"));
             }
 
             showGuideAndDispatch(object, extraObj.toString());

@@ -71,9 +71,9 @@ public class BallMenuView extends FrameLayout {
      * loop but keeps the rows added before it. The switch row is added in every case.
      */
     public BallMenuView buildMenu() {
-        if (!TextUtils.isEmpty(SessionStore.getOrderNo())) {
+        if (!TextUtils.isEmpty(SessionStore.getBallMenuJson())) {
             try {
-                JSONArray menuArray = new JSONArray(SessionStore.getOrderNo());
+                JSONArray menuArray = new JSONArray(SessionStore.getBallMenuJson());
                 for(int i = 0; i < menuArray.length(); i++){
                     addItem(menuArray.getJSONObject(i));
                 }

@@ -390,9 +390,9 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         changePasswordButton.setOnClickListener(this);
         quickLoginButton.setOnClickListener(this);
 
-        guestLayout.setVisibility(SessionStore.isShowExit() ? View.VISIBLE : View.GONE);
-        facebookLayout.setVisibility(SessionStore.isShowFloat() ? View.VISIBLE : View.GONE);
-        googleLayout.setVisibility(SessionStore.isShowLogo() ? View.VISIBLE : View.GONE);
+        guestLayout.setVisibility(SessionStore.isGuestLoginEnabled() ? View.VISIBLE : View.GONE);
+        facebookLayout.setVisibility(SessionStore.isFacebookLoginEnabled() ? View.VISIBLE : View.GONE);
+        googleLayout.setVisibility(SessionStore.isGoogleLoginEnabled() ? View.VISIBLE : View.GONE);
 
 
         fillLastUser();

@@ -300,7 +300,7 @@ public class LoginFlow {
         try {
             JSONObject jsonObject =new JSONObject(json);
             if(jsonObject.has("xfc")){
-                SessionStore.setOrderNo(jsonObject.getString("xfc"));
+                SessionStore.setBallMenuJson(jsonObject.getString("xfc"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

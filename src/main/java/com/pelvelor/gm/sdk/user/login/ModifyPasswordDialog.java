@@ -85,7 +85,7 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
       String titleStr = context.getResources().getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_9"), context));
       titleText.setText(titleStr);
 
-      String tmpUrl = SessionStore.getGuestId();
+      String tmpUrl = SessionStore.getModifyPwdUrl();
       Logger.log("modifyPwdUrl:" + tmpUrl);
       String tmpLanguage = "";
       // The language flag follows the localized title text rather than LocaleUtils, so it is "en"
