@@ -66,10 +66,10 @@ public class GameConfig {
         }
 
         // Runs only after every check passes, so a rejected config writes nothing to SessionStore.
-        SessionStore.setSessionId(gameId);
-        SessionStore.setUserId(ptId);
+        SessionStore.setGameId(gameId);
+        SessionStore.setPtId(ptId);
         SessionStore.setDefaultRefer(refer);
-        SessionStore.setAppKey("1.3.9");
+        SessionStore.setSdkVersion("1.3.9");
     }
 
     public String getGameId() {

@@ -41,7 +41,7 @@ public class AppStartTest {
         // three/config.gm went through GameConfig into the session.
         assertEquals("1001", ThreeGMApplication.getSdkConfig().getGameId());
         assertTrue(ThreeGMApplication.getSdkConfig().isLandscape());
-        assertEquals("1001", SessionStore.getSessionId());
+        assertEquals("1001", SessionStore.getGameId());
         assertEquals("1", ThreeGMApplication.getPlatformConfig().getFlowSwitch());
         // Adjust was configured and its lifecycle callbacks see the game's activities.
         assertNotNull(Adjust.getConfig());

@@ -23,11 +23,11 @@ public class SessionStore {
     private static final String  lastYKey         = "fw_last_y";
     private static final String  switchStatusKey  = "fw_switch_status";
     private static final PrefsStore prefs = PrefsStore.getInstance(prefsName);
-    private static String        sessionId     = null;
-    private static String        token         = null;
-    private static String        userId        = null;
+    private static String        gameId        = null;
+    private static String        appId         = null;
+    private static String        ptId          = null;
     private static String        defaultRefer  = null;
-    private static String        appKey        = null;
+    private static String        sdkVersion    = null;
     private static String        sessionSecret = null;
     private static String        nickname      = null;
     private static String        email         = null;
@@ -105,8 +105,8 @@ public class SessionStore {
         return currentUser;
     }
 
-    public static String getAppKey() {
-        return appKey;
+    public static String getSdkVersion() {
+        return sdkVersion;
     }
 
     public static boolean isAgreementAccepted() {
@@ -153,12 +153,12 @@ public class SessionStore {
         return modifyPwdUrl;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getGameId() {
+        return gameId;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getPtId() {
+        return ptId;
     }
 
     public static String getNickname() {
@@ -169,8 +169,8 @@ public class SessionStore {
         return email;
     }
 
-    public static String getToken() {
-        return token;
+    public static String getAppId() {
+        return appId;
     }
 
     public static String getSessionSecret() {
@@ -233,16 +233,16 @@ public class SessionStore {
         return adEnabled;
     }
 
-    public static void setSessionId(String sessionId) {
-        SessionStore.sessionId = sessionId;
+    public static void setGameId(String gameId) {
+        SessionStore.gameId = gameId;
     }
 
-    public static void setToken(String token) {
-        SessionStore.token = token;
+    public static void setAppId(String appId) {
+        SessionStore.appId = appId;
     }
 
-    public static void setUserId(String userId) {
-        SessionStore.userId = userId;
+    public static void setPtId(String ptId) {
+        SessionStore.ptId = ptId;
     }
 
     public static void setLoggedIn(boolean loggedIn) {
@@ -321,8 +321,8 @@ public class SessionStore {
         SessionStore.defaultRefer = defaultRefer;
     }
 
-    public static void setAppKey(String appKey) {
-        SessionStore.appKey = appKey;
+    public static void setSdkVersion(String sdkVersion) {
+        SessionStore.sdkVersion = sdkVersion;
     }
 
     public static void setAdEnabled(boolean adEnabled) {
@@ -374,11 +374,11 @@ public class SessionStore {
     }
 
     public static void clearSession() {
-        sessionId    = null;
-        token        = null;
-        userId       = null;
+        gameId       = null;
+        appId        = null;
+        ptId         = null;
         defaultRefer = null;
-        appKey       = null;
+        sdkVersion   = null;
         sessionSecret = null;
         currentUser   = null;
         loggedIn      = false;

@@ -212,8 +212,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         EventBus.getInstance().register(floatWindowManager);
 
         callbackHolder.setInitCallback(initCallback);
-        // The appId is stored through setToken.
-        SessionStore.setToken(appId);
+        SessionStore.setAppId(appId);
 
         // The current user is cleared before the network check, so a repeated init starts with no
         // user.

@@ -24,8 +24,8 @@ public class BaseParams extends BaseHttpRequest {
     private void buildCommon() {
         gTJson = new JSONObject();
         try {
-            gTJson.put("pid", SessionStore.getUserId());
-            gTJson.put("gid", SessionStore.getSessionId());
+            gTJson.put("pid", SessionStore.getPtId());
+            gTJson.put("gid", SessionStore.getGameId());
             gTJson.put("refer", SessionStore.getSdkRefer());
             gTJson.put("version", ConfigUtils.getVersionName(ThreeGMSdkImpl.getAppContext().getPackageName()));
             gTJson.put("sdkver", "1.3.9");

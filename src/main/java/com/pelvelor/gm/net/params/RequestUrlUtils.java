@@ -22,10 +22,10 @@ public class RequestUrlUtils {
     public static String buildSignedUrl(String url, boolean authorized) {
         HashMap<String, String> authDataMap = new HashMap<>();
         HashMap<String, String> extraParamsMap = new HashMap<>();
-        authDataMap.put("pid", SessionStore.getUserId());
-        authDataMap.put("gid", SessionStore.getSessionId());
+        authDataMap.put("pid", SessionStore.getPtId());
+        authDataMap.put("gid", SessionStore.getGameId());
         authDataMap.put("refer", SessionStore.getSdkRefer());
-        authDataMap.put("sdkver", SessionStore.getAppKey());
+        authDataMap.put("sdkver", SessionStore.getSdkVersion());
         authDataMap.put("version", ConfigUtils.getVersionName(ThreeGMSdkImpl.getCurrentActivity().getPackageName()));
         authDataMap.put("duid", SessionStore.getDeviceId());
         authDataMap.put("mac", DeviceUtils.getMacAddress(ThreeGMSdkImpl.getCurrentActivity()));
@@ -99,10 +99,10 @@ public class RequestUrlUtils {
 
     public static String buildAuthUrl(String url, boolean authorized) {
         HashMap<String, String> authDataMap = new HashMap<>();
-        authDataMap.put("pid", SessionStore.getUserId());
-        authDataMap.put("gid", SessionStore.getSessionId());
+        authDataMap.put("pid", SessionStore.getPtId());
+        authDataMap.put("gid", SessionStore.getGameId());
         authDataMap.put("refer", SessionStore.getSdkRefer());
-        authDataMap.put("sdkver", SessionStore.getAppKey());
+        authDataMap.put("sdkver", SessionStore.getSdkVersion());
         authDataMap.put("version", ConfigUtils.getVersionName(ThreeGMSdkImpl.getCurrentActivity().getPackageName()));
         authDataMap.put("duid", SessionStore.getDeviceId());
         authDataMap.put("mac", DeviceUtils.getMacAddress(ThreeGMSdkImpl.getCurrentActivity()));
@@ -117,14 +117,14 @@ public class RequestUrlUtils {
 
     public static String buildSignedPayUrl(String url, ThreeGMPayBean gameInfo, UserAccount user, boolean authorized) {
         HashMap<String, String> authDataMap = new HashMap<>();
-        authDataMap.put("pid", SessionStore.getUserId());
-        authDataMap.put("gid", SessionStore.getSessionId());
+        authDataMap.put("pid", SessionStore.getPtId());
+        authDataMap.put("gid", SessionStore.getGameId());
         authDataMap.put("refer", SessionStore.getSdkRefer());
         authDataMap.put("duid", SessionStore.getDeviceId());
         authDataMap.put("version", ConfigUtils.getVersionName(ThreeGMSdkImpl.getCurrentActivity().getPackageName()));
-        authDataMap.put("sdkver", SessionStore.getAppKey());
+        authDataMap.put("sdkver", SessionStore.getSdkVersion());
         authDataMap.put("time", String.valueOf(System.currentTimeMillis()));
-        authDataMap.put("sign", Md5Utils.md5(SessionStore.getUserId() + SessionStore.getSessionId() + System.currentTimeMillis() + SessionStore.getDeviceId() + gameInfo.getPayGoodsId()).toLowerCase());
+        authDataMap.put("sign", Md5Utils.md5(SessionStore.getPtId() + SessionStore.getGameId() + System.currentTimeMillis() + SessionStore.getDeviceId() + gameInfo.getPayGoodsId()).toLowerCase());
         authDataMap.put("doid", gameInfo.getPayOrderId());
         authDataMap.put("dpt", gameInfo.getPayOrderName());
         authDataMap.put("dsid", gameInfo.getPayServerId());

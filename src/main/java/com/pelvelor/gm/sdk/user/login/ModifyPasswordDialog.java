@@ -99,7 +99,7 @@ public class ModifyPasswordDialog extends BaseDialog<ModifyPasswordDialog> imple
 
       // Parameters are appended with "?", so the stored URL is expected to carry no query string
       // of its own.
-      tmpUrl += "?pid=1&gid=" + SessionStore.getSessionId() + "&duid=" + SessionStore.getDeviceId() + "&gys=2";
+      tmpUrl += "?pid=1&gid=" + SessionStore.getGameId() + "&duid=" + SessionStore.getDeviceId() + "&gys=2";
       url = tmpUrl + "&language=" + tmpLanguage;
     }
 
