@@ -31,7 +31,7 @@ public class ApiResponseParser implements BodyParser {
         // Decryption takes the session email and nickname as inputs.
         ApiResponse response = new ApiResponse();
         // The response body arrives encrypted and is decrypted before parsing.
-        JSONObject object = new JSONObject(Encryptor.decryptCbc(SessionStore.getEmail(), SessionStore.getNickname(), s));
+        JSONObject object = new JSONObject(Encryptor.decryptCbc(SessionStore.getCipherKey(), SessionStore.getCipherIv(), s));
         if (object.has("state")) {
             response.state = object.getInt("state");
         }

@@ -173,7 +173,7 @@ public class FloatBallWebTest extends SdkTestBase {
         assertEquals("Gift", ((TextView) gift.findViewById(id("id_45"))).getText().toString());
         String signed = loadedUrl(gift);
         assertTrue(signed, signed.startsWith("http://127.0.0.1/hb?") && signed.contains("source=1"));
-        String plain = Encryptor.decryptCbc("127.0.0.1", SessionStore.getNickname(), Uri.parse(signed).getQueryParameter("maiteng"));
+        String plain = Encryptor.decryptCbc("127.0.0.1", SessionStore.getCipherIv(), Uri.parse(signed).getQueryParameter("maiteng"));
         assertTrue(plain, plain.contains("uname=ballfan") && plain.contains("token=" + token));
         assertFalse(signed.contains(token));
 

@@ -28,8 +28,8 @@ public class InitTest extends SdkTestBase {
         assertEquals(1, new JSONObject(ok.substring("init onSuccess ".length())).getInt("state"));
         assertTrue(ThreeGMSdkImpl.isInitialized());
         // The key and IV of default/conf, and the init answer's settings, are in the session.
-        assertEquals(server.getKey(), SessionStore.getEmail());
-        assertEquals(server.getIv(), SessionStore.getNickname());
+        assertEquals(server.getKey(), SessionStore.getCipherKey());
+        assertEquals(server.getIv(), SessionStore.getCipherIv());
         assertTrue(SessionStore.isFacebookLoginEnabled());
         assertFalse(SessionStore.isGoogleLoginEnabled());
         assertEquals("device-42", SessionStore.getDeviceId());

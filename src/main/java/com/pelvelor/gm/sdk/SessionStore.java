@@ -29,8 +29,8 @@ public class SessionStore {
     private static String        defaultRefer  = null;
     private static String        sdkVersion    = null;
     private static String        sessionSecret = null;
-    private static String        nickname      = null;
-    private static String        email         = null;
+    private static String        cipherIv      = null;
+    private static String        cipherKey     = null;
     private static boolean       loggedIn      = false;
     private static boolean       adEnabled     = false;
     private static boolean       switchEnabled = false;
@@ -161,12 +161,12 @@ public class SessionStore {
         return ptId;
     }
 
-    public static String getNickname() {
-        return nickname;
+    public static String getCipherIv() {
+        return cipherIv;
     }
 
-    public static String getEmail() {
-        return email;
+    public static String getCipherKey() {
+        return cipherKey;
     }
 
     public static String getAppId() {
@@ -253,12 +253,12 @@ public class SessionStore {
         SessionStore.sessionSecret = sessionSecret;
     }
 
-    public static void setNickname(String nickname) {
-        SessionStore.nickname = nickname;
+    public static void setCipherIv(String cipherIv) {
+        SessionStore.cipherIv = cipherIv;
     }
 
-    public static void setEmail(String email) {
-        SessionStore.email = email;
+    public static void setCipherKey(String cipherKey) {
+        SessionStore.cipherKey = cipherKey;
     }
 
     public static void setModifyPwdUrl(String modifyPwdUrl) {

@@ -556,13 +556,12 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
                     // "data" is turned into a string and parsed again, so it may be a nested
                     // object or a JSON string, e.g. {"data":{"iv":"a","domain":"b"}} or
                     // {"data":"{\"iv\":\"a\",\"domain\":\"b\"}"}.
-                    JSONObject jsonObject1 = new JSONObject(jsonObject.get("data").toString());
-                    String host = jsonObject1.getString("iv");
-                    String ip = jsonObject1.getString("domain");
-                    // The "iv" value is stored with setNickname and the "domain" value with
-                    // setEmail.
-                    SessionStore.setNickname(host);
-                    SessionStore.setEmail(ip);
+                    JSONObject data = new JSONObject(jsonObject.get("data").toString());
+                    String iv = data.getString("iv");
+                    // The "domain" value is the cipher key.
+                    String key = data.getString("domain");
+                    SessionStore.setCipherIv(iv);
+                    SessionStore.setCipherKey(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -45,7 +45,7 @@ public class BaseParams extends BaseHttpRequest {
 
     // Only the encrypted form is kept; the plain parameters are dropped.
     void encryptGInfo() {
-        izXki = Encryptor.encryptCbc(SessionStore.getEmail(), SessionStore.getNickname(), getGInfo());
+        izXki = Encryptor.encryptCbc(SessionStore.getCipherKey(), SessionStore.getCipherIv(), getGInfo());
         gTJson = null;
     }
 

@@ -46,7 +46,7 @@ public class RequestUrlUtils {
             URL u = new URL(url);
             extraParamsMap.put("source", "1");
             // The whole parameter set is sent encrypted, keyed by the request host.
-            extraParamsMap.put("maiteng", Encryptor.encryptCbc(u.getHost(), SessionStore.getNickname(), mapToQuery(authDataMap)));
+            extraParamsMap.put("maiteng", Encryptor.encryptCbc(u.getHost(), SessionStore.getCipherIv(), mapToQuery(authDataMap)));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
