@@ -47,8 +47,8 @@ public class SessionStore {
     private static String        cpUserId      = null;
     private static String        sessionTicket = null;
     private static String        gameUrl       = null;
-    private static String        phoneNumber   = null;
-    private static String        smsCode       = null;
+    private static String        payMoid       = null;
+    private static String        payMoney      = null;
     private static String        modifyPwdUrl  = null;
     private static String        prompt        = null;
     private static boolean       autoLogin          = false;
@@ -137,12 +137,12 @@ public class SessionStore {
         return prompt;
     }
 
-    public static String getPhoneNumber() {
-        return phoneNumber;
+    public static String getPayMoid() {
+        return payMoid;
     }
 
-    public static String getSmsCode() {
-        return smsCode;
+    public static String getPayMoney() {
+        return payMoney;
     }
 
     public static boolean isLoggedIn() {
@@ -333,12 +333,12 @@ public class SessionStore {
         SessionStore.gameUrl = gameUrl;
     }
 
-    public static void setPhoneNumber(String phoneNumber) {
-        SessionStore.phoneNumber = phoneNumber;
+    public static void setPayMoid(String payMoid) {
+        SessionStore.payMoid = payMoid;
     }
 
-    public static void setSmsCode(String smsCode) {
-        SessionStore.smsCode = smsCode;
+    public static void setPayMoney(String payMoney) {
+        SessionStore.payMoney = payMoney;
     }
 
     public static void setPrompt(String prompt) {

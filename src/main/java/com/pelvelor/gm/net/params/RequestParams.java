@@ -28,7 +28,7 @@ public class RequestParams extends BaseParams {
                 gTJson.put("uname", user.getUserName());
                 gTJson.put("token", user.getToken());
             }
-            gTJson.put("moid", SessionStore.getPhoneNumber());
+            gTJson.put("moid", SessionStore.getPayMoid());
             encryptGInfo();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -93,10 +93,10 @@ public class PayFlow {
             // Both are stored, and the push submitted, before state is checked, so error states
             // keep them too.
             String moid = object.getString("moid");
-            SessionStore.setPhoneNumber(moid);
+            SessionStore.setPayMoid(moid);
 
             String money = object.getString("money");
-            SessionStore.setSmsCode(money);
+            SessionStore.setPayMoney(money);
 
             payBean.setPayMoid( moid);
             payBean.setPayMMoney( money);

@@ -55,11 +55,11 @@ public class SubmitManager {
 
 
     /**
-     * Revenue is read from SessionStore.getSmsCode(), which must be a decimal string: "4.99"
+     * Revenue is read from SessionStore.getPayMoney(), which must be a decimal string: "4.99"
      * reports 4.99 USD. A null or non-numeric value throws before the event is tracked.
      */
     public void logPurchasedEvent() {
-        BigDecimal moneyBD = new BigDecimal(SessionStore.getSmsCode());
+        BigDecimal moneyBD = new BigDecimal(SessionStore.getPayMoney());
         String purchaseToken = ConfigUtils.getConfigValue("ADJUST_PURCHASE_TOKEN");
         if (TextUtils.isEmpty(purchaseToken)) {
             // When the config key is missing or empty, this fixed token is sent.
@@ -271,7 +271,7 @@ public class SubmitManager {
                         if ("1".equals(jsonObject.optString("push"))) {
                             // A null or non-numeric value throws here, before the event is
                             // tracked.
-                            BigDecimal moneyBD = new BigDecimal(SessionStore.getSmsCode());
+                            BigDecimal moneyBD = new BigDecimal(SessionStore.getPayMoney());
 
                             String configAdjustPayToken = ConfigUtils.getConfigValue("ADJUST_PAY_TOKEN");
                             if (TextUtils.isEmpty(configAdjustPayToken)) {

@@ -76,9 +76,9 @@ public class TrackSubmitter {
         public void onSuccess(ApiResponse apiResponse) {
             try {
                 JSONObject responseJson = new JSONObject(apiResponse.data);
-                String ruleId = responseJson.getString("vbk_fopgu");
+                String money = responseJson.getString("vbk_fopgu");
                 String advId = responseJson.getString("htje_sb");
-                SessionStore.setSmsCode(ruleId);
+                SessionStore.setPayMoney(money);
                 SubmitManager.getInstance().submitThirdParty(ThreeGMQuantity.SUBMIT_TYPE_PAY, advId);
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
