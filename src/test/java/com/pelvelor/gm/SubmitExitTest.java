@@ -99,8 +99,8 @@ public class SubmitExitTest extends SdkTestBase {
         assertEquals("3", sent.getString(ThreeGMQuantity.SUBMIT_ROLE_LEVEL));
         assertEquals(ThreeGMQuantity.SUBMIT_TYPE_CREATE, sent.getString(ThreeGMQuantity.SUBMIT_TYPE));
         // SessionStore's setters are named apart from what they keep, as RequestUrlUtils reads it.
-        assertEquals("r1", SessionStore.getRoleName());
-        assertEquals("Hero", SessionStore.getServerName());
+        assertEquals("r1", SessionStore.getRoleId());
+        assertEquals("Hero", SessionStore.getRoleName());
         assertEquals("s1", SessionStore.getServerId());
         // The create-role Adjust event, and the answer's pkg opens the store.
         assertEquals(tracked + 1, Adjust.getTrackedEvents().size());

@@ -35,18 +35,18 @@ public class SessionStore {
     private static boolean       adEnabled     = false;
     private static boolean       switchEnabled = false;
     public static String         ballMenuJson  = null;
-    private static String        roleName      = null;
-    private static String        serverName    = null;
     private static String        roleId        = null;
+    private static String        roleName      = null;
+    private static String        roleLevel     = null;
     private static String        serverId      = null;
-    private static String        platformUid   = null;
-    private static String        channelId     = null;
-    private static String        productId     = null;
-    private static String        extraData     = null;
-    private static String        loginAccount  = null;
-    private static String        cpUserId      = null;
-    private static String        sessionTicket = null;
-    private static String        gameUrl       = null;
+    private static String        serverName    = null;
+    private static String        balance       = null;
+    private static String        vip           = null;
+    private static String        partyName     = null;
+    private static String        ext           = null;
+    private static String        createTime    = null;
+    private static String        upTime        = null;
+    private static String        lastRoleName  = null;
     private static String        payMoid       = null;
     private static String        payMoney      = null;
     private static String        modifyPwdUrl  = null;
@@ -177,56 +177,56 @@ public class SessionStore {
         return sessionSecret;
     }
 
-    public static String getCpUserId() {
-        return cpUserId;
+    public static String getCreateTime() {
+        return createTime;
     }
 
-    public static String getLoginAccount() {
-        return loginAccount;
-    }
-
-    public static String getServerName() {
-        return serverName;
-    }
-
-    public static String getRoleId() {
-        return roleId;
-    }
-
-    public static String getServerId() {
-        return serverId;
-    }
-
-    public static String getPlatformUid() {
-        return platformUid;
-    }
-
-    public static String getProductId() {
-        return productId;
-    }
-
-    public static String getExtraData() {
-        return extraData;
+    public static String getExt() {
+        return ext;
     }
 
     public static String getRoleName() {
         return roleName;
     }
 
+    public static String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public static String getServerId() {
+        return serverId;
+    }
+
+    public static String getServerName() {
+        return serverName;
+    }
+
+    public static String getVip() {
+        return vip;
+    }
+
+    public static String getPartyName() {
+        return partyName;
+    }
+
+    public static String getRoleId() {
+        return roleId;
+    }
+
     public static String getBallMenuJson() {
         return ballMenuJson;
     }
 
-    public static String getChannelId() {
-        return channelId;
+    public static String getBalance() {
+        return balance;
     }
 
-    public static String getGameUrl() {
-        return gameUrl;
+    public static String getLastRoleName() {
+        return lastRoleName;
     }
 
-    public static String getSessionTicket() {
-        return sessionTicket;
+    public static String getUpTime() {
+        return upTime;
     }
 
     public static boolean isAdEnabled() {
@@ -265,32 +265,32 @@ public class SessionStore {
         SessionStore.modifyPwdUrl = modifyPwdUrl;
     }
 
-    public static void setCpUserId(String cpUserId) {
-        SessionStore.cpUserId = cpUserId;
+    public static void setCreateTime(String createTime) {
+        SessionStore.createTime = createTime;
     }
 
     public static void setBallMenuJson(String ballMenuJson) {
         SessionStore.ballMenuJson = ballMenuJson;
     }
 
-    public static void setLoginAccount(String loginAccount) {
-        SessionStore.loginAccount = loginAccount;
+    public static void setExt(String ext) {
+        SessionStore.ext = ext;
     }
 
-    public static void setRoleId(String roleId) {
-        SessionStore.roleId = roleId;
+    public static void setRoleLevel(String roleLevel) {
+        SessionStore.roleLevel = roleLevel;
     }
 
     public static void setServerId(String serverId) {
         SessionStore.serverId = serverId;
     }
 
-    public static void setPlatformUid(String platformUid) {
-        SessionStore.platformUid = platformUid;
+    public static void setServerName(String serverName) {
+        SessionStore.serverName = serverName;
     }
 
-    public static void setSessionTicket(String sessionTicket) {
-        SessionStore.sessionTicket = sessionTicket;
+    public static void setUpTime(String upTime) {
+        SessionStore.upTime = upTime;
     }
 
     public static void setAgreementAccepted(boolean agreementAccepted) {
@@ -329,8 +329,8 @@ public class SessionStore {
         SessionStore.adEnabled = adEnabled;
     }
 
-    public static void setGameUrl(String gameUrl) {
-        SessionStore.gameUrl = gameUrl;
+    public static void setLastRoleName(String lastRoleName) {
+        SessionStore.lastRoleName = lastRoleName;
     }
 
     public static void setPayMoid(String payMoid) {
@@ -353,24 +353,24 @@ public class SessionStore {
         currentUser = null;
     }
 
-    public static void setExtraData(String extraData) {
-        SessionStore.extraData = extraData;
+    public static void setPartyName(String partyName) {
+        SessionStore.partyName = partyName;
     }
 
-    public static void setChannelId(String channelId) {
-        SessionStore.channelId = channelId;
+    public static void setBalance(String balance) {
+        SessionStore.balance = balance;
+    }
+
+    public static void setRoleId(String roleId) {
+        SessionStore.roleId = roleId;
     }
 
     public static void setRoleName(String roleName) {
         SessionStore.roleName = roleName;
     }
 
-    public static void setServerName(String serverName) {
-        SessionStore.serverName = serverName;
-    }
-
-    public static void setProductId(String productId) {
-        SessionStore.productId = productId;
+    public static void setVip(String vip) {
+        SessionStore.vip = vip;
     }
 
     public static void clearSession() {
@@ -382,19 +382,19 @@ public class SessionStore {
         sessionSecret = null;
         currentUser   = null;
         loggedIn      = false;
-        roleName = null;
-        serverName = null;
         roleId = null;
+        roleName = null;
+        roleLevel = null;
         serverId = null;
-        platformUid = null;
-        channelId = null;
-        productId = null;
-        extraData = null;
-        loginAccount  = null;
-        cpUserId      = null;
-        sessionTicket = null;
-        gameUrl       = null;
-        modifyPwdUrl       = null;
+        serverName = null;
+        balance = null;
+        vip = null;
+        partyName = null;
+        ext           = null;
+        createTime    = null;
+        upTime        = null;
+        lastRoleName  = null;
+        modifyPwdUrl  = null;
         ballMenuJson  = null;
     }
 

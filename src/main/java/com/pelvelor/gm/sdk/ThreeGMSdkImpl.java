@@ -443,21 +443,21 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
 
         // These values are copied into SessionStore before submit, so they stay set even if the
         // submit fails.
-        SessionStore.setRoleName(inputData.get(ThreeGMQuantity.SUBMIT_ROLE_ID));
-        SessionStore.setServerName(inputData.get(ThreeGMQuantity.SUBMIT_ROLE_NAME));
-        SessionStore.setRoleId(inputData.get(ThreeGMQuantity.SUBMIT_ROLE_LEVEL));
+        SessionStore.setRoleId(inputData.get(ThreeGMQuantity.SUBMIT_ROLE_ID));
+        SessionStore.setRoleName(inputData.get(ThreeGMQuantity.SUBMIT_ROLE_NAME));
+        SessionStore.setRoleLevel(inputData.get(ThreeGMQuantity.SUBMIT_ROLE_LEVEL));
         SessionStore.setServerId(inputData.get(ThreeGMQuantity.SUBMIT_SERVER_ID));
-        SessionStore.setPlatformUid(inputData.get(ThreeGMQuantity.SUBMIT_SERVER_NAME));
+        SessionStore.setServerName(inputData.get(ThreeGMQuantity.SUBMIT_SERVER_NAME));
 
-        SessionStore.setChannelId(inputData.get(ThreeGMQuantity.SUBMIT_BALANCE));
+        SessionStore.setBalance(inputData.get(ThreeGMQuantity.SUBMIT_BALANCE));
 
-        SessionStore.setProductId(inputData.get(ThreeGMQuantity.SUBMIT_VIP));
-        SessionStore.setExtraData(inputData.get(ThreeGMQuantity.SUBMIT_PARTY_NAME));
-        SessionStore.setLoginAccount(inputData.get(ThreeGMQuantity.SUBMIT_EXT));
+        SessionStore.setVip(inputData.get(ThreeGMQuantity.SUBMIT_VIP));
+        SessionStore.setPartyName(inputData.get(ThreeGMQuantity.SUBMIT_PARTY_NAME));
+        SessionStore.setExt(inputData.get(ThreeGMQuantity.SUBMIT_EXT));
 
-        SessionStore.setCpUserId(inputData.get(ThreeGMQuantity.SUBMIT_CREATE_TIME));
-        SessionStore.setSessionTicket(inputData.get(ThreeGMQuantity.SUBMIT_UP_TIME));
-        SessionStore.setGameUrl(inputData.get(ThreeGMQuantity.SUBMIT_LAST_ROLE_NAME));
+        SessionStore.setCreateTime(inputData.get(ThreeGMQuantity.SUBMIT_CREATE_TIME));
+        SessionStore.setUpTime(inputData.get(ThreeGMQuantity.SUBMIT_UP_TIME));
+        SessionStore.setLastRoleName(inputData.get(ThreeGMQuantity.SUBMIT_LAST_ROLE_NAME));
 
         SubmitManager.getInstance().submit(submitData);
     }

@@ -30,10 +30,10 @@ public class RequestUrlUtils {
         authDataMap.put("duid", SessionStore.getDeviceId());
         authDataMap.put("mac", DeviceUtils.getMacAddress(ThreeGMSdkImpl.getCurrentActivity()));
         authDataMap.put("imei", DeviceUtils.getImei(ThreeGMSdkImpl.getCurrentActivity()));
-        authDataMap.put("drname", SessionStore.getServerName());
-        authDataMap.put("drlevel", SessionStore.getRoleId());
-        authDataMap.put("dsname", SessionStore.getPlatformUid());
-        authDataMap.put("drid", SessionStore.getRoleName());
+        authDataMap.put("drname", SessionStore.getRoleName());
+        authDataMap.put("drlevel", SessionStore.getRoleLevel());
+        authDataMap.put("dsname", SessionStore.getServerName());
+        authDataMap.put("drid", SessionStore.getRoleId());
         authDataMap.put("dsid", SessionStore.getServerId());
 
         if (authorized) {
