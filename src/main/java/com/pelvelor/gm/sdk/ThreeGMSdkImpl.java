@@ -69,7 +69,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
     private static boolean loggedIn = false;
 
     private PayFlow payFlow;
-    private InitFlow loginFlow;
+    private InitFlow initFlow;
     private FloatWindowManager floatWindowManager;
     private CallbackHolder callbackHolder;
     /**
@@ -217,7 +217,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         // The current user is cleared before the network check, so a repeated init starts with no
         // user.
         SessionStore.clearCurrentUser();
-        // onCancel goes on to fetchConfig, which leads to the login flow; onRetry only posts init
+        // onCancel goes on to fetchConfig, which leads to the init flow; onRetry only posts init
         // error 10002.
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
@@ -532,7 +532,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
     }
 
     private void onConfigReady(Activity activity) {
-        startLoginFlow(activity);
+        startInitFlow(activity);
     }
 
     public static Context getAppContext() {
@@ -545,7 +545,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
 
     private void fetchConfig(final Activity activity) {
         // Both onSuccess and onError continue to onConfigReady, so init always goes on to the
-        // login flow whether or not the config was read.
+        // init flow whether or not the config was read.
         BaseHttpRequest request = new BaseHttpRequest(api.ApiEndpoints.baseUrl + "/default/conf");
         HttpClient.getInstance().execute(request, new HttpCallback.RequestCallback<String>() {
             @Override
@@ -588,11 +588,11 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
     /**
      * The InitFlow is created once and reused by later init calls.
      */
-    private void startLoginFlow(final Activity activity) {
-        if (loginFlow == null) {
-            loginFlow = new InitFlow();
+    private void startInitFlow(final Activity activity) {
+        if (initFlow == null) {
+            initFlow = new InitFlow();
         }
-        loginFlow.start(activity, new InitFlow.OnInitFinishedListener() {
+        initFlow.start(activity, new InitFlow.OnInitFinishedListener() {
             @Override
             public void onInitFinished(String result) {
                 // Google Pay is disconnected before the InitResult is posted; payManager was set
