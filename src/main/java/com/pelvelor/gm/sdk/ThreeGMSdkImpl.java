@@ -157,15 +157,15 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
             EventBus.getInstance().post(BindResult.failure(10005, "sdk not login."));
             return;
         }
-        // onCancel goes on with the bind; onRetry only posts error 10002 and does not retry here.
+        // onConnected goes on with the bind; onOffline only posts error 10002.
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
-            public void onRetry() {
+            public void onOffline() {
                 EventBus.getInstance().post(BindResult.failure(10002, "network error. please check."));
             }
 
             @Override
-            public void onCancel() {
+            public void onConnected() {
                 userManager.bind(activity, ext);
             }
         });
@@ -217,16 +217,16 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         // The current user is cleared before the network check, so a repeated init starts with no
         // user.
         SessionStore.clearCurrentUser();
-        // onCancel goes on to fetchConfig, which leads to the init flow; onRetry only posts init
-        // error 10002.
+        // onConnected goes on to fetchConfig, which leads to the init flow; onOffline only posts
+        // init error 10002.
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
-            public void onRetry() {
+            public void onOffline() {
                 EventBus.getInstance().post(InitResult.failure(10002, "network error. please check."));
             }
 
             @Override
-            public void onCancel() {
+            public void onConnected() {
                 fetchConfig(activity);
             }
         });
@@ -381,13 +381,13 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         }
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
-            public void onRetry() {
+            public void onOffline() {
                 EventBus.getInstance().post(PayResult.failure(10002, "network error. please check."));
             }
 
             @Override
-            public void onCancel() {
-                // Payment starts only on the onCancel path of the network check.
+            public void onConnected() {
+                // Payment starts only on the onConnected path of the network check.
                 startPayFlow(activity, payBean);
             }
         });
@@ -488,12 +488,12 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         }
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
-            public void onRetry() {
+            public void onOffline() {
                 EventBus.getInstance().post(SwitchResult.failure(10002, "network error. please check."));
             }
 
             @Override
-            public void onCancel() {
+            public void onConnected() {
                 userManager.switchAccount(activity);
             }
         });
@@ -516,12 +516,12 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
 
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
-            public void onRetry() {
+            public void onOffline() {
                 EventBus.getInstance().post(LoginResult2.failure(10002, "network error. please check."));
             }
 
             @Override
-            public void onCancel() {
+            public void onConnected() {
                 userManager.login(activity);
             }
         });

@@ -9,17 +9,17 @@ import com.pelvelor.gm.x.utils.base.NetworkUtils;
 public class NetworkRetryHelper {
 
     public interface RetryCallback {
-        void onRetry();
-        void onCancel();
+        void onOffline();
+        void onConnected();
     }
 
     /**
-     * When connected, onCancel runs at once with no dialog. Otherwise confirming the dialog
-     * rechecks, calling onCancel if connected and onRetry if not.
+     * When connected, onConnected runs at once with no dialog. Otherwise confirming the dialog
+     * rechecks, calling onConnected if connected and onOffline if not.
      */
     public static void checkNetworkAndRetry(final Activity activity, final RetryCallback callback) {
         if (NetworkUtils.isConnected()) {
-            callback.onCancel();
+            callback.onConnected();
             return;
         }
         String message = "网络异常，请检查网络设置！";
@@ -30,9 +30,9 @@ public class NetworkRetryHelper {
                     @Override
                     public void onConfirm() {
                         if (NetworkUtils.isConnected()) {
-                            callback.onCancel();
+                            callback.onConnected();
                         } else {
-                            callback.onRetry();
+                            callback.onOffline();
                         }
                     }
                 }
