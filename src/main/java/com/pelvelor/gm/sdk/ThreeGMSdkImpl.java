@@ -339,7 +339,7 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         }
         // Purchases finished while the game was in the background are verified here.
         if (payManager != null) {
-            PayManager.connectGooglePay(activity);
+            PayManager.queryGooglePurchases(activity);
         }
 
     }
@@ -595,9 +595,9 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         initFlow.start(activity, new InitFlow.OnInitFinishedListener() {
             @Override
             public void onInitFinished(String result) {
-                // Google Pay is disconnected before the InitResult is posted; payManager was set
+                // Google Pay is set up before the InitResult is posted; payManager was set
                 // by threeGMInit on this path.
-                payManager.disconnectGooglePay(activity);
+                payManager.setupGooglePay(activity);
                 EventBus.getInstance().post(InitResult.withAds(result));
             }
         });

@@ -40,11 +40,11 @@ public class PayManager {
         ThreeGMSdkImpl.logger.error(LOG_TAG +" --> "+ msg);
     }
 
-    public static void connectGooglePay(Activity activity) {
+    public static void queryGooglePurchases(Activity activity) {
         googlePay.queryPurchases();
     }
 
-    public void disconnectGooglePay(Activity activity) {
+    public void setupGooglePay(Activity activity) {
         googlePay.startSetup();
     }
 
