@@ -179,16 +179,15 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkGameExit api.");
         }
         callbackHolder.setExitCallback(exitCallback);
-        // The positive choice posts a failure with "user cancel." and the negative choice posts
-        // success.
+        // Staying in the game posts a failure with "user cancel."; exiting posts success.
         ChoiceDialog.openChoice(activity, new ChoiceDialog.ChoiceListener() {
             @Override
-            public void onPositive() {
+            public void onStay() {
                 EventBus.getInstance().post(ExitResult.failure(10005, "user cancel."));
             }
 
             @Override
-            public void onNegative() {
+            public void onExit() {
                 EventBus.getInstance().post(ExitResult.success());
             }
         });

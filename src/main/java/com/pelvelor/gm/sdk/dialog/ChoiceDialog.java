@@ -13,8 +13,8 @@ import style.DialogStyle;
 
 public class ChoiceDialog extends BaseDialog<ChoiceDialog> {
     private ChoiceListener listener;
-    private Button         leftButton;
-    private Button         rightButton;
+    private Button         exitButton;
+    private Button         stayButton;
 
     private ChoiceDialog(Activity activity, ChoiceListener listener) {
         super(activity, false);
@@ -32,8 +32,8 @@ public class ChoiceDialog extends BaseDialog<ChoiceDialog> {
     public View createView() {
         View content = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_3"), context), null);
-        leftButton = content.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_34"), context));
-        rightButton = content.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_35"), context));
+        exitButton = content.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_34"), context));
+        stayButton = content.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_35"), context));
         return content;
     }
 
@@ -46,20 +46,20 @@ public class ChoiceDialog extends BaseDialog<ChoiceDialog> {
     public void initViews() {
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        stayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPositive();
+                    listener.onStay();
                 }
                 dismiss();
             }
         });
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onNegative();
+                    listener.onExit();
                 }
                 dismiss();
             }
@@ -67,7 +67,7 @@ public class ChoiceDialog extends BaseDialog<ChoiceDialog> {
     }
 
     public interface ChoiceListener {
-        void onPositive();
-        void onNegative();
+        void onStay();
+        void onExit();
     }
 }
