@@ -26,8 +26,8 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
     private DismissCallback dismissCallback;
     private UserAccount     user;
     private EditText        accountInput;
-    private EditText        passwordInput;
-    private EditText        confirmInput;
+    private EditText        oldPasswordInput;
+    private EditText        newPasswordInput;
     private Button          submitButton;
     private RelativeLayout  cancelArea;
 
@@ -50,8 +50,8 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
         View rootView = LayoutInflater.from(context)
                 .inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_21"), context), null);
         accountInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_110"), context));
-        passwordInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_111"), context));
-        confirmInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_112"), context));
+        oldPasswordInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_111"), context));
+        newPasswordInput = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_112"), context));
         submitButton = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_113"), context));
         cancelArea = rootView.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_114"), context));
         return rootView;
@@ -63,7 +63,7 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
         setCancelable(false);
         if (user != null) {
             accountInput.setText(user.getUserName());
-            passwordInput.setText(user.getPassword());
+            oldPasswordInput.setText(user.getPassword());
         }
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,8 +81,8 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
 
     private void submitPasswordChange() {
         String account = accountInput.getText().toString().trim();
-        String password = passwordInput.getText().toString().trim();
-        String confirm = confirmInput.getText().toString().trim();
+        String oldPassword = oldPasswordInput.getText().toString().trim();
+        String newPassword = newPasswordInput.getText().toString().trim();
 
 
 
@@ -90,20 +90,20 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
             ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_25"), context)));
             return;
         }
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(oldPassword)) {
             ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_26"), context)));
             return;
         }
-        if (TextUtils.isEmpty(confirm)) {
+        if (TextUtils.isEmpty(newPassword)) {
             ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_27"), context)));
             return;
         }
         // The new password must differ from the current one
-        if (password.equals(confirm)) {
+        if (oldPassword.equals(newPassword)) {
             ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_28"), context)));
             return;
         }
-        ModifyPasswordParams param = new ModifyPasswordParams(account, password, confirm);
+        ModifyPasswordParams param = new ModifyPasswordParams(account, oldPassword, newPassword);
         HttpClient.getInstance()
                 .request(param, new HttpCallback.RequestCallback<ApiResponse>() { 
                     @Override
@@ -126,7 +126,7 @@ public class ChangePasswordDialog extends BaseDialog<ChangePasswordDialog> {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         if (user != null && user.getUserName().equals(account)) {
-                            user.setPassword(confirm);
+                            user.setPassword(newPassword);
                             UserStore.updateUser(user);
                         }
                         ToastUtils.show(context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_29"), context)));
