@@ -30,7 +30,7 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
     private TextView titleText;
     private TextView messageText;
     private Button confirmButton;
-    private Button cancelButton;
+    private Button saveButton;
 
     private String title;
     private String message;
@@ -57,7 +57,7 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
         titleText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_58"), context));
         messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_59"), context));
         confirmButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_60"), context));
-        cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_61"), context));
+        saveButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_61"), context));
         return root;
     }
 
@@ -81,7 +81,7 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
             }
         });
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestStoragePermission();
