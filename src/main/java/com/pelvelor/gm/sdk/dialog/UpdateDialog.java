@@ -32,9 +32,9 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
     private TextView messageText;
     private TextView sizeText;
     private TextView statusText;
-    private RelativeLayout loadingLayout;
-    private RelativeLayout errorLayout;
-    private Button retryButton;
+    private RelativeLayout buttonLayout;
+    private RelativeLayout progressLayout;
+    private Button updateButton;
     private Button cancelButton;
 
     private ProgressBar progressBar;
@@ -67,9 +67,9 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_7"), context), null);
         contentLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_48"), context));
         messageText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_49"), context));
-        loadingLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_50"), context));
-        errorLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_51"), context));
-        retryButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_52"), context));
+        buttonLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_50"), context));
+        progressLayout = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_51"), context));
+        updateButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_52"), context));
         cancelButton = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_53"), context));
         progressBar = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_54"), context));
         statusText = root.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_55"), context));
@@ -96,8 +96,8 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
     @Override
     public void initViews() {
-        loadingLayout.setVisibility(View.VISIBLE);
-        errorLayout.setVisibility(View.GONE);
+        buttonLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
 
         if (mandatory) {
             cancelButton.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
             messageText.setText(message);
         }
 
-        retryButton.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmAndDownload();
@@ -170,18 +170,18 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
         @Override
         public void onSuccess(final File result) {
-            loadingLayout.setVisibility(View.VISIBLE);
-            errorLayout.setVisibility(View.GONE);
-            String instalString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_10"), context));
+            buttonLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
+            String installString = context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_10"), context));
             if (mandatory) {
-                Dialogs.show(context, instalString, new ConfirmDialog.ConfirmCallback() {
+                Dialogs.show(context, installString, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         UpdateUtils.installApk(context, result);
                     }
                 });
             } else {
-                Dialogs.showConfirm(context, instalString, true, new MessageDialog.ButtonListener() {
+                Dialogs.showConfirm(context, installString, true, new MessageDialog.ButtonListener() {
                     @Override
                     public void onConfirm() {
                         UpdateUtils.installApk(context, result);
@@ -197,8 +197,8 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
         @Override
         public void onStart() {
-            loadingLayout.setVisibility(View.GONE);
-            errorLayout.setVisibility(View.VISIBLE);
+            buttonLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -210,8 +210,8 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
     }
 
     private void confirmAndDownload() {
-        loadingLayout.setVisibility(View.VISIBLE);
-        errorLayout.setVisibility(View.GONE);
+        buttonLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
         if (!NetworkUtils.getNetworkType().equals("WIFI")) {
             if (mandatory) {
                 Dialogs.show(context, context.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_1"), context)), new ConfirmDialog.ConfirmCallback() {
