@@ -251,8 +251,8 @@ public class InitFlow {
             }
 
             if (object.has("ggid")) {
-                String webck = object.getString("ggid");
-                GoogleSignInHelper.getInstance().init(activity.getApplicationContext(), webck);
+                String serverClientId = object.getString("ggid");
+                GoogleSignInHelper.getInstance().init(activity.getApplicationContext(), serverClientId);
             }
 
 
@@ -262,22 +262,22 @@ public class InitFlow {
             }
 
             if (object.has("prompt")) {
-                String duid = object.getString("prompt");
-                SessionStore.setPrompt( duid);
+                String prompt = object.getString("prompt");
+                SessionStore.setPrompt( prompt);
             }
 
 
             if (object.has("gsy")) {
-                String duid = object.getString("gsy");
-                SessionStore.setSessionSecret(duid);
+                String gsy = object.getString("gsy");
+                SessionStore.setSessionSecret(gsy);
             }
 
 
             // Only "1" sets the switch; any other value or an absent key leaves the stored value
             // unchanged.
             if (object.has("is_xfc")) {
-                String systemNotify = object.getString("is_xfc");
-                if ("1".equals(systemNotify)) {
+                String floatSwitch = object.getString("is_xfc");
+                if ("1".equals(floatSwitch)) {
                     SessionStore.saveGameSwitch(true);
                 }
             }
@@ -285,8 +285,8 @@ public class InitFlow {
             // Same key as the int read above, read again as a string. Only "0" turns the guest
             // switch off, and nothing here turns it back on.
             if (object.has("is_yk_login")) {
-                String usesIMEI = object.getString("is_yk_login");
-                if ("0".equals(usesIMEI)) {
+                String guestLogin = object.getString("is_yk_login");
+                if ("0".equals(guestLogin)) {
                     SessionStore.saveGuestSwitch(false);
                 }
             }
