@@ -74,22 +74,22 @@ public class SubmitManager {
     }
 
     public void logRegEvent() {
-        String REGPurchaseToken = ConfigUtils.getConfigValue("ADJUST_REG_TOKEN");
-        if (TextUtils.isEmpty(REGPurchaseToken)) {
-            REGPurchaseToken = "YOUR_REG_EVENT_TOKEN";
+        String regToken = ConfigUtils.getConfigValue("ADJUST_REG_TOKEN");
+        if (TextUtils.isEmpty(regToken)) {
+            regToken = "YOUR_REG_EVENT_TOKEN";
         }
-        AdjustEvent adjustEvent = new AdjustEvent(REGPurchaseToken);
+        AdjustEvent adjustEvent = new AdjustEvent(regToken);
         Log.e("TAG", "logRegEvent: 上报Adjust 注册事件 ");
 
         Adjust.trackEvent(adjustEvent);
     }
 
     public void logRoleCreateEvent() {
-        String ROLEPurchaseToken = ConfigUtils.getConfigValue("ADJUST_ROLE_CREATE_TOKEN");
-        if (TextUtils.isEmpty(ROLEPurchaseToken)) {
-            ROLEPurchaseToken = "YOUR_ROLE_CREATE_EVENT_TOKEN";
+        String roleCreateToken = ConfigUtils.getConfigValue("ADJUST_ROLE_CREATE_TOKEN");
+        if (TextUtils.isEmpty(roleCreateToken)) {
+            roleCreateToken = "YOUR_ROLE_CREATE_EVENT_TOKEN";
         }
-        AdjustEvent adjustEvent = new AdjustEvent(ROLEPurchaseToken);
+        AdjustEvent adjustEvent = new AdjustEvent(roleCreateToken);
         Log.e("TAG", "logRegEvent: 上报Adjust 创角事件 ");
 
         Adjust.trackEvent(adjustEvent);
@@ -134,10 +134,10 @@ public class SubmitManager {
                     System.out.println("data ="+resultData);
                     if (obj.has("nurl")) {
                         String nurl = obj.getString("nurl");
-                        // notice_url only decides whether the dialog is shown; the dialog loads
+                        // noticeUrl only decides whether the dialog is shown; the dialog loads
                         // the raw nurl.
-                        String notice_url = RequestUrlUtils.buildAuthUrl(obj.getString("nurl"), true);
-                        if (!TextUtils.isEmpty(notice_url)) {
+                        String noticeUrl = RequestUrlUtils.buildAuthUrl(obj.getString("nurl"), true);
+                        if (!TextUtils.isEmpty(noticeUrl)) {
                             // Keeps at most one notice dialog; an earlier one is dismissed first.
                             if (noticeDialog != null && noticeDialog.isShowing()) {
                                 noticeDialog.dismiss();
@@ -278,8 +278,8 @@ public class SubmitManager {
                                 configAdjustPayToken = "YOUR_PAY_EVENT_TOKEN";
                             }
 
-                            AdjustEvent PayEvent = new AdjustEvent(configAdjustPayToken);
-                            Adjust.trackEvent(PayEvent);
+                            AdjustEvent payEvent = new AdjustEvent(configAdjustPayToken);
+                            Adjust.trackEvent(payEvent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
