@@ -86,12 +86,12 @@ public class BallMenuView extends FrameLayout {
         switchItem.setSwitchItem(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String t = activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_7"), activity));
+                String hint = activity.getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_7"), activity));
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                SpannableString grayHint = new SpannableString(t);
+                SpannableString grayHint = new SpannableString(hint);
                 // The span covers the whole hint. EXCLUSIVE_INCLUSIVE means text appended after it
                 // would also turn gray.
-                grayHint.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, t.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                grayHint.setSpan(new ForegroundColorSpan(Color.parseColor("#9B9B9B")), 0, hint.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 MessageDialog.openRichDialog(activity, builder.append(grayHint), new MessageDialog.ButtonListener() {
                     @Override
                     public void onConfirm() {
@@ -117,19 +117,19 @@ public class BallMenuView extends FrameLayout {
 
     /**
      * key, title and drawable are required. If any is missing, the JSONException is caught below
-     * and this entry is skipped without breaking the others. Every switch branch assigns mi, so
-     * the addView call never receives null.
+     * and this entry is skipped without breaking the others. Every switch branch assigns menuItem,
+     * so the addView call never receives null.
      */
     private void addItem(final JSONObject item) {
         try {
             final String key = item.getString("key");
             final String title = item.getString("title");
             final String drawable = item.getString("drawable");
-            MenuItemView mi = null;
+            MenuItemView menuItem = null;
             switch(key){
                 case "kf":
-                    mi = new MenuItemView(activity);
-                    mi.setItem(title, drawable, false, new OnClickListener() {
+                    menuItem = new MenuItemView(activity);
+                    menuItem.setItem(title, drawable, false, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -160,10 +160,10 @@ public class BallMenuView extends FrameLayout {
                     break;
                 case "hongbao":
                 case "jijin":
-                    mi = new MenuItemView(activity);
+                    menuItem = new MenuItemView(activity);
                     // optBoolean is false when "red" is absent or not a boolean, so getBoolean
                     // only runs when it would return true.
-                    mi.setItem(title, drawable, item.optBoolean("red") ? item.getBoolean("red") : false, new OnClickListener() {
+                    menuItem.setItem(title, drawable, item.optBoolean("red") ? item.getBoolean("red") : false, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -180,8 +180,8 @@ public class BallMenuView extends FrameLayout {
                     });
                     break;
                 case "lianshu":
-                    mi = new MenuItemView(activity);
-                    mi.setItem(title, drawable, false, new OnClickListener() {
+                    menuItem = new MenuItemView(activity);
+                    menuItem.setItem(title, drawable, false, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String url = null;
@@ -199,8 +199,8 @@ public class BallMenuView extends FrameLayout {
                     });
                     break;
                 case "forum":
-                    mi = new MenuItemView(activity);
-                    mi.setItem(title, drawable, false, new OnClickListener() {
+                    menuItem = new MenuItemView(activity);
+                    menuItem.setItem(title, drawable, false, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -215,8 +215,8 @@ public class BallMenuView extends FrameLayout {
                     });
                     break;
                 case "gpdownload":
-                    mi = new MenuItemView(activity);
-                    mi.setItem(title, drawable, false, new OnClickListener() {
+                    menuItem = new MenuItemView(activity);
+                    menuItem.setItem(title, drawable, false, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // pkgName takes precedence over pkgUrl. With neither present, the
@@ -255,8 +255,8 @@ public class BallMenuView extends FrameLayout {
                     break;
                 default:
                     // Any other key opens its url in the web dialog
-                    mi = new MenuItemView(activity);
-                    mi.setItem(title, drawable, false, new OnClickListener() {
+                    menuItem = new MenuItemView(activity);
+                    menuItem.setItem(title, drawable, false, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -271,7 +271,7 @@ public class BallMenuView extends FrameLayout {
                     });
                     break;
             }
-            container.addView(mi);
+            container.addView(menuItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,10 +312,9 @@ public class BallMenuView extends FrameLayout {
      * Marks every occurrence of prefix in ss and returns the same object it modified.
      */
     public SpannableString underlineMatches(SpannableString ss,String prefix) {
-                String pkgName = prefix;
                 // Quoting makes the text match literally, so regex characters in the value are not
                 // treated as syntax.
-                Pattern pattern = Pattern.compile(Pattern.quote(pkgName));
+                Pattern pattern = Pattern.compile(Pattern.quote(prefix));
                 Matcher matcher = pattern.matcher(ss);
                 while (matcher.find()) {
                     int start = matcher.start();
