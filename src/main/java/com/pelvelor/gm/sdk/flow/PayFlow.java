@@ -196,13 +196,13 @@ public class PayFlow {
         EventBus.getInstance().post(PayResult.failure(10002, error.getMessage()));
     }
 
-    private void showPayDialog(Boolean hasVip) {
+    private void showPayDialog(Boolean showChoice) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = null;
         // Reads the tips field, so tips must be assigned before this call.
-        dialog = new PayDialog(activity, payBean, SessionStore.getCurrentUser(), tips, hasVip, callback);
+        dialog = new PayDialog(activity, payBean, SessionStore.getCurrentUser(), tips, showChoice, callback);
         dialog.showAnimation(new DialogAnimation()).
                 style(new DialogStyle()).
                 setCancelable(true);

@@ -26,9 +26,9 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
     private PayFlow.OnPayBeanReady callback;
     private ThreeGMPayBean payBean;
     private String payUrl;
-    private Boolean loggedIn;
+    private Boolean showChoice;
     private boolean agreed = true;
-    private ModifyPasswordDialog loginDialog;
+    private ModifyPasswordDialog agreementDialog;
 
     private LinearLayout contentLayout;
     private LinearLayout confirmLayout;
@@ -41,13 +41,13 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
             , ThreeGMPayBean bean
             , UserAccount user
             , String payUrl
-            , Boolean loggedIn
+            , Boolean showChoice
             , PayFlow.OnPayBeanReady callback){
         super(c);
         this.context = c;
         this.callback = callback;
         this.payBean = bean;
-        this.loggedIn = loggedIn;
+        this.showChoice = showChoice;
         this.payUrl = payUrl;
     }
 
@@ -75,7 +75,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
             @Override
             public void onClick(View v) {
                 agreeCheckBox.setChecked(true);
-                showLoginDialog(1, null);
+                showAgreementDialog(1, null);
             }
         });
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -86,7 +86,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
         });
         contentLayout.setVisibility(View.VISIBLE);
         setPosition(Gravity.CENTER, 0, 0);
-        if(!loggedIn) {
+        if(!showChoice) {
             contentLayout.post(this::dismiss);
             Intent intent = new Intent(context, PayWebActivity.class);
             intent.putExtra("webUrl",payUrl);
@@ -97,7 +97,7 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (!agreed) {
-            showLoginDialog(1, null);
+            showAgreementDialog(1, null);
             return;
         }
         if (v.getId() == confirmLayout.getId()) {
@@ -114,14 +114,14 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
         }
     }
 
-    private void showLoginDialog(int loginType, ModifyPasswordDialog.ClickCallback listener) {
-        if (loginDialog != null && loginDialog.isShowing()) {
-            loginDialog.dismiss();
+    private void showAgreementDialog(int mode, ModifyPasswordDialog.ClickCallback listener) {
+        if (agreementDialog != null && agreementDialog.isShowing()) {
+            agreementDialog.dismiss();
         }
         agreed = true;
-        loginDialog = null;
-        loginDialog = new ModifyPasswordDialog((Activity) context, loginType, listener);
-        loginDialog.showAnimation(new DialogAnimation()).style(new DialogStyle()).dimEnabled(true)
+        agreementDialog = null;
+        agreementDialog = new ModifyPasswordDialog((Activity) context, mode, listener);
+        agreementDialog.showAnimation(new DialogAnimation()).style(new DialogStyle()).dimEnabled(true)
                 .show();
     }
 
