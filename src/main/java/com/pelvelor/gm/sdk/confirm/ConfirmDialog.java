@@ -23,8 +23,8 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog>{
   @Override
   public View createView() {
   	View v = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_17"), context), null);
-    cancelButton = (Button)v.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_95"), context));
-    confirmButton = (Button)v.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_96"), context));
+    cancelButton = v.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_95"), context));
+    confirmButton = v.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_96"), context));
     // Back press cancels the dialog while outside touches are ignored, so the only ways out are
     // the two buttons and back.
     setCancelable(true);

@@ -138,7 +138,7 @@ public class WebDialog extends BaseDialog<WebDialog> {
                     intent.setAction("android.intent.action.VIEW");
                     try {
                         intent.setData(Uri.parse(url));
-                        ((Activity) context).startActivity(intent);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

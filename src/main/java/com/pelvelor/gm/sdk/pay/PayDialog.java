@@ -54,12 +54,12 @@ public class PayDialog extends BaseDialog<PayDialog> implements View.OnClickList
     @Override
     public View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_20"), context), null);
-        contentLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_104"), context));
-        confirmLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_105"), context));
-        webLayout = (LinearLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_106"), context));
-        cancelLayout = (RelativeLayout)view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_107"), context));
-        agreeCheckBox = (CheckBox) view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_108"), context));
-        agreementView = (TextView) view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_109"), context));
+        contentLayout = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_104"), context));
+        confirmLayout = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_105"), context));
+        webLayout = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_106"), context));
+        cancelLayout = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_107"), context));
+        agreeCheckBox = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_108"), context));
+        agreementView = view.findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_109"), context));
         return view;
     }
 

@@ -36,9 +36,9 @@ public class PayWebActivity extends Activity {
         webUrl = getIntent().getStringExtra("webUrl");
         ThreeGMSdkImpl.logger.error(webUrl);
         setContentView(ResourceUtils.getLayoutId(ResNames.getInstance().layoutName("l_9"), this));
-        titleView = (TextView)findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_62"),this));
-        closeButton = (ImageButton)findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_63"),this));
-        webContainer = (RelativeLayout) findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_64"),this));
+        titleView = findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_62"),this));
+        closeButton = findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_63"),this));
+        webContainer = findViewById(ResourceUtils.getId(ResNames.getInstance().idName("id_64"),this));
         String title = getPackageManager().getApplicationLabel(getApplicationInfo()).toString();
         if(!TextUtils.isEmpty(title)){
             titleView.setVisibility(View.VISIBLE);
