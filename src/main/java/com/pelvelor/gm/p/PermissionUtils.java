@@ -18,13 +18,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Runtime permission request: b(permissions) builds it, a(c_2) sets the rationale, a(b_2) the
- * result callback, h() runs it.
+ * Runtime permission request: permission(permissions) builds it, rationale(OnRationaleListener)
+ * sets the rationale, callback(FullCallback) the result callback, request() runs it.
  * <p>
  * Permissions already granted answer at once. Otherwise, when the system says a rationale should
- * be shown, c_2 is asked first and decides through a_2 whether to go on. The request itself runs
- * in PermissionActivity, a transparent activity of the SDK, because the game's activity does not
- * pass its permission results on; it must be declared in the manifest:
+ * be shown, the OnRationaleListener is asked first and decides through ShouldRequest whether to go
+ * on. The request itself runs in PermissionActivity, a transparent activity of the SDK, because the
+ * game's activity does not pass its permission results on; it must be declared in the manifest:
  * {@code <activity android:name="com.pelvelor.gm.p.PermissionUtils$PermissionActivity"
  * android:theme="@android:style/Theme.Translucent.NoTitleBar" android:exported="false"
  * android:configChanges="orientation|screenSize|keyboardHidden" />}.
@@ -39,8 +39,8 @@ public class PermissionUtils {
     private static PermissionUtils pending;
 
     private final List<String> permissions = new ArrayList<>();
-    private c_2 rationale;
-    private b_2 callback;
+    private OnRationaleListener rationale;
+    private FullCallback callback;
 
     private PermissionUtils(String... names) {
         for (String name : names) {
@@ -67,14 +67,14 @@ public class PermissionUtils {
     /**
      * Starts a request for the given permissions or permission groups.
      */
-    public static PermissionUtils b(String... permissions) {
+    public static PermissionUtils permission(String... permissions) {
         return new PermissionUtils(permissions);
     }
 
     /**
      * Sets the rationale asked before requesting again.
      */
-    public PermissionUtils a(c_2 rationale) {
+    public PermissionUtils rationale(OnRationaleListener rationale) {
         this.rationale = rationale;
         return this;
     }
@@ -82,7 +82,7 @@ public class PermissionUtils {
     /**
      * Sets the result callback.
      */
-    public PermissionUtils a(b_2 callback) {
+    public PermissionUtils callback(FullCallback callback) {
         this.callback = callback;
         return this;
     }
@@ -90,7 +90,7 @@ public class PermissionUtils {
     /**
      * Runs the request.
      */
-    public void h() {
+    public void request() {
         final Context context = LocaleUtils.getContext();
         final Activity activity = ThreeGMSdkImpl.getCurrentActivity();
         List<String> denied = denied(context);
@@ -99,9 +99,9 @@ public class PermissionUtils {
             return;
         }
         if (rationale != null && activity != null && shouldShowRationale(activity, denied)) {
-            rationale.a(new c_2.a_2() {
+            rationale.rationale(new OnRationaleListener.ShouldRequest() {
                 @Override
-                public void a(boolean again) {
+                public void again(boolean again) {
                     if (again) {
                         startRequest(activity);
                     } else {
@@ -143,7 +143,7 @@ public class PermissionUtils {
     }
 
     /**
-     * Reports the current state: all granted to a(granted), otherwise a(deniedForever, denied).
+     * Reports the current state: all granted to onGranted, otherwise onDenied(deniedForever, denied).
      * A denied permission counts as denied for ever when, after a request, the system no longer
      * offers a rationale for it (activity null: none is).
      */
@@ -166,40 +166,40 @@ public class PermissionUtils {
             return;
         }
         if (denied.isEmpty()) {
-            callback.a(Collections.unmodifiableList(granted));
+            callback.onGranted(Collections.unmodifiableList(granted));
         } else {
-            callback.a(Collections.unmodifiableList(deniedForever), Collections.unmodifiableList(denied));
+            callback.onDenied(Collections.unmodifiableList(deniedForever), Collections.unmodifiableList(denied));
         }
     }
 
     /**
      * Rationale: shown before requesting permissions the user has refused once.
      */
-    public interface c_2 {
-        void a(a_2 decision);
+    public interface OnRationaleListener {
+        void rationale(ShouldRequest decision);
 
         /**
          * The rationale's answer: true requests the permissions, false reports them denied.
          */
-        interface a_2 {
-            void a(boolean again);
+        interface ShouldRequest {
+            void again(boolean again);
         }
     }
 
     /**
      * Result of the request.
      */
-    public interface b_2 {
+    public interface FullCallback {
         /**
          * Every permission is granted.
          */
-        void a(List<String> permissionsGranted);
+        void onGranted(List<String> permissionsGranted);
 
         /**
          * Some are denied; permissionsDeniedForever is the part of permissionsDenied the system
          * will not ask for again.
          */
-        void a(List<String> permissionsDeniedForever, List<String> permissionsDenied);
+        void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied);
     }
 
     /**

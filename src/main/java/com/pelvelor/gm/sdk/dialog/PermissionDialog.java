@@ -98,38 +98,38 @@ public class PermissionDialog extends BaseDialog<PermissionDialog> {
     }
 
     private void requestStoragePermission() {
-        PermissionUtils.b("android.permission-group.STORAGE")
-                .a(new PermissionUtils.c_2() {
+        PermissionUtils.permission("android.permission-group.STORAGE")
+                .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void a(final PermissionUtils.c_2.a_2 decision) {
+                    public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest decision) {
                         Dialogs.showConfirm(activity, LocaleUtils.getContext().getString(ResourceUtils.getStringId(ResNames.getInstance().stringName("str_12"), LocaleUtils.getContext())),
                                 false, new MessageDialog.ButtonListener() {
                                     @Override
                                     public void onConfirm() {
-                                        decision.a(true);
+                                        decision.again(true);
                                     }
 
                                     @Override
                                     public void onCancel() {
-                                        decision.a(false);
+                                        decision.again(false);
                                     }
                                 });
                     }
                 })
-                .a(new PermissionUtils.b_2() {
+                .callback(new PermissionUtils.FullCallback() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onGranted(List<String> permissions) {
                         handlePermissionResult();
                     }
 
                     @Override
-                    public void a(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
+                    public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
                         if (permissionsDeniedForever.isEmpty()) {
                             requestStoragePermission();
                         }
                     }
                 })
-                .h();
+                .request();
     }
 
     /**
