@@ -10,7 +10,7 @@ import events.SwitchAccountEvent;
 import result.BindResult;
 import result.ExitResult;
 import result.InitResult;
-import result.LoginResult2;
+import result.LoginResult;
 import result.PayResult;
 import result.SubmitResultEvent;
 import result.SwitchResult;
@@ -100,9 +100,9 @@ public class CallbackHolder {
      * A success hands the game the user's token JSON.
      */
     @MethodEvent
-    public void onLoginResult(LoginResult2 result) {
+    public void onLoginResult(LoginResult result) {
         ThreeGMSdkImpl.logger.debugFormatted("login result: " + result);
-        if (result.getRet() == LoginResult2.SUCCESS) {
+        if (result.getRet() == LoginResult.SUCCESS) {
             ThreeGMSdkImpl.setLoggedIn(true);
             if (loginCallback != null) {
                 loginCallback.onSuccess(result.getUserInfo());

@@ -35,7 +35,7 @@ import result.ActivityResult;
 import result.BindResult;
 import result.ExitResult;
 import result.InitResult;
-import result.LoginResult2;
+import result.LoginResult;
 import result.PayResult;
 import result.SubmitResultEvent;
 import result.SwitchResult;
@@ -509,14 +509,14 @@ public class ThreeGMSdkImpl implements ThreeGMInterFace{
         // out.
         setLoggedIn(false);
         if (!ThreeGMSdkImpl.isInitialized()) {
-            EventBus.getInstance().post(LoginResult2.failure(10005, "sdk not initial."));
+            EventBus.getInstance().post(LoginResult.failure(10005, "sdk not initial."));
             return;
         }
 
         NetworkRetryHelper.checkNetworkAndRetry(activity, new NetworkRetryHelper.RetryCallback() {
             @Override
             public void onOffline() {
-                EventBus.getInstance().post(LoginResult2.failure(10002, "network error. please check."));
+                EventBus.getInstance().post(LoginResult.failure(10002, "network error. please check."));
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.pelvelor.gm.sdk.floatwidget.view.BallMenuView;
 import com.pelvelor.gm.sdk.floatwidget.view.BaseOverlayView;
 import com.pelvelor.gm.sdk.floatwidget.view.BlockingTouchView;
 import events.SwitchAccountEvent;
-import result.LoginResult2;
+import result.LoginResult;
 import result.SwitchResult;
 
 /**
@@ -37,8 +37,8 @@ public class FloatWindowManager {
     }
 
     @MethodEvent(mode = EventBus.EventMode.Main)
-    public void onLoginResult(LoginResult2 result) {
-        if (result.getRet() == LoginResult2.SUCCESS) {
+    public void onLoginResult(LoginResult result) {
+        if (result.getRet() == LoginResult.SUCCESS) {
             loggedIn = true;
             showBall();
         }

@@ -45,7 +45,7 @@ import anim.DialogAnimation;
 import error.FailureException;
 import http.HttpCallback;
 import api.ApiResponse;
-import result.LoginResult2;
+import result.LoginResult;
 import result.SwitchResult;
 import style.DialogStyle;
 
@@ -157,7 +157,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         } else if (view.getId() == cancelLayout.getId()) {
             if (loginListener != null) {
                 if (!LoginFlow.switchingAccount) {
-                    EventBus.getInstance().post(LoginResult2.failure(10006, "user cancel."));
+                    EventBus.getInstance().post(LoginResult.failure(10006, "user cancel."));
                 } else {
                     EventBus.getInstance().post(SwitchResult.failure(10006, "user cancel."));
                 }

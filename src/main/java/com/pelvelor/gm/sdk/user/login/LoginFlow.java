@@ -32,7 +32,7 @@ import anim.DialogAnimation;
 import http.HttpCallback;
 import error.FailureException;
 import api.ApiResponse;
-import result.LoginResult2;
+import result.LoginResult;
 import result.SwitchResult;
 import style.DialogStyle;
 import app.annotation.MethodEvent;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Drives sign-in for one activity: saved credentials, the last-login token, and Google or Facebook
- * sign-in. Every outcome is posted once, as LoginResult2, or as SwitchResult while switchingAccount is
+ * sign-in. Every outcome is posted once, as LoginResult, or as SwitchResult while switchingAccount is
  * set.
  */
 public class LoginFlow {
@@ -321,7 +321,7 @@ public class LoginFlow {
             SubmitManager.getInstance().submitThirdParty(ThreeGMQuantity.SUBMIT_TYPE_LOGIN, "");
         }
         if(!switchingAccount) {
-            EventBus.getInstance().post(LoginResult2.success(user.toTokenJson()));
+            EventBus.getInstance().post(LoginResult.success(user.toTokenJson()));
         } else {
             EventBus.getInstance().post(SwitchResult.success(user.toTokenJson()));
         }
@@ -350,7 +350,7 @@ public class LoginFlow {
             @Override
             public void onConfirm() {
                 if(!switchingAccount) {
-                    EventBus.getInstance().post(LoginResult2.success(user.toTokenJson()));
+                    EventBus.getInstance().post(LoginResult.success(user.toTokenJson()));
                 } else {
                     EventBus.getInstance().post(SwitchResult.success(user.toTokenJson()));
                 }
@@ -364,7 +364,7 @@ public class LoginFlow {
      */
     private void onLoginError(int code, String msg) {
         if (!switchingAccount) {
-            EventBus.getInstance().post(LoginResult2.failure(code, msg));
+            EventBus.getInstance().post(LoginResult.failure(code, msg));
         } else {
             EventBus.getInstance().post(SwitchResult.failure(code, msg));
         }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Either a success carrying userInfo or a failure carrying a code and message. ret tells which,
  * and the unused fields stay null or 0.
  */
-public class LoginResult2 {
+public class LoginResult {
 
     public static final int SUCCESS = 0;
     public static final int FAILURE = 1;
@@ -18,23 +18,23 @@ public class LoginResult2 {
 
     private int ret = SUCCESS;
 
-    private LoginResult2(String userInfo) {
+    private LoginResult(String userInfo) {
         this.ret = SUCCESS;
         this.userInfo = userInfo;
     }
 
-    private LoginResult2(int loginCode, String loginMsg) {
+    private LoginResult(int loginCode, String loginMsg) {
         this.ret = FAILURE;
         this.loginCode = loginCode;
         this.loginMsg = loginMsg;
     }
 
-    public static LoginResult2 success(String userInfo) {
-        return new LoginResult2(userInfo);
+    public static LoginResult success(String userInfo) {
+        return new LoginResult(userInfo);
     }
 
-    public static LoginResult2 failure(int loginCode, String loginMsg) {
-        return new LoginResult2(loginCode, loginMsg);
+    public static LoginResult failure(int loginCode, String loginMsg) {
+        return new LoginResult(loginCode, loginMsg);
     }
 
     public int getLoginCode() {
