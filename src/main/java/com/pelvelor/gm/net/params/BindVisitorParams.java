@@ -12,17 +12,17 @@ import url.UrlProvider;
 )
 public class BindVisitorParams extends BaseParams {
 
-    public BindVisitorParams(String k, String bdata, UserAccount account) {
-        buildGInfo(k, bdata, account);
+    public BindVisitorParams(String btype, String bdata, UserAccount account) {
+        buildGInfo(btype, bdata, account);
     }
 
-    private void buildGInfo(String k, String bdata, UserAccount user) {
+    private void buildGInfo(String btype, String bdata, UserAccount user) {
         try {
             if (user != null) {
                 gTJson.put("uname", user.getUserName());
                 gTJson.put("token", user.getToken());
             }
-            gTJson.put("btype", k);
+            gTJson.put("btype", btype);
             gTJson.put("bdata", bdata);
             encryptGInfo();
         } catch (JSONException e) {

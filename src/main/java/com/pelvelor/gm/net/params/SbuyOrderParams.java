@@ -13,11 +13,11 @@ import url.UrlProvider;
 )
 public class SbuyOrderParams extends BaseParams {
 
-    public SbuyOrderParams(ThreeGMPayBean threeGMPayBean, UserAccount userAccountBean, String payResult) {
-        buildGInfo(threeGMPayBean, userAccountBean, payResult);
+    public SbuyOrderParams(ThreeGMPayBean threeGMPayBean, UserAccount userAccountBean, String payChannel) {
+        buildGInfo(threeGMPayBean, userAccountBean, payChannel);
     }
 
-    private void buildGInfo(ThreeGMPayBean threeGMPayBean, UserAccount userAccountBean, String payResult) {
+    private void buildGInfo(ThreeGMPayBean threeGMPayBean, UserAccount userAccountBean, String payChannel) {
 
         try {
             gTJson.put("doid", threeGMPayBean.getPayOrderId());
@@ -28,7 +28,7 @@ public class SbuyOrderParams extends BaseParams {
             gTJson.put("drlevel", threeGMPayBean.getPayRoleLevel());
             gTJson.put("dmoney", String.valueOf(threeGMPayBean.getPayMMoney()));
             gTJson.put("moid", threeGMPayBean.getPayMoid());
-            gTJson.put("pway", payResult);
+            gTJson.put("pway", payChannel);
             gTJson.put("token", userAccountBean.getToken());
             gTJson.put("uid", userAccountBean.getUserId());
             gTJson.put("uname", userAccountBean.getUserName());

@@ -12,24 +12,24 @@ import url.UrlProvider;
 )
 public class ThirdStatisticsParams extends BaseParams {
 
-    public ThirdStatisticsParams(String tasteState) {
-        buildJunSInfo(tasteState);
+    public ThirdStatisticsParams(String submitType) {
+        buildGInfo(submitType);
     }
 
-    private void buildJunSInfo(String tasteState) {
+    private void buildGInfo(String submitType) {
         try {
             String event = "";
-            if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_ACTIVE)) {
+            if (submitType.equals(ThreeGMQuantity.SUBMIT_TYPE_ACTIVE)) {
                 event = "active";
-            } else if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_LOGIN)) {
+            } else if (submitType.equals(ThreeGMQuantity.SUBMIT_TYPE_LOGIN)) {
                 event = "login";
-            } else if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_REG)) {
+            } else if (submitType.equals(ThreeGMQuantity.SUBMIT_TYPE_REG)) {
                 event = "reg";
-            } else if (tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_PAY)) {
+            } else if (submitType.equals(ThreeGMQuantity.SUBMIT_TYPE_PAY)) {
                 event = "pay";
             }
 
-            if ((!"".equals(event)) && (!tasteState.equals(ThreeGMQuantity.SUBMIT_TYPE_ACTIVE))) {
+            if ((!"".equals(event)) && (!submitType.equals(ThreeGMQuantity.SUBMIT_TYPE_ACTIVE))) {
                 gTJson.put("uname", SessionStore.getCurrentUser().getUserName());
                 gTJson.put("uid", SessionStore.getCurrentUser().getUserId());
             } else {
