@@ -3,6 +3,7 @@ package config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelvelor.gm.ThreeGMQuantity;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.x.utils.base.FileUtils;
 
@@ -69,7 +70,7 @@ public class GameConfig {
         SessionStore.setGameId(gameId);
         SessionStore.setPtId(ptId);
         SessionStore.setDefaultRefer(refer);
-        SessionStore.setSdkVersion("1.3.9");
+        SessionStore.setSdkVersion(ThreeGMQuantity.SDK_VERSION);
     }
 
     public String getGameId() {

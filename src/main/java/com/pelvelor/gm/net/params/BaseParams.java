@@ -2,6 +2,7 @@ package com.pelvelor.gm.net.params;
 
 import android.text.TextUtils;
 
+import com.pelvelor.gm.ThreeGMQuantity;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.ThreeGMSdkImpl;
 import com.pelvelor.gm.x.http.BaseHttpRequest;
@@ -28,7 +29,7 @@ public class BaseParams extends BaseHttpRequest {
             gTJson.put("gid", SessionStore.getGameId());
             gTJson.put("refer", SessionStore.getSdkRefer());
             gTJson.put("version", ConfigUtils.getVersionName(ThreeGMSdkImpl.getAppContext().getPackageName()));
-            gTJson.put("sdkver", "1.3.9");
+            gTJson.put("sdkver", ThreeGMQuantity.SDK_VERSION);
             gTJson.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             gTJson.put("duid", SessionStore.getDeviceId());
             gTJson.put("mac", DeviceUtils.getMacAddress(ThreeGMSdkImpl.getAppContext()));

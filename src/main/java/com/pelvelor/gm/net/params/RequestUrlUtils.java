@@ -3,6 +3,7 @@ package com.pelvelor.gm.net.params;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.pelvelor.gm.ThreeGMQuantity;
 import com.pelvelor.gm.param.ThreeGMPayBean;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.ThreeGMSdkImpl;
@@ -135,7 +136,7 @@ public class RequestUrlUtils {
         authDataMap.put("drlevel", String.valueOf(gameInfo.getPayRoleLevel()));
         authDataMap.put("dmoney", String.valueOf(gameInfo.getPayMoney()));
         authDataMap.put("moid", gameInfo.getPayMoid());
-        authDataMap.put("os", "1");
+        authDataMap.put("os", ThreeGMQuantity.OS_NAME);
         authDataMap.put("mac", DeviceUtils.getMacAddress(ThreeGMSdkImpl.getCurrentActivity()));
         authDataMap.put("imei", DeviceUtils.getImei(ThreeGMSdkImpl.getCurrentActivity()));
         if (authorized) {
