@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import com.pelvelor.gm.sdk.user.UserAccount;
 
@@ -7,7 +8,7 @@ import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "bind/visiter",
+        path = ApiEndpoints.VISITOR_BIND_PATH,
         builder = UrlProvider.class
 )
 public class BindVisitorParams extends BaseParams {

@@ -1,11 +1,12 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "binit/index",
+        path = ApiEndpoints.BINIT_INDEX_PATH,
         builder = UrlProvider.class
 )
 public class BinitParams extends BaseParams {

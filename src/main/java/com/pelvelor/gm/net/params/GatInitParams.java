@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "gatinit/pre",
+        path = ApiEndpoints.PRE_INIT_PATH,
         builder = UrlProvider.class
 )
 public class GatInitParams extends BaseParams {

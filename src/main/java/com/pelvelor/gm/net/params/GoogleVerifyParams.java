@@ -1,11 +1,12 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "answer/index/google",
+        path = ApiEndpoints.GOOGLE_ANSWER_PATH,
         builder = UrlProvider.class
 )
 public class GoogleVerifyParams extends BaseParams {

@@ -1,10 +1,11 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "gatinit/index",
+        path = ApiEndpoints.INIT_INDEX_PATH,
         builder = UrlProvider.class
 )
 public class InitRequest extends BaseParams {

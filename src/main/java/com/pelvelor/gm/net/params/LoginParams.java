@@ -1,11 +1,12 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "user/login",
+        path = ApiEndpoints.USER_LOGIN_PATH,
         builder = UrlProvider.class
 )
 public class LoginParams extends BaseParams {

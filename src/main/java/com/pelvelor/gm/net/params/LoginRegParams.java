@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import android.text.TextUtils;
 
@@ -9,7 +10,7 @@ import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "self/loginreg",
+        path = ApiEndpoints.LOGIN_REG_PATH,
         builder = UrlProvider.class
 )
 public class LoginRegParams extends BaseParams {

@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import com.pelvelor.gm.param.ThreeGMPayBean;
 import com.pelvelor.gm.sdk.user.UserAccount;
@@ -8,7 +9,7 @@ import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "order/mbuy",
+        path = ApiEndpoints.ORDER_MBUY_PATH,
         builder = UrlProvider.class
 )
 public class MbuyOrderParams extends BaseParams {

@@ -1,11 +1,12 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "user/modifyupwd",
+        path = ApiEndpoints.USER_MODIFY_PWD_PATH,
         builder = UrlProvider.class
 )
 public class ModifyPasswordParams extends BaseParams {

@@ -1,11 +1,12 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "user/reg",
+        path = ApiEndpoints.USER_REG_PATH,
         builder = UrlProvider.class
 )
 public class RegisterParams extends BaseParams {

@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import com.pelvelor.gm.sdk.SessionStore;
 import com.pelvelor.gm.sdk.user.UserAccount;
@@ -11,7 +12,7 @@ import url.UrlProvider;
  * Looks up the last order (its moid is kept as the session's phone number by PayFlow).
  */
 @ApiRequest(
-        path = "order/search",
+        path = ApiEndpoints.ORDER_SEARCH_PATH,
         builder = UrlProvider.class
 )
 public class RequestParams extends BaseParams {

@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import com.pelvelor.gm.param.ThreeGMSubmitData;
 
@@ -9,7 +10,7 @@ import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "game/event",
+        path = ApiEndpoints.GAME_EVENT_PATH,
         builder = UrlProvider.class
 )
 public class SubmitParams extends BaseParams {

@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import com.pelvelor.gm.ThreeGMQuantity;
 import com.pelvelor.gm.sdk.SessionStore;
@@ -7,7 +8,7 @@ import org.json.JSONException;
 import url.UrlProvider;
 
 @ApiRequest(
-        path = "game/thridstatistics",
+        path = ApiEndpoints.GAME_STATISTICS_PATH,
         builder = UrlProvider.class
 )
 public class ThirdStatisticsParams extends BaseParams {

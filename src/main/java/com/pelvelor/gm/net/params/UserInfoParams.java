@@ -1,5 +1,6 @@
 package com.pelvelor.gm.net.params;
 
+import api.ApiEndpoints;
 import app.route.ApiRequest;
 import url.UrlProvider;
 
@@ -7,7 +8,7 @@ import url.UrlProvider;
  * Asks for this device's guest account; the device id is among the common fields.
  */
 @ApiRequest(
-        path = "yk/visiterreg",
+        path = ApiEndpoints.VISITOR_REG_PATH,
         builder = UrlProvider.class
 )
 public class UserInfoParams extends BaseParams {
