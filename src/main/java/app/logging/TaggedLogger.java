@@ -19,8 +19,7 @@ public class TaggedLogger {
 
     public void verbose(String msg) {
         if (enabled && !TextUtils.isEmpty(tag)) {
-            // The cast picks the Object overload of verbose.
-            LoggerProvider.withTag(tag).verbose((Object) msg);
+            LoggerProvider.withTag(tag).verbose(msg);
         }
     }
 
