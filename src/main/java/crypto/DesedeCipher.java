@@ -19,8 +19,7 @@ public class DesedeCipher {
         Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
-        byte[] res = cipher.doFinal(src);
-        return res;
+        return cipher.doFinal(src);
     }
 
     public static byte[] decrypt(byte[] keyBytes, byte[] src) throws Exception {
@@ -29,9 +28,7 @@ public class DesedeCipher {
         Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        byte[] res = cipher.doFinal(src);
-
-        return res;
+        return cipher.doFinal(src);
     }
 
     public static byte[] decryptCbc(byte[] keyBytes, byte[] IVBytes, byte[] src) throws Exception {
@@ -40,9 +37,7 @@ public class DesedeCipher {
         Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IVBytes));
-        byte[] res = cipher.doFinal(src);
-
-        return res;
+        return cipher.doFinal(src);
     }
 
     public static byte[] encryptCbc(byte[] keyBytes, byte[] IVBytes, byte[] src) throws Exception {
@@ -51,8 +46,6 @@ public class DesedeCipher {
         Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IVBytes));
-        byte[] res = cipher.doFinal(src);
-
-        return res;
+        return cipher.doFinal(src);
     }
 }
