@@ -27,11 +27,11 @@ public class ApiResponseParser implements BodyParser {
     }
 
     @Override
-    public Object parse(Type type, Class<?> aClass, String s) throws Throwable {
+    public Object parse(Type type, Class<?> resultClass, String body) throws Throwable {
         // Decryption takes the session email and nickname as inputs.
         ApiResponse response = new ApiResponse();
         // The response body arrives encrypted and is decrypted before parsing.
-        JSONObject object = new JSONObject(Encryptor.decryptCbc(SessionStore.getCipherKey(), SessionStore.getCipherIv(), s));
+        JSONObject object = new JSONObject(Encryptor.decryptCbc(SessionStore.getCipherKey(), SessionStore.getCipherIv(), body));
         if (object.has("state")) {
             response.state = object.getInt("state");
         }

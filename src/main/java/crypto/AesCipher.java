@@ -56,13 +56,13 @@ public class AesCipher {
         return process(bytesSrc,bytesKey,Cipher.ENCRYPT_MODE);
     }
 
-    private static byte [] process(byte[] bytesSrc, byte[] bytesKey,int model)
+    private static byte [] process(byte[] bytesSrc, byte[] bytesKey,int mode)
             throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         SecretKeySpec skeySpec = new SecretKeySpec(bytesKey, "AES");
         byte[] ivb = iv.getBytes(CHARSET);
         IvParameterSpec ivspec = new IvParameterSpec(ivb);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-        cipher.init(model, skeySpec, ivspec);
+        cipher.init(mode, skeySpec, ivspec);
         return cipher.doFinal(bytesSrc);
 
     }

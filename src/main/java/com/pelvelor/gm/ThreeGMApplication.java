@@ -73,9 +73,9 @@ public class ThreeGMApplication extends Application {
 			// The path is concatenated as is, so getStoragePath must end with a separator.
 			final String configFile = StorageUtils.getStoragePath() + "FeiL_Debug.ini";
 			try {
-				final File cachefile = new File(configFile);
-				if (cachefile.exists()) {
-					final FileInputStream fis = new FileInputStream(cachefile);
+				final File debugFile = new File(configFile);
+				if (debugFile.exists()) {
+					final FileInputStream fis = new FileInputStream(debugFile);
 					final Properties properties = new Properties();
 					properties.load(fis);
 					fis.close();

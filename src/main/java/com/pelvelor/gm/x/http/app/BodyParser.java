@@ -14,9 +14,9 @@ public interface BodyParser {
     void onRequest(RequestEntity request) throws Throwable;
 
     /**
-     * @param type      the callback's result type
-     * @param aClass    its class
-     * @param s         the response body
+     * @param type        the callback's result type
+     * @param resultClass its class
+     * @param body        the response body
      */
-    Object parse(Type type, Class<?> aClass, String s) throws Throwable;
+    Object parse(Type type, Class<?> resultClass, String body) throws Throwable;
 }
