@@ -11,7 +11,7 @@ class EventInvoker {
 
     public final Class<?> parameterType;
 
-    public final Class<?> eventClass;
+    public final Class<?> targetClass;
 
     public final String description;
 
@@ -20,8 +20,7 @@ class EventInvoker {
         this.target = target;
 
         this.parameterType = subscriber.parameterType;
-        // This is the subscriber's target class, not the class of the event.
-        this.eventClass = subscriber.target;
+        this.targetClass = subscriber.target;
         this.threadMode = subscriber.threadMode;
 
         this.description = subscriber.key;
@@ -40,7 +39,7 @@ class EventInvoker {
 
     @Override
     public String toString() {
-        return eventClass.getSimpleName() + "." + subscriber.method.getName() + "(" +
+        return targetClass.getSimpleName() + "." + subscriber.method.getName() + "(" +
                 parameterType.getSimpleName() + "):" + subscriber.threadMode.name();
     }
 }
