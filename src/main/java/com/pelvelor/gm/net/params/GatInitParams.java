@@ -19,8 +19,7 @@ public class GatInitParams extends BaseParams {
 
     private void buildGInfo(Map<String, Object> ext) {
         try {
-            JSONObject jsonObject = new JSONObject(ext);
-            gTJson.put("ext", jsonObject);
+            gTJson.put("ext", new JSONObject(ext));
             encryptGInfo();
         } catch (JSONException e) {
             e.printStackTrace();
