@@ -101,6 +101,8 @@ public class BridgeTest extends SdkTestBase {
                 + "\"ServerName\":\"S1\",\"Balance\":5,\"Vip\":2,\"Party\":\"p\",\"TimeCreate\":1700000000,\"Ext\":\"e\","
                 + "\"Type\":\"" + ThreeGMQuantity.SUBMIT_TYPE_ENTER + "\"}", 0);
         assertEquals("submit success.", awaitLua("_OnSubmitRoleSuccess").getJSONObject("param").getString("info"));
+        // A late answer to the login's third-party report also comes back as a submit success.
+        idleUntil(() -> server.lastRequest("game/event") != null);
         JSONObject ev = server.lastRequest("game/event").params;
         assertEquals("Rolf", ev.getString(ThreeGMQuantity.SUBMIT_ROLE_NAME));
         assertEquals("1700000000", ev.getString(ThreeGMQuantity.SUBMIT_CREATE_TIME));
